@@ -1,0 +1,109 @@
+package kr.co.sysavan;
+
+import compat.PermissionRationale;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import runtime.PermissionState;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.e_2;
+
+import arrays.ArraySearch;
+
+import java.lang.ref.WeakReference;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kr.co.sysavan.sscore.GameContext;
+import kr.co.sysavan.ssgamelib.SharedGLQueue;
+import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate;
+
+import requests.PermissionRequestCoroutine;
+import requests.PermissionResultTask;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+import launchers.CoroutineLauncher;
+
+import results.ErrorResult;
+
+import grants.PermissionGrants;
+
+public final class SSGamePermission {
+    public static final SSGamePermission INSTANCE;
+    private static WeakReference<SSPermissionActivityResultDelegate> permissionDelegate;
+
+    public final native void nativeRequestPermissionResult(int resultCode, boolean granted, boolean showRationale);
+
+    private SSGamePermission() {
+    }
+
+    static {
+        SSGamePermission instance = new SSGamePermission();
+        INSTANCE = instance;
+        permissionDelegate = new WeakReference<>(null);
+    }
+
+    public final WeakReference<SSPermissionActivityResultDelegate> getPermissionDelegate$ssgamelib_release() {
+        return permissionDelegate;
+    }
+
+    public final void setPermissionDelegate$ssgamelib_release(WeakReference<SSPermissionActivityResultDelegate> permissionDelegate) {
+        SSGamePermission.permissionDelegate = permissionDelegate;
+    }
+
+    private final CoroutineScope getMainScope() {
+        Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
+        return activity != null ? e_2.o(activity) : null;
+    }
+
+    public static final boolean requestPermission$shouldShowRequestPermissionRationale(String permission) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
+            PermissionRationale.shouldShow(activity, permission);
+        }
+        return false;
+    }
+
+    public static final void requestPermission(int resultCode, int permissionType, String customPermission, boolean checkOnly) {
+        String permission;
+        if (permissionType == 1) {
+            permission = "android.permission.CAMERA";
+        } else if (permissionType == 2 || permissionType == 3) {
+            permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        } else if (permissionType != 0) {
+            throw new IllegalStateException("Unknown RequestPermissionType");
+        } else {
+            permission = customPermission;
+        }
+        PermissionState state = new PermissionState();
+        state.granted = PermissionGrants.isGranted(permission);
+        // On API 29+, a storage permission the app does not declare is treated as granted.
+        if (Build.VERSION.SDK_INT > 28 && permissionType == 3 && !state.granted) {
+            Object requestedPermissions;
+            try {
+                requestedPermissions = GameContext.getAppContext().getPackageManager().getPackageInfo(GameContext.getAppContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                if (requestedPermissions == null) {
+                    requestedPermissions = new String[0];
+                }
+            } catch (Throwable e) {
+                requestedPermissions = c_2.A(e);
+            }
+            String[] emptyPermissions = new String[0];
+            if (!ArraySearch.contains(permission, (String[]) (requestedPermissions instanceof ErrorResult ? emptyPermissions : requestedPermissions))) {
+                state.granted = true;
+            }
+        }
+        boolean skipRequest = state.granted || checkOnly;
+        if (skipRequest) {
+            SharedGLQueue.INSTANCE.enqueue(new PermissionResultTask(resultCode, state));
+            return;
+        }
+        CoroutineScope coroutineScope = INSTANCE.getMainScope();
+        if (coroutineScope != null) {
+            CoroutineLauncher.launch(coroutineScope, null, new PermissionRequestCoroutine(permission, state, resultCode, null), 3);
+        }
+    }
+}

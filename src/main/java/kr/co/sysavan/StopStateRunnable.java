@@ -1,0 +1,14 @@
+package kr.co.sysavan;
+
+final class StopStateRunnable implements Runnable {
+    public static final StopStateRunnable INSTANCE;
+
+    public final void run() {
+        SSGameMediaPlayer.INSTANCE.onSSGameMediaPlayerPlayState(SSGameMediaPlayer.EventState.EventStateStop.ordinal() + 1);
+    }
+
+    static {
+        StopStateRunnable instance = new StopStateRunnable();
+        INSTANCE = instance;
+    }
+}

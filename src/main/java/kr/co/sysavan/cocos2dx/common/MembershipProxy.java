@@ -1,0 +1,354 @@
+package kr.co.sysavan.cocos2dx.common;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.RelativeLayout;
+
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.appcompat.app.AppCompatActivity;
+
+import ca.ConstructorMarker;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
+import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
+import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$ShowProfile;
+import kr.co.sysavan.pinkfongid.membership.MembershipActivityResultLauncher$MembershipPage;
+import kr.co.sysavan.pinkfongid.membership.data.Market;
+import kr.co.sysavan.pinkfongid.membership.data.OwnedItemKt;
+import kr.co.sysavan.pinkfongid.membership.data.Result;
+import kr.co.sysavan.pinkfongid.membership.data.param.PurchaseParams;
+import kr.co.sysavan.pinkfongid.membership.data.param.SyncParams;
+import kr.co.sysavan.sscore.ActivityProvider;
+import kr.co.sysavan.sscore.SSHelpers;
+import kr.co.sysavan.ssgamelib.SharedGLQueue;
+
+import ma.SendResultTask;
+
+import n2.ScopeHelper;
+
+import oa.MembershipPageTask;
+import oa.MoreAppsTask;
+import oa.MyInfoTask;
+import oa.SignInOrUpTask;
+import oa.SignOutTask;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+import qc.CoroutineLauncher;
+
+import sa.AuthResult;
+import sa.AuthState;
+
+import t7.Preconditions;
+
+import za.MembershipHelper;
+import za.PurchaseTask;
+import za.SyncTask;
+
+public final class MembershipProxy {
+    private static final String OpenSourceLicenseURL = "https://files.studio.example/notices/studio_cocosopensourcelicenses_android_googlemarket";
+    private static final String PrivacyEnURL = "https://www.studio.example/en/privacy/";
+    private static final String PrivacyKoURL = "https://www.studio.example/ko/privacy/";
+    private static final String ServiceURL1 = "https://link.shortener.example/9403/";
+    private static final String ServiceURL2 = "https://link.shortener.example/9401/";
+    private static final String ServiceURL3 = "https://link.shortener.example/9397/";
+    private static final String TermsAndConditionsURL = "https://id.studio.example/terms?type=terms-and-conditions";
+    public static final MembershipProxy INSTANCE = new MembershipProxy();
+    public static final CoroutineScope mainScope = ScopeHelper.create();
+    public static WeakReference<PinkfongIDActivityResultLauncher$Login> pidLoginLauncher = new WeakReference<>(null);
+    public static WeakReference<PinkfongIDActivityResultLauncher$ShowProfile> pidShowProfileLauncher = new WeakReference<>(null);
+    public static WeakReference<MembershipActivityResultLauncher$MembershipPage> membershipPageLauncher = new WeakReference<>(null);
+
+    public final native void nativeSendMembershipResult(int i, String str, boolean z);
+
+    public final native void nativeSendOwnedItems(int i, ArrayList<String> arrayList, boolean z);
+
+    private final native void nativeSetServiceAvailable(boolean z);
+
+    private MembershipProxy() {
+    }
+
+    public final void registerMembershipProxyLaunchers(AppCompatActivity activity) {
+        ActivityResultRegistry registry = activity.getActivityResultRegistry();
+        PinkfongIDActivityResultLauncher$Login login = new PinkfongIDActivityResultLauncher$Login(registry);
+        login.onCreate(activity);
+        pidLoginLauncher = new WeakReference<>(login);
+        ActivityResultRegistry registry2 = activity.getActivityResultRegistry();
+        PinkfongIDActivityResultLauncher$ShowProfile showProfile = new PinkfongIDActivityResultLauncher$ShowProfile(registry2);
+        showProfile.onCreate(activity);
+        pidShowProfileLauncher = new WeakReference<>(showProfile);
+        ActivityResultRegistry registry3 = activity.getActivityResultRegistry();
+        MembershipActivityResultLauncher$MembershipPage page = new MembershipActivityResultLauncher$MembershipPage(registry3);
+        page.onCreate(activity);
+        membershipPageLauncher = new WeakReference<>(page);
+    }
+
+    public final void authenticationResult(AuthResult authResult) {
+        SSHelpers.ensureInitialized();
+        AuthState.isAuthorized();
+        SSHelpers.ensureInitialized();
+        String accessToken = AuthState.accessToken;
+        sendMembershipResult(RequestType.CHECK_AUTHORIZED.ordinal(), accessToken, authResult.authorized);
+    }
+
+    public enum RequestType {
+        UNKNOWN,
+        CHECK_AUTHORIZED,
+        SIGN_UP,
+        SIGN_IN,
+        SIGN_OUT,
+        MY_INFO,
+        PURCHASE_INAPP,
+        PURCHASE_SUBSCRIPTION,
+        RESTORE,
+        SYNC_OWNED,
+        GET_OWNED;
+
+        private static final EnumEntries<RequestType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+        public static EnumEntries<RequestType> getEntries() {
+            return $ENTRIES;
+        }
+    }
+
+    public enum ItemType {
+        NONCONSUMABLE,
+        CONSUMABLE,
+        SUBSCRIPTION;
+
+        private static final EnumEntries<ItemType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+        public static EnumEntries<ItemType> getEntries() {
+            return $ENTRIES;
+        }
+    }
+
+    public static final void checkAuthorized() {
+        SSHelpers.ensureInitialized();
+        boolean authorized = AuthState.isAuthorized();
+        SSHelpers.ensureInitialized();
+        String accessToken = AuthState.accessToken;
+        INSTANCE.sendMembershipResult(RequestType.CHECK_AUTHORIZED.ordinal(), authorized ? accessToken : "", true);
+    }
+
+    public static final void signUp() {
+        INSTANCE._signInOrUp(true);
+    }
+
+    public static final void signIn() {
+        INSTANCE._signInOrUp(false);
+    }
+
+    private final void _signInOrUp(boolean signUp) {
+        CoroutineLauncher.launch$default(mainScope, null, new SignInOrUpTask(signUp, null), 3);
+    }
+
+    public static final void signOut() {
+        CoroutineLauncher.launch$default(mainScope, null, new SignOutTask(null), 3);
+    }
+
+    private final void sendMembershipResult(int i, String str, boolean z) {
+        SharedGLQueue.INSTANCE.enqueue(new SendResultTask(i, str, z, 1));
+    }
+
+    final void handleOwnedItem(RequestType requestType, Result<? extends List<String>> result) {
+        if (result instanceof Result.Success) {
+            sendOwnedItems(requestType.ordinal(), new ArrayList<>((Collection) ((Result.Success) result).getData()), true);
+        } else if (result instanceof Result.Error) {
+            sendOwnedItems(requestType.ordinal(), new ArrayList<>(), false);
+        }
+    }
+
+    final void sendOwnedItems(int i, ArrayList<String> arrayList, boolean z) {
+        SharedGLQueue.INSTANCE.enqueue(new SendResultTask(i, arrayList, z, 2));
+    }
+
+    public static final void purchase(int i, String productId) {
+        ItemType itemType = ItemType.NONCONSUMABLE;
+        if (i != itemType.ordinal()) {
+            itemType = ItemType.CONSUMABLE;
+            if (i != itemType.ordinal()) {
+                itemType = ItemType.SUBSCRIPTION;
+            }
+        }
+        Activity activity = ActivityProvider.getCurrentActivity();
+        if (activity != null) {
+            PurchaseParams google;
+            PurchaseCallback purchaseCallback = new PurchaseCallback(itemType);
+            switch (Market.getCurrent()) {
+                case GOOGLE_PLAY:
+                    if (itemType != ItemType.NONCONSUMABLE && itemType != ItemType.CONSUMABLE) {
+                        PurchaseParams.Google.Subs.Builder subsBuilder = new PurchaseParams.Google.Subs.Builder(activity);
+                        subsBuilder.setProduct(productId);
+                        subsBuilder.setCallback(purchaseCallback);
+                        google = new PurchaseParams.Google.Subs(subsBuilder);
+                        break;
+                    }
+                    PurchaseParams.Google.NonConsume.Builder nonConsumeBuilder = new PurchaseParams.Google.NonConsume.Builder(activity);
+                    nonConsumeBuilder.setProduct(productId);
+                    nonConsumeBuilder.setCallback(purchaseCallback);
+                    google = new PurchaseParams.Google.NonConsume(nonConsumeBuilder);
+                    break;
+                case AMAZON:
+                    google = new PurchaseParams.Amazon(productId, purchaseCallback);
+                    break;
+                default:
+                    throw new IllegalStateException("Market not found when initialize membership remote");
+            }
+            MembershipHelper membershipHelper = SSHelpers.helper;
+            if (membershipHelper != null) {
+                CoroutineLauncher.launch$default(membershipHelper, null, new PurchaseTask(membershipHelper, google, null), 3);
+            } else {
+                Preconditions.throwUninitializedPropertyAccessException("helper");
+                throw null;
+            }
+        }
+    }
+
+    private static final void restore(boolean showProgress) {
+        ProgressDlg progressDlg;
+        Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
+        if (activity != null) {
+            progressDlg = new ProgressDlg(activity);
+        } else {
+            progressDlg = null;
+        }
+        SyncParams.Builder builder = new SyncParams.Builder();
+        builder.setCallback(new RestoreCallback(showProgress, progressDlg));
+        SyncParams params = new SyncParams(builder);
+        if (showProgress && progressDlg != null) {
+            progressDlg.show();
+        }
+        MembershipHelper membershipHelper = SSHelpers.helper;
+        if (membershipHelper == null) {
+            Preconditions.throwUninitializedPropertyAccessException("helper");
+            throw null;
+        }
+        CoroutineLauncher.launch$default(membershipHelper, null, new SyncTask(membershipHelper, params, null), 3);
+    }
+
+    public static final void syncOwnedItems(boolean showProgress) {
+        ProgressDlg progressDlg;
+        Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
+        if (activity != null) {
+            progressDlg = new ProgressDlg(activity);
+        } else {
+            progressDlg = null;
+        }
+        SyncParams.Builder builder = new SyncParams.Builder();
+        builder.setCallback(new SyncOwnedCallback(showProgress, progressDlg));
+        SyncParams params = new SyncParams(builder);
+        if (showProgress && progressDlg != null) {
+            progressDlg.show();
+        }
+        MembershipHelper membershipHelper = SSHelpers.helper;
+        if (membershipHelper == null) {
+            Preconditions.throwUninitializedPropertyAccessException("helper");
+            throw null;
+        }
+        CoroutineLauncher.launch$default(membershipHelper, null, new SyncTask(membershipHelper, params, null), 3);
+    }
+
+    private static final void getOwnedItems() {
+        MembershipHelper membershipHelper = SSHelpers.helper;
+        if (membershipHelper != null) {
+            INSTANCE.handleOwnedItem(RequestType.GET_OWNED, ((Result.Companion) null).createSuccess(Result.Companion, OwnedItemKt.toSkuGroups(membershipHelper.client.getOwnedSkus())));
+        } else {
+            Preconditions.throwUninitializedPropertyAccessException("helper");
+            throw null;
+        }
+    }
+
+    public static final void myInfo() {
+        CoroutineLauncher.launch$default(mainScope, null, new MyInfoTask(null), 3);
+    }
+
+    public static final void termsAndConditions() {
+        openWebPage(TermsAndConditionsURL);
+    }
+
+    public static final void privacyKo() {
+        openWebPage(PrivacyKoURL);
+    }
+
+    public static final void privacyEn() {
+        openWebPage(PrivacyEnURL);
+    }
+
+    public static final void openServiceAgree1() {
+        openWebPage(ServiceURL1);
+    }
+
+    public static final void openServiceAgree2() {
+        openWebPage(ServiceURL2);
+    }
+
+    public static final void openServiceAgree3() {
+        openWebPage(ServiceURL3);
+    }
+
+    public static final void openSourceLicense() {
+        openWebPage(OpenSourceLicenseURL);
+    }
+
+    public static final void membershipPage() {
+        CoroutineLauncher.launch$default(mainScope, null, new MembershipPageTask(null), 3);
+    }
+
+    private static final void moreApps() {
+        CoroutineLauncher.launch$default(mainScope, null, new MoreAppsTask(null), 3);
+    }
+
+    private static final void openWebPage(String str) {
+        if (str != null) {
+            Uri parse = Uri.parse(str);
+            ScopeHelper.openUri$default(parse, null, false, 7);
+        }
+    }
+
+    public static final class ProgressDlg {
+        final Activity activity;
+        private final CoroutineScope mainScope;
+        RelativeLayout relLayout;
+
+        public ProgressDlg() {
+            this(null, 1, null);
+        }
+
+        public ProgressDlg(Activity activity, int i, ConstructorMarker constructorMarker) {
+            this(defaultActivity(activity, i));
+        }
+
+        public ProgressDlg(Activity activity) {
+            this.activity = activity;
+            this.mainScope = ScopeHelper.create();
+        }
+
+        // Falls back to the current activity when bit 0 of the mask marks the argument as omitted.
+        private static Activity defaultActivity(Activity activity, int i) {
+            if ((i & 1) != 0) {
+                activity = ActivityProvider.getCurrentActivity();
+                Preconditions.checkNotNull(activity);
+            }
+            return activity;
+        }
+
+        public final Job show() {
+            return CoroutineLauncher.launch$default(this.mainScope, null, new ShowTask(this, null), 3);
+        }
+
+        public final Job dismiss() {
+            return CoroutineLauncher.launch$default(this.mainScope, null, new DismissTask(this, null), 3);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package kr.co.sysavan.cocos2dx.common;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultRegistry;
+
+import ca.ConstructorMarker;
+
+import java.lang.ref.WeakReference;
+
+import kr.co.sysavan.SSGamePermission;
+import kr.co.sysavan.SSGameProperty;
+import kr.co.sysavan.SSGamePush;
+import kr.co.sysavan.sscore.PublishStore;
+import kr.co.sysavan.sscore.StoreInfo;
+import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate;
+
+import ia.Strings;
+
+import oa.CheckPermissionTask;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
+
+import qc.CoroutineLauncher;
+
+import t7.Preconditions;
+
+public abstract class SSGameLibActivity extends Cocos2dxActivity implements HostClientProxy.OnMessageFromClientListener {
+    private final boolean immersiveMode;
+
+    public final SSPermissionActivityResultDelegate permissionDelegate;
+    private ProgressBar progressBar;
+    private final long timeMillisToKeepScreenOn;
+
+    @Override
+    public JSONObject getEnvJson() {
+        try {
+            JSONObject envJson = new JSONObject();
+            envJson.put("cmsid", StoreInfo.getCmsId());
+            String str = StoreInfo.storeAppId;
+            if (str != null) {
+                envJson.put("marketid", str);
+                envJson.put("publishstore", PublishStore.getInfo().storeName);
+                if (!getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
+                    envJson.put("camera_enable", "false");
+                }
+                return envJson;
+            }
+            Preconditions.throwUninitializedPropertyAccessException("storeAppId");
+            throw null;
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    public SSGameLibActivity() {
+        this(false, 0L, 3, null);
+    }
+
+    public SSGameLibActivity(boolean immersiveMode, long timeMillisToKeepScreenOn) {
+        this.immersiveMode = immersiveMode;
+        this.timeMillisToKeepScreenOn = timeMillisToKeepScreenOn;
+        ActivityResultRegistry activityResultRegistry = getActivityResultRegistry();
+        SSPermissionActivityResultDelegate sSPermissionActivityResultDelegate = new SSPermissionActivityResultDelegate(activityResultRegistry);
+        sSPermissionActivityResultDelegate.onCreate(this);
+        this.permissionDelegate = sSPermissionActivityResultDelegate;
+    }
+
+    public SSGameLibActivity(boolean z, long j, int i, ConstructorMarker constructorMarker) {
+        this((i & 1) != 0 ? true : z, (i & 2) != 0 ? 300000L : j);
+    }
+
+    private final void initLibs() {
+        HostClientProxy.INSTANCE.setListener(this);
+        MoviePlayerProxy.setPlaceHolder(this.mSurfaceViewPlaceHolder);
+        ViewGroup mSurfaceViewPlaceHolder = this.mSurfaceViewPlaceHolder;
+        CameraProxy.setPlaceHolder(mSurfaceViewPlaceHolder);
+        SSGameProperty.setEncryptMode(true);
+        SSGamePush.setBadgeCnt(0);
+        MembershipProxy.INSTANCE.registerMembershipProxyLaunchers(this);
+        SSGamePermission.INSTANCE.setPermissionDelegate$ssgamelib_release(new WeakReference<>(this.permissionDelegate));
+    }
+
+    public boolean getImmersiveMode() {
+        return this.immersiveMode;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getImmersiveMode()) {
+            useImmersiveMode();
+        }
+        long j = this.timeMillisToKeepScreenOn;
+        if (j > 0) {
+            useKeepScreenOn(j);
+        }
+        initLibs();
+    }
+
+    @Override
+    public Cocos2dxGLSurfaceView onCreateView() {
+        return new Cocos2dxGLSurfaceView(this);
+    }
+
+    @Override
+    public void onMessageFromClient(String key, String str) {
+        if (Strings.isEqual("toast", key)) {
+            Toast.makeText(this, str, 0).show();
+        } else if (Strings.isEqual("check_permission", key)) {
+            CoroutineLauncher.launch$default(com.bumptech.glide.e_2.o(this), null, new CheckPermissionTask(this, null), 3);
+        } else if (Strings.isEqual("movie_mode", key)) {
+            if (Strings.isEqual(str, "true")) {
+                useKeepScreenOn();
+            } else {
+                useKeepScreenOn(300000L);
+            }
+        }
+    }
+
+    // Rethrows any throwable without declaring it, so checked exceptions pass through unchanged.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

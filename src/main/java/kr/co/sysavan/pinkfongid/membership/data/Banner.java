@@ -1,0 +1,4 @@
+package kr.co.sysavan.pinkfongid.membership.data;
+
+public interface Banner {
+}

@@ -1,0 +1,5 @@
+package kr.co.sysavan.pinkfongid.membership.data;
+
+public final class IAPReceiptsKt {
+
+}

@@ -1,0 +1,4 @@
+package kr.co.sysavan.pinkfongid.membership.data.request;
+
+public interface Request {
+}

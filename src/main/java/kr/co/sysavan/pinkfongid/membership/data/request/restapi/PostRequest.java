@@ -1,0 +1,6 @@
+package kr.co.sysavan.pinkfongid.membership.data.request.restapi;
+
+import kr.co.sysavan.pinkfongid.membership.data.request.Request;
+
+public abstract class PostRequest<T> implements Request {
+}

@@ -1,0 +1,5 @@
+package kr.co.sysavan.ssiap
+
+internal object NoOpRunnable : Runnable {
+    override fun run() {}
+}

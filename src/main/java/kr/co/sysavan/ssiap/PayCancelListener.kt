@@ -1,0 +1,28 @@
+package kr.co.sysavan.ssiap
+
+import android.content.DialogInterface
+import kr.co.sysavan.ssiap.PurchaseManager.CheckoutItem
+import kr.co.sysavan.sspatcher.Logger
+import kr.co.sysavan.sspatcher.WebLogClient
+import org.json.JSONException
+import org.json.JSONObject
+
+internal class PayCancelListener(
+    ignored: String,
+    private val checkoutItem: CheckoutItem,
+    private val stateRunnable: PurchaseStateRunnable
+) : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface?) {
+        try {
+            JSONObject().apply {
+                put("event", "pay_btn_cancel")
+                put("uid", checkoutItem.uid)
+                put("time", WebLogClient.getTimestamp())
+                WebLogClient.getInstance().enqueue(toString())
+            }
+        } catch (e1: JSONException) {
+            Logger.error("PurchaseManager", "", e1)
+        }
+        stateRunnable.purchaseManager.closeStoreActivity()
+    }
+}

@@ -1,0 +1,10 @@
+package kr.co.sysavan.ssiap
+
+internal object ReportErrorRunnable : Runnable {
+    override fun run() {
+        PurchaseManager.instance.onStoreResult(
+            PurchaseManager.ResultCode.ERROR_ETC,
+            ""
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package kr.co.sysavan.sspatcher;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ProviderCheck {
+    public static final boolean isProviderAvailable(Context c) {
+        Intrinsics.checkNotNullParameter(c, "c");
+        return kr.co.sysavan.sspatcher.SSInterProcessDataProvider.instance.isTestMode(c);
+    }
+}

@@ -1,0 +1,23 @@
+package kr.co.sysavan.sspatcher
+
+import kr.co.sysavan.sspatcher.SSApi.KakaoPaymentListener
+import kr.co.sysavan.sspatcher.SSApi.ResponseListener
+import org.json.JSONObject
+
+class SendPaymentCallback(private val listener: KakaoPaymentListener) : ResponseListener {
+    override fun onResponse(succeeded: Boolean, responseString: String) {
+        var jres: JSONObject? = null
+        if (succeeded && (responseString.length > 0)) {
+            try {
+                jres = JSONObject(responseString)
+                if (jres.optBoolean("success", false)) {
+                    listener.onSSApiConnectkakaoSendPayment(true)
+                    return
+                }
+            } catch (e: Exception) {
+                // ignored
+            }
+        }
+        listener.onSSApiConnectkakaoSendPayment(false)
+    }
+}

@@ -1,0 +1,5 @@
+package kr.co.sysavan.sspermission;
+
+public final class StyleRes {
+  public static final int dialogTheme = 2131558670;
+}

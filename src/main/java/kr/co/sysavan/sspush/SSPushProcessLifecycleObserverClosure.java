@@ -1,0 +1,45 @@
+package kr.co.sysavan.sspush;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import push.SSPush;
+import push.SSPushEvent;
+
+import tracking.EventTracker;
+
+public final class SSPushProcessLifecycleObserverClosure implements DefaultLifecycleObserver {
+    public final EventTracker tracker = new EventTracker();
+
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onCreate(LifecycleOwner lifecycleOwner) {
+    }
+
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onDestroy(LifecycleOwner lifecycleOwner) {
+    }
+
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onPause(LifecycleOwner lifecycleOwner) {
+    }
+
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onResume(LifecycleOwner lifecycleOwner) {
+    }
+
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onStart(LifecycleOwner lifecycleOwner) {
+        SSPushEvent event = SSPushEvent.FOREGROUND;
+        this.tracker.track(event);
+        SSPush instance = SSPush.INSTANCE;
+        try {
+            SSPush.requireClient().sync(true, false);
+        } catch (Exception e) {
+            SSPush.logger().error("", e);
+        }
+    }
+
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onStop(LifecycleOwner lifecycleOwner) {
+    }
+}
