@@ -3,49 +3,50 @@ package kr.co.sysavan.sscore;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import checks.Preconditions;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import concurrency.CoroutineLauncher;
-
-import connectivity.ConnectivityHolder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import network.NetworkConnectedChecker;
 
-final class SSNetworkState$ProcessLifecycleObserver implements androidx.lifecycle.f_2 {
+final class SSNetworkState$ProcessLifecycleObserver implements DefaultLifecycleObserver {
     public static final SSNetworkState$ProcessLifecycleObserver INSTANCE = new SSNetworkState$ProcessLifecycleObserver();
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void b(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public final void e(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     private SSNetworkState$ProcessLifecycleObserver() {
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
-        CoroutineLauncher.launch(com.bumptech.glide.e_2.o(owner), null, new NetworkStateRefresh(owner, null), 3);
+    public final void onCreate(LifecycleOwner owner) {
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NetworkStateRefresh(owner, null));
     }
 
     @Override
-    public final void f(LifecycleOwner owner) {
+    public final void onStart(LifecycleOwner owner) {
         // network callback where available, otherwise the connectivity broadcast
         if (NetworkStateMonitor.useNetworkCallback) {
             NetworkStateMonitor.networkConnectedChecker = new NetworkConnectedChecker();
-            ConnectivityHolder holder = NetworkStateMonitor.holder;
             ConnectivityManager manager = NetworkStateMonitor.connectivityManager();
             NetworkConnectedChecker checker = NetworkStateMonitor.networkConnectedChecker;
             if (checker == null) {
-                Preconditions.throwUninitialized("networkConnectedChecker");
+                Intrinsics.throwUninitializedPropertyAccessException("networkConnectedChecker");
                 throw null;
             }
             manager.registerDefaultNetworkCallback(checker);
@@ -55,13 +56,12 @@ final class SSNetworkState$ProcessLifecycleObserver implements androidx.lifecycl
     }
 
     @Override
-    public final void g(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
         if (NetworkStateMonitor.useNetworkCallback) {
-            ConnectivityHolder holder = NetworkStateMonitor.holder;
             ConnectivityManager manager = NetworkStateMonitor.connectivityManager();
             NetworkConnectedChecker checker = NetworkStateMonitor.networkConnectedChecker;
             if (checker == null) {
-                Preconditions.throwUninitialized("networkConnectedChecker");
+                Intrinsics.throwUninitializedPropertyAccessException("networkConnectedChecker");
                 throw null;
             }
             manager.unregisterNetworkCallback(checker);

@@ -13,6 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AppContextWrapper extends ContextWrapper {
 
     public static final Companion Companion = new Companion();
+    public static final Companion INSTANCE = Companion;
     private static final WeakHashMap<AppContextWrapper, Void> contextWrappers = new WeakHashMap<>();
     private static Context appBaseContext;
     private static AppContextWrapper sharedInstance;
@@ -22,9 +23,20 @@ public final class AppContextWrapper extends ContextWrapper {
         Companion.refreshContextWrappers(context);
     }
 
+    public static AppContextWrapper getSharedInstance() {
+        return Companion.getInstance();
+    }
+
     public static final class Companion {
 
         private Companion() {
+        }
+
+        /** 앱의 base context 를 정한다. 처음 한 번만 반영한다. */
+        public final void attach(Context context) {
+            if (appBaseContext == null) {
+                refreshContextWrappers(context);
+            }
         }
 
         public final void refreshContextWrappers(Context context) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.runBlocking
 /**
  * 파일과 관련된 도우미 함수 모음
  */
-internal object SSFileHelper {
+object FileHelper {
 
     private const val LOG_TAG = "sspatcher_ssfilehelper"
 
@@ -291,6 +291,13 @@ internal object SSFileHelper {
         }
     }
 
+    /** The patch files and the list file live here, under the app's files directory. */
+    @JvmStatic
+    fun getPrivateLocalFile(file: String): File = getInternalFile(file)
+
+    @JvmStatic
+    fun readTextFile(file: File): String? = readText(file)
+
     @JvmStatic
     fun joinPath(base: String, path: String) = "$base/$path".replace("//", "/")
 
@@ -352,6 +359,7 @@ internal object SSFileHelper {
      * @return 작업 성공이면 true, 아니면 false
      */
     @JvmStatic
+    @JvmOverloads
     fun writeText(file: File, text: String, charsetName: String = "UTF-8"): Boolean {
         return try {
             writeBytes(file, text.toByteArray(Charset.forName(charsetName)))

@@ -1,6 +1,5 @@
 package kr.co.sysavan.sspatcher
 
-import f.c0
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -11,6 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.CacheControl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.ResponseBody
 
 class LiteFileDownloadManager(url: String) {
     private var url = ""
@@ -49,7 +52,7 @@ class LiteFileDownloadManager(url: String) {
                 do {
                     var res = -1
                     var stream: InputStream? = null
-                    var body: c0? = null
+                    var body: ResponseBody? = null
                     try {
                         var zipSuccess = false
                         val startTime = System.currentTimeMillis()
@@ -59,27 +62,27 @@ class LiteFileDownloadManager(url: String) {
                                 readTimeout.toLong(), connectTimeout.toLong()
                             )
                         }
-                        val request = f.z.a()
-                        request.i(url)
-                        request.c(f.d_2.n)
+                        val request = Request.Builder()
+                        request.url(url)
+                        request.cacheControl(CacheControl.FORCE_NETWORK)
 
                         // Ask the server for gzip-compressed content
                         if (urlSet) {
-                            request.a("Accept-Encoding", "gzip")
+                            request.addHeader("Accept-Encoding", "gzip")
                         }
-                        val response = client.s(request.b()).D()
-                        res = response.d()
+                        val response = client.newCall(request.build()).execute()
+                        res = response.code
                         val requestTime = System.currentTimeMillis() - startTime
                         stats.recordRequestTime(requestTime)
                         // HTTP 응답 성공 여부 확인
-                        if (response.w()) {
+                        if (response.isSuccessful) {
                             val startWriteTime = System.currentTimeMillis()
-                            body = response.a()
+                            body = response.body
                             if (body != null) {
-                                val contentStream = body.a()
+                                val contentStream = body.byteStream()
                                 if (contentStream != null) {
                                     stream = contentStream
-                                    val contentEncoding = response.g("Content-Encoding")
+                                    val contentEncoding = response.header("Content-Encoding")
                                     var zipStream: InputStream = contentStream
                                     // Server 가 GZip 을 사용해서 압축 중인지 확인하고 GZipInputStream 으로 처리
                                     if (contentEncoding != null && contentEncoding.equals("gzip", ignoreCase = true)) {
@@ -190,6 +193,6 @@ class LiteFileDownloadManager(url: String) {
     }
 
     companion object {
-        private val client: f.w = NetworkClient.createHttpClient(10000, 10000)
+        private val client: OkHttpClient = NetworkClient.createHttpClient(10000, 10000)
     }
 }

@@ -17,18 +17,18 @@ public final class NetworkClient {
         return httpClient;
     }
 
-    public final OkHttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         OkHttpClient httpClient = getSharedHttpClient();
         return httpClient;
     }
 
-    public final OkHttpClient createHttpClient(long connectTimeout, long writeTimeout) {
+    public static OkHttpClient createHttpClient(long connectTimeout, long writeTimeout) {
         OkHttpClient httpClient = getHttpClient();
 
         OkHttpClient client = httpClient
                 .newBuilder()
-                .b(connectTimeout, TimeUnit.MILLISECONDS)
-                .c(writeTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                 .build();
         return client;
     }

@@ -213,12 +213,12 @@ object SSInterProcessDataProvider {
             return if (Build.VERSION.SDK_INT >= 28) {
                 val pm = context.packageManager
                 val packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                packageInfo.signingInfo.apkContentsSigners
+                packageInfo.signingInfo!!.apkContentsSigners
             } else {
                 val pm = context.packageManager
                 val info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
                 @Suppress("DEPRECATION")
-                info.signatures
+                info.signatures!!
             }
         } catch (e: Exception) {
             Log.e("sspatcher_ssipdp", "", e)

@@ -33,7 +33,7 @@ public final class UdidManager {
      * @param c context
      * @return udid
      */
-    private String fetchUdid(Context c) {
+    private static String fetchUdid(Context c) {
         String udid = SSInterProcessDataProvider.INSTANCE.getUdid(c);
         Logger.debug("sspatcher_ssudid", "UDID from Other app : " + udid);
         if (udid.length() == 0) {
@@ -72,7 +72,7 @@ public final class UdidManager {
         }
     }
 
-    public synchronized String getUdid(Context c) {
+    public static synchronized String getUdid(Context c) {
         AppContextWrapper.INSTANCE.attach(c);
         if (cachedUdid.length() > 0) {
             return cachedUdid;
@@ -83,8 +83,8 @@ public final class UdidManager {
         boolean isNeedToUpdIfnoNew = false;
         try {
             isExternalStorageWritable =
-                    c.getResources().getBoolean(BoolRes.useExternalStorage) ||
-                            (c.getResources().getBoolean(BoolRes.useExternalStorageLegacy) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
+                    c.getResources().getBoolean(R.bool.ss_use_external_storage) ||
+                            (c.getResources().getBoolean(R.bool.ss_use_external_storage_legacy) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
         } catch (Exception e) {
             Logger.error("sspatcher_ssudid", "", e);
         }

@@ -1,0 +1,26 @@
+package kr.co.sysavan.sscore;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * 앱 전체에서 쓰는 Application 을 들고 있는다. 앱 시작 때 SSCore 의 초기화에서 채워진다.
+ */
+public final class GameContext {
+    public static Application application;
+
+    public static void initialize(Context context) {
+        application = (Application) context.getApplicationContext();
+    }
+
+    public static Context get() {
+        return application;
+    }
+
+    public static Context getContext() {
+        return application;
+    }
+
+    private GameContext() {
+    }
+}
