@@ -30,7 +30,6 @@ public final class NativeCalls {
         Call call = new Call(declaring.getSimpleName(), method, args);
         synchronized (calls) {
             calls.add(call);
-            calls.notifyAll();
         }
         System.out.println("native <- " + call);
     }
@@ -45,30 +44,6 @@ public final class NativeCalls {
         synchronized (calls) {
             calls.clear();
         }
-    }
-
-    /** Waits up to timeoutMs for the n-th (from 1) call of method; null if it does not come. */
-    public static Call await(String method, int n, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (calls) {
-            while (true) {
-                int seen = 0;
-                for (Call c : calls) {
-                    if (c.method.equals(method) && ++seen == n) {
-                        return c;
-                    }
-                }
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return null;
-                }
-                calls.wait(left);
-            }
-        }
-    }
-
-    public static Call await(String method) throws InterruptedException {
-        return await(method, 1, 5000);
     }
 
     private NativeCalls() {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SspatcherDbHelper extends SQLiteOpenHelper {
 
     public SspatcherDbHelper(Context context) {
-        super(context, "sspatcher.db", null, 2);
+        super(context, "sspatcher.db", null, 3);
     }
 
     public void onCreate(SQLiteDatabase db) {
@@ -19,9 +19,9 @@ public final class SspatcherDbHelper extends SQLiteOpenHelper {
 
         String query;
 
-        String format = "CREATE TABLE %s ( _event_Id TEXT, _data TEXT, _attime TEXT );";
+        String format = "CREATE TABLE %s ( _status TEXT, _data TEXT );";
 
-        Object[] args = new Object[]{"event"};
+        Object[] args = new Object[]{"weblog"};
 
         query = String.format(format, Arrays.copyOf(args, args.length));
         db.execSQL(query);
@@ -36,6 +36,7 @@ public final class SspatcherDbHelper extends SQLiteOpenHelper {
         Intrinsics.checkNotNullParameter(db, "db");
 
         db.execSQL("DROP TABLE IF EXISTS event");
+        db.execSQL("DROP TABLE IF EXISTS weblog");
         onCreate(db);
     }
 }

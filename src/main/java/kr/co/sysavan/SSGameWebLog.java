@@ -24,7 +24,7 @@ public final class SSGameWebLog {
             final JSONObject jo = new JSONObject();
 
             jo.put("event",evtId);
-            jo.put("time", WebLogClient.Companion.getCurrentTime());
+            jo.put("time", WebLogClient.Companion.getTimestamp());
 
             final Hashtable<String, String> table = SSGameWebLog.mapLogs;
             if (!table.isEmpty()) {

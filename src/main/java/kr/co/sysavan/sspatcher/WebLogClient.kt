@@ -1,9 +1,11 @@
 package kr.co.sysavan.sspatcher
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.os.Build
+import android.os.Bundle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -362,7 +364,7 @@ class WebLogClient {
             this.cmsId = cmsId
             this.appId = appId
             appVersion = getAppVersion(application)
-            AppContextWrapper.refreshContextWrappers(application)
+            AppContextWrapper.updateContexts(application)
             dbHelper = SspatcherDbHelper(application)
 
             deviceId = UdidManager.getUdid(application)
@@ -402,7 +404,20 @@ class WebLogClient {
             info.setTimezone(timezone)
             info.device = device
             info.setModel(model)
+            application.unregisterActivityLifecycleCallbacks(SessionTimeCallbacks)
+            application.registerActivityLifecycleCallbacks(SessionTimeCallbacks)
         }
+    }
+
+    /** Hands activity resumes and pauses on to the session-time (tts) log. */
+    private object SessionTimeCallbacks : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) = getInstance().onActivityResumed(activity)
+        override fun onActivityPaused(activity: Activity) = getInstance().onActivityPaused(activity)
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 
     /**
@@ -447,7 +462,7 @@ class WebLogClient {
 
     init {
         SingleThreadExecutor("SSWebLog")
-        client = HttpClientProvider.getClient()
+        client = NetworkClient.getSharedHttpClient()
         info = DeviceInfo()
     }
 
@@ -495,7 +510,7 @@ class WebLogClient {
         @Synchronized
         fun getAppVersion(context: Context): String {
             return try {
-                val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "0.0"
                 version
             } catch (e: Exception) {
                 "0.0"

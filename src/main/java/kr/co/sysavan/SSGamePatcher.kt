@@ -61,6 +61,21 @@ object SSGamePatcher {
             }
         }
     }
+
+    /** Tells the game that an event popup closed. */
+    private val eventPopupClosedListener = object : SmartPatcher.ClosedListener {
+        override fun onClosed(appExitIntended: Boolean) {
+            commonQueueMessage?.let {
+                it.run(Runnable {
+                    if (isUnity) {
+                        onUnityEventPopupClosed(appExitIntended)
+                    } else {
+                        onEventPopupClosed(appExitIntended)
+                    }
+                })
+            }
+        }
+    }
 //endregion
 
 //region Internal.
@@ -169,19 +184,7 @@ object SSGamePatcher {
             }
         })
 
-        instance.setClosedListener(object : SmartPatcher.ClosedListener {
-            override fun onClosed(appExitIntended: Boolean) {
-                commonQueueMessage?.let {
-                    it.run(Runnable {
-                        if (isUnity) {
-                            onUnityEventPopupClosed(appExitIntended)
-                        } else {
-                            onEventPopupClosed(appExitIntended)
-                        }
-                    })
-                }
-            }
-        })
+        instance.setClosedListener(eventPopupClosedListener)
 
         instance.setCompleteListener(object : SmartPatcher.CompleteListener {
             override fun onComplete() {
@@ -219,7 +222,7 @@ object SSGamePatcher {
     fun showEventsInternal() {
         act?.let { activity ->
             val window = activity.window
-            val rootView: View = window.decorView.findViewById(android.R.id.content)
+            val rootView: View? = window.decorView.findViewById(android.R.id.content)
             val root = rootView as FrameLayout
             val rlp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             val eventLayout = RelativeLayout(act).also { it.layoutParams = rlp }
@@ -229,6 +232,7 @@ object SSGamePatcher {
                 SmartPatcher.getInstance().setClosedListener(object : SmartPatcher.ClosedListener {
                     override fun onClosed(appExitIntended: Boolean) {
                         root.removeView(eventLayout)
+                        eventPopupClosedListener.onClosed(appExitIntended)
                     }
                 })
             } else {

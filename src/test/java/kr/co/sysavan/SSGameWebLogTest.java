@@ -1,0 +1,105 @@
+package kr.co.sysavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kr.co.sysavan.sspatcher.SmartPatcher;
+import kr.co.sysavan.sspatcher.SspatcherDbHelper;
+import kr.co.sysavan.sspatcher.UdidManager;
+import kr.co.sysavan.sspatcher.WebLogClient;
+import stubs.LocalServer;
+import stubs.NativeCalls;
+import stubs.PatchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SSGameWebLogTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startTheLogThroughThePatcher() throws Exception {
+        NativeCalls.clear();
+        PatchServer.reset();
+        String base = PatchServer.start();
+        Bundle metaData = new Bundle();
+        metaData.putString(SmartPatcher.SERVER_URL_KEY, base);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        SSGamePatcher.setApplication(app);
+        SSGamePatcher.setQueueMessage(Runnable::run);
+        SSGamePatcher.initPatcher("cms1", "app1");
+        Idle.nativeCall("onPatchComplete", 1);
+        WebLogClient.getInstance().setUrl(base + "/log");
+    }
+
+    private static List<JSONObject> posted() {
+        return LocalServer.received().stream().filter(r -> r.path.equals("/log")).map(r -> {
+            try {
+                return new JSONObject(Uri.parse("http://x/?" + r.bodyText()).getQueryParameter("data"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).collect(Collectors.toList());
+    }
+
+    private int rows() {
+        try (Cursor c = new SspatcherDbHelper(app).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM weblog", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void logsArePostedWithTheDeviceInfoAndKeptOnFailure() throws Exception {
+        SSGameWebLog.addLogArgs("stage", "3");
+        SSGameWebLog.sendLog("clear");
+        Idle.until(() -> posted().size() == 1 && rows() == 0);
+        JSONObject data = posted().get(0);
+        assertEquals("cms1", data.getString("cms_id"));
+        assertEquals("app1", data.getString("app_id"));
+        assertEquals("android", data.getString("os"));
+        assertEquals(UdidManager.getUdid(app), data.getString("id"));
+        JSONObject log = data.getJSONArray("log").getJSONObject(0);
+        assertEquals("clear", log.getString("event"));
+        assertEquals("3", log.getString("stage"));
+        assertTrue(log.getString("time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        PatchServer.logStatus = 500;
+        SSGameWebLog.sendLog("lost");
+        Idle.until(() -> posted().size() == 2);
+        Thread.sleep(200);
+        assertEquals(1, rows());
+        assertEquals("lost", posted().get(1).getJSONArray("log").getJSONObject(0).getString("event"));
+    }
+
+    @Test
+    public void theSessionTimeIsLoggedWhenTheGamePauses() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        controller.pause();
+        Idle.until(() -> posted().size() == 1);
+        JSONObject log = posted().get(0).getJSONArray("log").getJSONObject(0);
+        assertEquals("tts", log.getString("event"));
+        assertEquals(5, log.getLong("stime"));
+    }
+}
