@@ -13,5 +13,7 @@ for aar in "$target"/aar/*.aar; do
   args+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+# the tests' assets (the library ships none) go into the resource package that Robolectric loads
+[ -d src/test/assets ] && args+=(-A src/test/assets)
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} -J "$target/generated-sources/r" -M "$manifest" -S "$res" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"

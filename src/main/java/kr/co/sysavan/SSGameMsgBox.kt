@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,7 @@ object SSGameMsgBox {
 
     private var act: Activity? = null
     private var queueMessage: CommonGLQueueMessage? = null
-    var handler: Handler = object : Handler() {
+    var handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (Msg.values()[msg.what]) {

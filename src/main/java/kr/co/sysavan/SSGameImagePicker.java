@@ -59,7 +59,10 @@ public final class SSGameImagePicker {
 
     private static final ArrayList<String> arrBtns = new ArrayList<String>();
 
-    private static Handler handler = new Handler(Looper.getMainLooper());
+    private static Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+        INSTANCE.pickImageToFile(msg.getData());
+        return true;
+    });
 
     public final Handler getHandler() {
         return handler;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 import android.view.View;
@@ -47,7 +48,7 @@ public final class SSGameMediaPlayer {
     private static AssetFileDescriptor afd;
     private static CommonGLQueueMessage commonQueueMessage;
 
-    private static Handler handler = new Handler() {
+    private static Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Msg el = Msg.values()[msg.what];
