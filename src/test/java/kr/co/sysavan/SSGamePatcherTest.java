@@ -2,7 +2,6 @@ package kr.co.sysavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +155,6 @@ public class SSGamePatcherTest {
         assertEquals(List.of("first", "check", "0/1", "1/1", "complete"), calls);
         assertTrue(SSGamePatcher.isPatchFileExist(base + "/files/cms1/app1/u.txt"));
         assertTrue(NativeCalls.all().isEmpty());
-        assertNotNull(calls);
     }
 
     @Test
