@@ -5,9 +5,7 @@ package stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +56,7 @@ public final class LocalServer {
     }
 
     public interface Route {
-        Response handle(Request request) throws IOException;
+        Response handle(Request request) throws Exception;
     }
 
     private static final Map<String, Route> routes = new TreeMap<>();
@@ -73,12 +71,17 @@ public final class LocalServer {
                 Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 exchange.getRequestHeaders().forEach((k, v) -> headers.put(k, String.join(",", v)));
                 Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                        exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()));
+                        exchange.getRequestURI().getRawQuery(), headers, exchange.getRequestBody().readAllBytes());
                 synchronized (received) {
                     received.add(request);
                 }
                 Route route = find(request.path);
-                Response response = route == null ? Response.text(404, "no route " + request.path) : route.handle(request);
+                Response response;
+                try {
+                    response = route == null ? Response.text(404, "no route " + request.path) : route.handle(request);
+                } catch (Exception e) {
+                    response = Response.text(500, e.toString());
+                }
                 exchange.getResponseHeaders().set("Content-Type", response.contentType);
                 exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -120,15 +123,6 @@ public final class LocalServer {
             }
         }
         return best == null ? null : routes.get(best);
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private LocalServer() {

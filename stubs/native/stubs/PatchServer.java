@@ -44,29 +44,21 @@ public final class PatchServer {
             String cms = uri.getQueryParameter("cms_id");
             String appId = uri.getQueryParameter("app_id");
             App app = app(cms, appId);
-            try {
-                String list = list(base, cms, appId).toString();
-                String md5 = md5(list.getBytes(StandardCharsets.UTF_8));
-                JSONArray events = new JSONArray();
-                for (Map.Entry<String, String> e : app.eventLinks.entrySet()) {
-                    events.put(new JSONObject().put("id", e.getKey()).put("link", e.getValue())
-                            .put("image", base + "/files/" + cms + "/" + appId + "/" + e.getKey()));
-                }
-                return LocalServer.Response.json(new JSONObject().put("version", app.version)
-                        .put("list", new JSONObject().put("url", base + "/list/" + cms + "/" + appId)
-                                .put("md5", md5).put("file", "list_" + md5 + ".json"))
-                        .put("events", events).toString());
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
+            String list = list(base, cms, appId).toString();
+            String md5 = md5(list.getBytes(StandardCharsets.UTF_8));
+            JSONArray events = new JSONArray();
+            for (Map.Entry<String, String> e : app.eventLinks.entrySet()) {
+                events.put(new JSONObject().put("id", e.getKey()).put("link", e.getValue())
+                        .put("image", base + "/files/" + cms + "/" + appId + "/" + e.getKey()));
             }
+            return LocalServer.Response.json(new JSONObject().put("version", app.version)
+                    .put("list", new JSONObject().put("url", base + "/list/" + cms + "/" + appId)
+                            .put("md5", md5).put("file", "list_" + md5 + ".json"))
+                    .put("events", events).toString());
         });
         LocalServer.route("/list/", r -> {
             String[] parts = r.path.split("/");
-            try {
-                return LocalServer.Response.json(list(base, parts[2], parts[3]).toString());
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
+            return LocalServer.Response.json(list(base, parts[2], parts[3]).toString());
         });
         LocalServer.route("/files/", r -> {
             String[] parts = r.path.split("/", 5);
