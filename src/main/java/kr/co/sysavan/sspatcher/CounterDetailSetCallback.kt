@@ -5,7 +5,7 @@ import kr.co.sysavan.sspatcher.SSApi.ResponseListener
 
 class CounterDetailSetCallback(
     private val listener: CounterDetailSetListener,
-    private val key: String?
+    private val key: String
 ) : ResponseListener {
     override fun onResponse(succeeded: Boolean, responseString: String) {
         if (succeeded && (responseString.length > 0)) {

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class PlayerGetMetaByConnectIdRetryCallback(
     private val listener: PlayerMetaByConnectIdListener,
-    private val errorTag: String?
+    private val errorTag: String
 ) : ResponseListener {
     override fun onResponse(succeeded: Boolean, responseString: String) {
         var jres: JSONObject? = null

@@ -21,6 +21,7 @@ public final class SSGameIServiceAPI {
     private static final String defaultSeed = "SEED_PLACEHOLDER";
     private static final Hashtable<String, Object> info = new Hashtable<>();
     private static final Hashtable<String, Object> kakaoInfo = new Hashtable<>();
+    private static final Hashtable<String, Object> facebookInfo = new Hashtable<>();
     private static CommonGLQueueMessage queueMessage;
 
     private SSGameIServiceAPI() {
@@ -138,7 +139,7 @@ public final class SSGameIServiceAPI {
         return !AppHolder.isBlank(SSApi.Companion.getInstance().getPrivateKey());
     }
 
-    public final void clearLocalMeta() {
+    public static final void clearLocalMeta() {
         info.clear();
     }
 
@@ -193,7 +194,7 @@ public final class SSGameIServiceAPI {
                             Hashtable<String, Object> table;
                             if ($success) {
                                 metaKey = $key;
-                                table = kakaoInfo;
+                                table = SSGameIServiceAPI.facebookInfo;
                                 SSGameIServiceAPI.INSTANCE.setEncryptVal(metaKey, $facebookInfo, table);
                             }
 
@@ -383,7 +384,7 @@ public final class SSGameIServiceAPI {
                             String metaKey;
                             Hashtable<String, Object> table;
                             if ($success) {
-                                metaKey = $getKey;
+                                metaKey = AppHolder.isBlank($getKey) ? key : $getKey;
                                 table = info;
                                 SSGameIServiceAPI.INSTANCE.setEncryptVal(metaKey, $metaInfo, table);
                             }

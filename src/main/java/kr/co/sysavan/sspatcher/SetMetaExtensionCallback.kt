@@ -5,9 +5,9 @@ import kr.co.sysavan.sspatcher.SSApi.ResponseListener
 import org.json.JSONObject
 
 class SetMetaExtensionCallback(
-    private val key: String?,
+    private val key: String,
     private val listener: PlayerSetMetaExtensionListener,
-    private val errorTag: String?
+    private val errorTag: String
 ) : ResponseListener {
 
     override fun onResponse(succeeded: Boolean, responseString: String) {

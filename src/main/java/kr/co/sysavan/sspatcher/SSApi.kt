@@ -2,10 +2,9 @@ package kr.co.sysavan.sspatcher
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.text.TextUtils
-
-import f.b0
-import f.c0
 
 import java.io.IOException
 import java.util.Locale
@@ -13,6 +12,11 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+
+import okhttp3.FormBody
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -72,31 +76,31 @@ class SSApi {
         fun execute() {
             GlobalScope.launch {
                 try {
-                    val httpClient = NetworkClient.httpClient
-                    val builder = f.z.a()
-                    builder.i(url)
+                    val httpClient = NetworkClient.getHttpClient()
+                    val builder = Request.Builder()
+                    builder.url(url!!)
                     if (params != null) {
-                        val formBuilder = f.q.a()
+                        val formBuilder = FormBody.Builder()
                         for (p in params!!) {
                             val name = p.name
                             var value = p.value
                             if (value == null) {
                                 value = ""
                             }
-                            formBuilder.a(name, value)
+                            formBuilder.add(name, value)
                         }
-                        val formBody = formBuilder.b()
-                        builder.g(formBody)
+                        val formBody = formBuilder.build()
+                        builder.post(formBody)
                     }
 
-                    val request = builder.b()
-                    val response: b0 = httpClient.s(request).D()
-                    if (!response.w())
-                        throw IOException("Unexpected HTTP response: " + response.d() + " " + response.x())
+                    val request = builder.build()
+                    val response: Response = httpClient.newCall(request).execute()
+                    if (!response.isSuccessful)
+                        throw IOException("Unexpected HTTP response: " + response.code + " " + response.message)
 
                     if (listener != null) {
-                        val body: c0? = response.a()
-                        listener!!.onResponse(true, body?.w() ?: "")
+                        val body: ResponseBody? = response.body
+                        listener!!.onResponse(true, body?.string() ?: "")
                     }
                 } catch (e: Exception) {
                     val log = String.format("httpRequest exception : %s", e.message)
@@ -355,6 +359,7 @@ class SSApi {
 
     fun setApplication(app: Application) {
         this.application = app
+        baseUrl = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData?.getString(API_URL_KEY) ?: baseUrl
     }
 
     fun savePreference(key: String, value: String) {
@@ -381,7 +386,7 @@ class SSApi {
         val params = ArrayList<NameValue>()
         try {
             params.add(NameValuePair("value", value))
-            params.add(NameValuePair("private_key", privateKey!!))
+            params.add(NameValuePair("private_key", getPrivateKey()))
             params.add(NameValuePair("key", key))
         } catch (e: Exception) {
             listener.onSSApiPlayerSetMeta(false)
@@ -405,7 +410,7 @@ class SSApi {
             return
         }
 
-        var url: String? = String.format("%s/player/get_meta?public_key=%s&key=%s", baseUrl, publicKey, key)
+        var url: String? = String.format("%s/player/get_meta?public_key=%s&key=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(key))
 
         // GET 요청이라 파라미터는 전달할 필요없고 URL에 태워서 보낸다.
         val httpTask = HttpRequestTask()
@@ -426,7 +431,7 @@ class SSApi {
         }
 
         val params = ArrayList<NameValue>()
-        params.add(NameValuePair("private_key", privateKey!!))
+        params.add(NameValuePair("private_key", getPrivateKey()))
         params.add(NameValuePair("key", key))
         if (tag.trim { it <= ' ' }.isNotEmpty()) {
             params.add(NameValuePair("_tag", tag))
@@ -548,6 +553,7 @@ class SSApi {
 
     companion object {
         private const val TAG = "ssapi"
+        const val API_URL_KEY = "kr.co.sysavan.sspatcher.API_URL"
         private var instance: SSApi? = null
 
         val obtainInstance: SSApi
@@ -556,6 +562,9 @@ class SSApi {
                     instance = SSApi()
                 return instance!!
             }
+
+        @JvmStatic
+        fun getInstance(): SSApi = obtainInstance
     }
 
     interface CounterDetailGetListener {
@@ -569,7 +578,7 @@ class SSApi {
             return
         }
 
-        val url = String.format("%s/counter/%s", baseUrl, key)
+        val url = String.format("%s/counter/%s", baseUrl, Uri.encode(key))
         val http = HttpRequestTask()
         http.setRequest(url, null, CounterDetailGetCallback(listener, key))
         http.execute()
@@ -587,7 +596,7 @@ class SSApi {
             return
         }
 
-        val url = String.format("%s/counter/%s", baseUrl, key)
+        val url = String.format("%s/counter/%s", baseUrl, Uri.encode(key))
         val params = ArrayList<NameValue>()
         val value = String.format(Locale.US, "%d", count)
         params.add(NameValuePair("value", value))
@@ -619,9 +628,9 @@ class SSApi {
 
         val timeZone = TimeZone.getDefault()
         val rawOffset = timeZone.rawOffset / 1000
-        val timezone = String.format(Locale.US, "%s%d", "+", rawOffset)
+        val timezone = String.format(Locale.US, "%+d", rawOffset)
 
-        val url = String.format("%s/event/?public_key=%s&realm=%s&tz_offset=%s&all=%s", baseUrl, publicKey, realm, timezone, all.toString())
+        val url = String.format("%s/event/?public_key=%s&realm=%s&tz_offset=%s&all=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(getPreference("SSAPI_REALM", "")), Uri.encode(timezone), all.toString())
         val http = HttpRequestTask()
         http.setRequest(url, null, EventListCallback(listener))
         http.execute()
@@ -640,9 +649,9 @@ class SSApi {
 
         val timeZone = TimeZone.getDefault()
         val rawOffset = timeZone.rawOffset / 1000
-        val timezone = String.format(Locale.US, "%s%d", "+", rawOffset)
+        val timezone = String.format(Locale.US, "%+d", rawOffset)
 
-        val url = String.format(Locale.US, "%s/event/apply/?private_key=%s&event_id=%d&tz_offset=%s", baseUrl, privateKey!!, eventId, timezone)
+        val url = String.format(Locale.US, "%s/event/apply/?private_key=%s&event_id=%d&tz_offset=%s", baseUrl, Uri.encode(getPrivateKey()), eventId, Uri.encode(timezone))
         val http = HttpRequestTask()
         http.setRequest(url, null, EventAppliedCallback(listener))
         http.execute()
@@ -674,7 +683,7 @@ class SSApi {
         val params = ArrayList<NameValue>()
         try {
             params.add(NameValuePair("value", value))
-            params.add(NameValuePair("private_key", privateKey!!))
+            params.add(NameValuePair("private_key", getPrivateKey()))
             params.add(NameValuePair("key", key))
 
             if (tag.trim { it <= ' ' }.isNotEmpty()) {

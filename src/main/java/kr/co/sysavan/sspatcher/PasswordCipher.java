@@ -1,0 +1,45 @@
+package kr.co.sysavan.sspatcher;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES with a key made from a password (seed). hexAesCodec writes the random IV and the cipher text as hex.
+ */
+public final class PasswordCipher {
+    public static final HexAesCodec hexAesCodec = new HexAesCodec();
+
+    public static final class HexAesCodec {
+        public String encryptString(String seed, String text) throws Exception {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, seed, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : iv) hex.append(String.format("%02x", b));
+            for (byte b : encrypted) hex.append(String.format("%02x", b));
+            return hex.toString();
+        }
+
+        public String decryptString(String seed, String hex) throws Exception {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+            }
+            byte[] plain = cipher(Cipher.DECRYPT_MODE, seed, Arrays.copyOf(bytes, 16)).doFinal(bytes, 16, bytes.length - 16);
+            return new String(plain, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static Cipher cipher(int mode, String seed, byte[] iv) throws Exception {
+        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8)), 16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return cipher;
+    }
+}
