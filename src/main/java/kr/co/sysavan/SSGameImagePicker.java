@@ -120,11 +120,13 @@ public final class SSGameImagePicker {
                 File srcFile = new File(tempFilePath);
                 File destFile = new File(dstFilePath);
 
-                if(destFile.exists()){
-                    destFile.delete();
-                }
+                if(resultCode == Activity.RESULT_OK) {
+                    if(destFile.exists()){
+                        destFile.delete();
+                    }
 
-                copy(srcFile, destFile);
+                    copy(srcFile, destFile);
+                }
 
                 srcFile.delete();
             } catch(IOException e) {

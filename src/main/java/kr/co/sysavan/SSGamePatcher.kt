@@ -3,6 +3,7 @@ package kr.co.sysavan
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -32,6 +33,7 @@ object SSGamePatcher {
 
 //region Var.
     private const val webLogUrl = "http://weblog.example/q.php"
+    const val WEBLOG_URL_KEY = "kr.co.sysavan.sspatcher.WEBLOG_URL"
 
     var cmsId: String = ""
     var appId: String = ""
@@ -120,7 +122,7 @@ object SSGamePatcher {
     @JvmStatic
     fun initPatcherInternal() {
         val webLogClient = WebLogClient.getInstance()
-        webLogClient.setUrl(webLogUrl)
+        webLogClient.setUrl(app?.let { it.packageManager.getApplicationInfo(it.packageName, PackageManager.GET_META_DATA).metaData?.getString(WEBLOG_URL_KEY) } ?: webLogUrl)
 
         val instance = SmartPatcher.getInstance()
         act?.let { instance.setActivity(it) }

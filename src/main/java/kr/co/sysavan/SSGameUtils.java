@@ -90,18 +90,18 @@ public final class SSGameUtils {
 
     public static final String  getLocalTimeWithDelta(int delta) {
         long currentTime = System.currentTimeMillis();
-        currentTime = currentTime + delta * 1000;
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        currentTime = currentTime + delta * 1000L;
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         final String result = sdf.format(new Date(currentTime));
         return result;
     }
 
     public static final String getTimeWithDelta(String origin, int delta) {
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         try {
             final Date originDate = sdf.parse(origin);
             long originTime = originDate.getTime();
-            originTime += (delta * 1000);
+            originTime += (delta * 1000L);
             final String result = sdf.format(new Date(originTime));
             return result;
         } catch (final ParseException ex) {
@@ -118,14 +118,14 @@ public final class SSGameUtils {
 
     public static final String convertTimeFrom1970Time (final double currentTime) {
         double nt = currentTime * 1000;
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         final String result = sdf.format(new Date((long)nt));
         return result;
     }
 
     public static final int getElapsedTimeInSec (final String prev, final String curr) {
         int elapsedTime = 0;
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         try {
             final Date prevDate = sdf.parse(prev);
             long prevT = prevDate.getTime();

@@ -55,6 +55,8 @@ public class SSGameImagePickerTest {
         int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         assertTrue(picker.onSSGameImagePickerActivityResult(request, Activity.RESULT_CANCELED, null));
         assertEquals(List.of(""), Idle.nativeCall("onSSGameImagePickerResult", 2).args);
+        // a cancelled pick leaves the picture the game holds
+        assertEquals("jpeg", new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8));
         assertFalse(picker.onSSGameImagePickerActivityResult(request + 1, Activity.RESULT_OK, null));
     }
 }

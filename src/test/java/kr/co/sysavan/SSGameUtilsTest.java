@@ -59,14 +59,17 @@ public class SSGameUtilsTest {
     @Test
     public void timesAreReckonedInTheGamesFormat() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        // the game reads ASCII digits whatever the device's language
+        Locale.setDefault(new Locale("ar", "EG"));
         assertEquals("20240101000130", SSGameUtils.getTimeWithDelta("20240101000000", 90));
+        assertEquals("20240131000000", SSGameUtils.getTimeWithDelta("20240101000000", 2592000));
         assertEquals("", SSGameUtils.getTimeWithDelta("soon", 90));
         assertEquals(90, SSGameUtils.getElapsedTimeInSec("20240101000000", "20240101000130"));
         assertEquals(0, SSGameUtils.getElapsedTimeInSec("then", "20240101000130"));
         assertEquals("19700101090000", SSGameUtils.convertTimeFrom1970Time(0));
         assertEquals(32400, SSGameUtils.getTimeZoneOffsetInSec());
         double now = SSGameUtils.timeFrom1970();
-        assertEquals(SSGameUtils.convertTimeFrom1970Time(now + 60), SSGameUtils.getLocalTimeWithDelta(60));
+        assertEquals(SSGameUtils.convertTimeFrom1970Time(now + 2592000), SSGameUtils.getLocalTimeWithDelta(2592000));
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.util.stream.Collectors;
 import kr.co.sysavan.sspatcher.SmartPatcher;
 import kr.co.sysavan.sspatcher.SspatcherDbHelper;
 import kr.co.sysavan.sspatcher.UdidManager;
-import kr.co.sysavan.sspatcher.WebLogClient;
 import stubs.LocalServer;
 import stubs.NativeCalls;
 import stubs.PatchServer;
@@ -36,6 +35,7 @@ import stubs.PatchServer;
 @RunWith(RobolectricTestRunner.class)
 public class SSGameWebLogTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Activity> controller;
 
     @Before
     public void startTheLogThroughThePatcher() throws Exception {
@@ -44,12 +44,14 @@ public class SSGameWebLogTest {
         String base = PatchServer.start();
         Bundle metaData = new Bundle();
         metaData.putString(SmartPatcher.SERVER_URL_KEY, base);
+        metaData.putString(SSGamePatcher.WEBLOG_URL_KEY, base + "/log");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        // the game's activity is under way before the patcher starts
+        controller = Robolectric.buildActivity(Activity.class).setup();
         SSGamePatcher.setApplication(app);
         SSGamePatcher.setQueueMessage(Runnable::run);
         SSGamePatcher.initPatcher("cms1", "app1");
         Idle.nativeCall("onPatchComplete", 1);
-        WebLogClient.getInstance().setUrl(base + "/log");
     }
 
     private static List<JSONObject> posted() {
@@ -94,7 +96,6 @@ public class SSGameWebLogTest {
 
     @Test
     public void theSessionTimeIsLoggedWhenTheGamePauses() throws Exception {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         controller.pause();
         Idle.until(() -> posted().size() == 1);

@@ -6,6 +6,9 @@ import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.os.Build
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import kr.co.sysavan.sscore.ActivityProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -406,6 +409,8 @@ class WebLogClient {
             info.setModel(model)
             application.unregisterActivityLifecycleCallbacks(SessionTimeCallbacks)
             application.registerActivityLifecycleCallbacks(SessionTimeCallbacks)
+            // the session under way counts from now
+            ActivityProvider.getCurrentActivity()?.takeIf { ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }?.let { onActivityResumed(it) }
         }
     }
 
