@@ -3,12 +3,6 @@ package kr.co.sysavan.ssgamelib
 import android.content.Context
 import android.content.SharedPreferences
 
-import f.b0
-import f.c0
-import f.d_2
-import f.w
-import f.z
-
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -21,13 +15,19 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
 
 import kr.co.sysavan.sspatcher.FileHelper
 import kr.co.sysavan.sspatcher.Logger
+
+import okhttp3.CacheControl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class SSDownloadTask(
     private val context: Context,
@@ -51,7 +51,7 @@ class SSDownloadTask(
         const val ConnectionFailed = 0
         const val StorageFailed = 1
 
-        var httpClient: w = w()
+        var httpClient: OkHttpClient = OkHttpClient()
     }
 
     interface IOnDownloadTaskReceiver {
@@ -149,11 +149,11 @@ class SSDownloadTask(
     }
 
     fun exec() {
-        with(CoroutineScope(w0.b())) {
+        with(CoroutineScope(Dispatchers.IO)) {
             downloadJob = launch {
                 downloadResult = DownloadResult.Ok
                 var randomAccessFile: RandomAccessFile? = null
-                var inputStream: c0? = null
+                var inputStream: ResponseBody? = null
 
                 if (isCancelled()) {
                     downloadResult = DownloadResult.Canceled
@@ -172,35 +172,35 @@ class SSDownloadTask(
                             downloadedVal = randomAccessFile!!.length()
 
                             val downUrl = url
-                            var response: b0?
+                            var response: Response?
 
-                            val reqBuilder = z.a()
-                            reqBuilder.i(downUrl)
+                            val reqBuilder = Request.Builder()
+                            reqBuilder.url(downUrl)
 
                             with(reqBuilder) {
-                                c(d_2.n)
+                                cacheControl(CacheControl.FORCE_NETWORK)
                                 if (downloadedVal > 0) {
                                     // resume after the bytes already stored in the file
                                     randomAccessFile.seek(downloadedVal)
 
-                                    d(
+                                    header(
                                         "Range",
                                         String.format(Locale.US, "bytes=%d-", downloadedVal)
                                     )
                                 } else {
-                                    d("Accept-Encoding", "deflate")
+                                    header("Accept-Encoding", "deflate")
                                 }
                             }
 
-                            response = httpClient.s(reqBuilder.b()).D()
+                            response = httpClient.newCall(reqBuilder.build()).execute()
 
-                            if (response?.w() != true) {
+                            if (response?.isSuccessful != true) {
                                 throw IOException("Unexpected code ${response}")
                             }
 
-                            inputStream = response.a()
+                            inputStream = response.body
                             if (inputStream != null) {
-                                val len = inputStream.d()
+                                val len = inputStream.contentLength()
                                 if (len == -1L) {
                                     throw IOException("content length is -1 ${response}")
                                 }
@@ -239,7 +239,7 @@ class SSDownloadTask(
                     var progressPercent = -1
                     var `is`: InputStream? = null
                     try {
-                        `is` = inputStream.a()
+                        `is` = inputStream.byteStream()
                         while (isActive) {
                             bytes_read = `is`.read(bytes, 0, BUFFER_SIZE)
                             if (bytes_read == -1) {
@@ -291,7 +291,7 @@ class SSDownloadTask(
             }
 
             downloadJob.let {
-                CoroutineScope(w0.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     JobWatcher(it, this@SSDownloadTask).watch()
                 }
             }

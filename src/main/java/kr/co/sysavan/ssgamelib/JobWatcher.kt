@@ -9,7 +9,7 @@ internal class JobWatcher(private val job: Job, private val task: SSDownloadTask
         }
         job.join()
 
-        if (job.isCompleted) {
+        if (job.isCompleted && !job.isCancelled) {
             if (task.downloadStatus == SSDownloadTask.DownloadStatus.Done) {
                 task.notifyStatus(task.downloadStatus, task.downloadedVal, task.totalFileSize)
             }
