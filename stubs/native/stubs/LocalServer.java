@@ -39,6 +39,8 @@ public final class LocalServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Headers besides Content-Type (a redirect's Location). */
+        public final Map<String, String> headers = new TreeMap<>();
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -83,6 +85,7 @@ public final class LocalServer {
                     response = Response.text(500, e.toString());
                 }
                 exchange.getResponseHeaders().set("Content-Type", response.contentType);
+                response.headers.forEach(exchange.getResponseHeaders()::set);
                 exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(response.body);

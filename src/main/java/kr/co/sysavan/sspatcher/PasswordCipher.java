@@ -1,5 +1,7 @@
 package kr.co.sysavan.sspatcher;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -10,7 +12,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES with a key made from a password (seed). hexAesCodec writes the random IV and the cipher text as hex.
+ * AES with a key made from a password (seed). hexAesCodec writes the random IV and the cipher text as hex;
+ * encrypt/decrypt write them as Base64.
  */
 public final class PasswordCipher {
     public static final HexAesCodec hexAesCodec = new HexAesCodec();
@@ -34,6 +37,21 @@ public final class PasswordCipher {
             byte[] plain = cipher(Cipher.DECRYPT_MODE, seed, Arrays.copyOf(bytes, 16)).doFinal(bytes, 16, bytes.length - 16);
             return new String(plain, StandardCharsets.UTF_8);
         }
+    }
+
+    public String encrypt(String seed, String text) throws Exception {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, seed, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = Arrays.copyOf(iv, 16 + encrypted.length);
+        System.arraycopy(encrypted, 0, bytes, 16, encrypted.length);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+
+    public String decrypt(String seed, String base64Text) throws Exception {
+        byte[] bytes = Base64.decode(base64Text, Base64.NO_WRAP);
+        byte[] plain = cipher(Cipher.DECRYPT_MODE, seed, Arrays.copyOf(bytes, 16)).doFinal(bytes, 16, bytes.length - 16);
+        return new String(plain, StandardCharsets.UTF_8);
     }
 
     private static Cipher cipher(int mode, String seed, byte[] iv) throws Exception {

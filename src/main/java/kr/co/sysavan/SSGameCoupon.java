@@ -65,6 +65,8 @@ public final class SSGameCoupon {
 
     public final void setActivity(Activity act) {
         activity = act;
+        SSApi.getInstance().setApplication(act.getApplication());
+        CouponManager.init(act, act.getPackageName(), act.getPackageName());
     }
 
     public final void setQueueMessage(CommonGLQueueMessage q) {
@@ -72,9 +74,9 @@ public final class SSGameCoupon {
     }
 
     public final void showRegisterPage(String receivedUrl, String... args) {
-        String privateKey = SSApi.companion.getInstance().getPrivateKey();
+        String privateKey = SSApi.getInstance().getPrivateKey();
         CouponParams couponParams = new CouponParams();
-        couponParams.setUrl("https://coupon.example/webview/v1/");
+        couponParams.setUrl(receivedUrl == null || receivedUrl.isEmpty() ? "https://coupon.example/webview/v1/" : receivedUrl);
         couponParams.setPartner("YOUR_PARTNER_ID");
         boolean noPlayerKey = true;
         if (privateKey.length() != 0) {
@@ -116,9 +118,9 @@ public final class SSGameCoupon {
     }
 
     public final void showRegisterPageWithTimeZone(String receivedUrl, String timezoneOffset, String... args) {
-        String privateKey = SSApi.companion.getInstance().getPrivateKey();
+        String privateKey = SSApi.getInstance().getPrivateKey();
         CouponParams couponParams = new CouponParams();
-        couponParams.setUrl("https://coupon.example/webview/v1/");
+        couponParams.setUrl(receivedUrl == null || receivedUrl.isEmpty() ? "https://coupon.example/webview/v1/" : receivedUrl);
         couponParams.setPartner("YOUR_PARTNER_ID");
         boolean noPlayerKey = true;
         if (privateKey.length() != 0) {

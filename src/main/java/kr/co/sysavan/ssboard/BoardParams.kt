@@ -74,7 +74,7 @@ class BoardParams : HashMap<String, String>() {
 
     fun getResultListener():OnCloseListener? = resultListener
     fun buildUrl(context: Context) :String {
-        val url = get("url")
+        val url = get("url")?.trimEnd('/')
         val boardsetUid = get("boardset_uid")
         val boardUid = get("board_uid")
         val writeMode = if (this.writeMode) { "/write" } else {""}
@@ -89,7 +89,7 @@ class BoardParams : HashMap<String, String>() {
             try {
                 val info =
                     context.packageManager.getPackageInfo(context.packageName, 0)
-                params["app_ver"] = info.versionName
+                params["app_ver"] = info.versionName ?: ""
             } catch (ex: Exception) {
                 // 실패하면 그냥 얻을 수 있는 파라미터만 보낸다.
                 Log.e("ssboard", "", ex)

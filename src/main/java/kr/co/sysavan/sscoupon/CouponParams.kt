@@ -91,7 +91,7 @@ class CouponParams : HashMap<String, String>() {
         if (!params.containsKey("app_ver")) {
             try {
                 val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                params["app_ver"] = pInfo.versionName
+                params["app_ver"] = pInfo.versionName ?: ""
             } catch (e: Exception) {
                 Log.e(TAG, "", e)
             }
@@ -101,7 +101,7 @@ class CouponParams : HashMap<String, String>() {
             params["device_id"] = udid
         }
         if (!params.containsKey("app_id")) {
-            params["app_id"] = CouponManager.appId
+            params["app_id"] = CouponManager.getAppId() ?: ""
         }
 
         val builder = StringBuilder()

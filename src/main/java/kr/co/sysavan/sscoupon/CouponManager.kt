@@ -44,7 +44,7 @@ object CouponManager {
 
     // SHAREDPREFERENCE 항목에 저장되는 키는 앞에 쿠폰키를 붙인다.
     private const val ssCouponKeyPrefix = "sscpn1_"
-    private var appContext: AppContextWrapper = AppContextWrapper.getSharedInstance()
+    private val appContext: AppContextWrapper get() = AppContextWrapper.getSharedInstance()
     private val crypto = PasswordCipher()
 
     private fun decrypt(base64Text:String) :String {
@@ -123,7 +123,7 @@ object CouponManager {
     }
     @JvmStatic
     fun init(context: Context, appId: String, externalFolderName: String) {
-        AppContextWrapper.setAppBaseContext(context)
+        AppContextWrapper.updateContexts(context)
         preferences = appContext.getSharedPreferences("sscoupondb", Context.MODE_PRIVATE)
         val externalCouponBasePath = FileHelper.joinPath("examplesoft/.sscoupon", externalFolderName)
         val folder = FileHelper.getExternalStorageFile(externalCouponBasePath)
@@ -251,6 +251,7 @@ object CouponManager {
         private val itemIdKey = "item_id"
         private val addedTimeKey = "addedtime"
         private val couponCode: String
+        @JvmField
         val itemId: String
         private val addedTime: Long
 
