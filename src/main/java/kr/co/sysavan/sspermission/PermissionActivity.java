@@ -72,6 +72,7 @@ public class PermissionActivity extends Activity {
     private List<String> pendingPermissions;
 
     private int retryCount = 0;
+    private boolean inSettings = false;
 
     private void updateResult() {
         retryCount = 0;
@@ -176,11 +177,12 @@ public class PermissionActivity extends Activity {
     private void showSettingsDialog() {
         String title = getString(StringRes.dialogTitle);
         AlertDialog.Builder builder = new AlertDialog.Builder (this, StyleRes.dialogTheme);
-        builder.f(title);
+        builder.setMessage(title);
 
-        builder.i(StringRes.positiveButtonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringRes.positiveButtonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                inSettings = true;
                 try {
                     Intent it = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             .setData(Uri.parse("package:" + getPackageName()));
@@ -193,7 +195,7 @@ public class PermissionActivity extends Activity {
             }
         } );
         if( requiredPermissions.size() > 0 ) {
-            builder.g(StringRes.negativeButtonText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringRes.negativeButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ResultCode resultCode = ResultCode.FAIL;
@@ -204,7 +206,7 @@ public class PermissionActivity extends Activity {
                 }
             });
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     // 허용되지 않은 퍼미션만 남기는 필터
@@ -296,5 +298,11 @@ public class PermissionActivity extends Activity {
     protected void onResume() {
         super.onResume();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // 설정 화면에서 돌아오면 다시 확인한다
+        if (inSettings) {
+            inSettings = false;
+            retryCount++;
+            recheckPermissions();
+        }
     }
 }

@@ -10,8 +10,6 @@ import kr.co.sysavan.sscore.SSCore$AndroidXStartUpInitializer;
 
 import androidx.startup.Initializer;
 
-import permission.PermissionChecker;
-
 public final class SSPermissionManager$AndroidXStartUpInitializer implements Initializer {
 
     @Override // androidx.startup.Initializer
@@ -21,7 +19,7 @@ public final class SSPermissionManager$AndroidXStartUpInitializer implements Ini
 
     @Override // androidx.startup.Initializer
     public final Object create(Context context) {
-        PermissionChecker permissionChecker = PermissionChecker.INSTANCE;
+        SSPermissionManager permissionChecker = SSPermissionManager.INSTANCE;
         return permissionChecker;
     }
 }

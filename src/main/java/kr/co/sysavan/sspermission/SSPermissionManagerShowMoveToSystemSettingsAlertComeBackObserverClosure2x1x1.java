@@ -3,19 +3,17 @@ package kr.co.sysavan.sspermission;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
 
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.coroutines.CancellableContinuationImpl;
 
 public final class SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1 implements DefaultLifecycleObserver {
     public final Lifecycle lifecycle;
     public boolean paused = false;
     public final CancellableContinuation continuation;
 
-    public SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1(CancellableContinuationImpl cancellableContinuationImpl, LifecycleRegistry lifecycle) {
+    public SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1(CancellableContinuation<? super Unit> cancellableContinuationImpl, Lifecycle lifecycle) {
         this.continuation = cancellableContinuationImpl;
         this.lifecycle = lifecycle;
     }
@@ -38,7 +36,7 @@ public final class SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObser
         // only resume once the user has left the screen and come back
         if (this.paused) {
             Unit unit = Unit.INSTANCE;
-            ((CancellableContinuationImpl) this.continuation).resumeWith(unit);
+            this.continuation.resumeWith(unit);
             this.lifecycle.removeObserver(this);
         }
     }

@@ -1,35 +1,32 @@
 package kr.co.sysavan;
 
-import compat.PermissionRationale;
-
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import runtime.PermissionState;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
-
-import arrays.ArraySearch;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
 
 import java.lang.ref.WeakReference;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate;
+import kr.co.sysavan.sspermission.SSPermissionManager;
 
 import requests.PermissionRequestCoroutine;
 import requests.PermissionResultTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-
-import launchers.CoroutineLauncher;
-
-import results.ErrorResult;
-
-import grants.PermissionGrants;
 
 public final class SSGamePermission {
     public static final SSGamePermission INSTANCE;
@@ -56,13 +53,13 @@ public final class SSGamePermission {
 
     private final CoroutineScope getMainScope() {
         Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
-        return activity != null ? e_2.o(activity) : null;
+        return activity != null ? LifecycleOwnerKt.getLifecycleScope(activity) : null;
     }
 
     public static final boolean requestPermission$shouldShowRequestPermissionRationale(String permission) {
         if (Build.VERSION.SDK_INT >= 23) {
             Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
-            PermissionRationale.shouldShow(activity, permission);
+            return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
         return false;
     }
@@ -78,10 +75,10 @@ public final class SSGamePermission {
         } else {
             permission = customPermission;
         }
-        PermissionState state = new PermissionState();
-        state.granted = PermissionGrants.isGranted(permission);
+        Ref.BooleanRef state = new Ref.BooleanRef();
+        state.element = SSPermissionManager.isGranted(permission);
         // On API 29+, a storage permission the app does not declare is treated as granted.
-        if (Build.VERSION.SDK_INT > 28 && permissionType == 3 && !state.granted) {
+        if (Build.VERSION.SDK_INT > 28 && permissionType == 3 && !state.element) {
             Object requestedPermissions;
             try {
                 requestedPermissions = GameContext.getAppContext().getPackageManager().getPackageInfo(GameContext.getAppContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -89,21 +86,21 @@ public final class SSGamePermission {
                     requestedPermissions = new String[0];
                 }
             } catch (Throwable e) {
-                requestedPermissions = c_2.A(e);
+                requestedPermissions = ResultKt.createFailure(e);
             }
             String[] emptyPermissions = new String[0];
-            if (!ArraySearch.contains(permission, (String[]) (requestedPermissions instanceof ErrorResult ? emptyPermissions : requestedPermissions))) {
-                state.granted = true;
+            if (!ArraysKt.contains((String[]) (requestedPermissions instanceof Result.Failure ? emptyPermissions : requestedPermissions), permission)) {
+                state.element = true;
             }
         }
-        boolean skipRequest = state.granted || checkOnly;
+        boolean skipRequest = state.element || checkOnly;
         if (skipRequest) {
             SharedGLQueue.INSTANCE.enqueue(new PermissionResultTask(resultCode, state));
             return;
         }
         CoroutineScope coroutineScope = INSTANCE.getMainScope();
         if (coroutineScope != null) {
-            CoroutineLauncher.launch(coroutineScope, null, new PermissionRequestCoroutine(permission, state, resultCode, null), 3);
+            BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionRequestCoroutine(permission, state, resultCode, null));
         }
     }
 }
