@@ -55,6 +55,11 @@ public class SSGamePermissionTest {
         assertEquals(List.of(9, true, false), Idle.nativeCall("nativeRequestPermissionResult", 3).args);
         SSGamePermission.requestPermission(10, 0, "android.permission.RECORD_AUDIO", true);
         assertEquals(List.of(10, false, false), Idle.nativeCall("nativeRequestPermissionResult", 4).args);
+        // storage (type 3) that the app does not declare counts as granted on Android 10 and later
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+                new String[] {CAMERA};
+        SSGamePermission.requestPermission(11, 3, null, false);
+        assertEquals(List.of(11, true, false), Idle.nativeCall("nativeRequestPermissionResult", 5).args);
         assertSame(second, shadowOf(activity).getLastRequestedPermission());
     }
 
