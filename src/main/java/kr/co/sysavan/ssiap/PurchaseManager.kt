@@ -47,6 +47,7 @@ class PurchaseManager private constructor(
         @JvmField var logEnabled = true
         @JvmField var sandboxPrefix = ""
         @JvmField var marketName = ""
+        @JvmField var appKey = ""
 
         var isHistoryEnabled: Boolean = true
             private set
@@ -375,6 +376,11 @@ class PurchaseManager private constructor(
         storeActivity = null
     }
 
+    // The caller has taken the result (its callback returned false): the store activity closes, and its end resets the request
+    fun finishProcess() {
+        closeStoreActivity()
+    }
+
     fun processQueue() {
         if (requestType != RequestType.None && !processing) {
             processing = true
@@ -663,6 +669,7 @@ class PurchaseManager private constructor(
     }
 
     companion object {
+        private const val TAG = "PurchaseManager"
         private lateinit var instance: PurchaseManager
         private var storeImpl: PurchaseStore? = null
 

@@ -35,7 +35,7 @@ internal class SetupFinishedListener(
                                     map[it] = ProductInfo(
                                         info.title,
                                         info.price,
-                                        info.c().toString(),
+                                        info.priceAmountMicros.toString(),
                                         info.priceCurrencyCode
                                     )
                                 } else {

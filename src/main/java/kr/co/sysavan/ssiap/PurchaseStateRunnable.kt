@@ -2,7 +2,7 @@ package kr.co.sysavan.ssiap
 
 import android.app.AlertDialog
 import kr.co.sysavan.ssiap.PurchaseManager.ItemType
-import kr.co.sysavan.ssiap.PurchaseManager.RequestKind
+import kr.co.sysavan.ssiap.PurchaseManager.RequestType
 import kr.co.sysavan.ssiap.PurchaseManager.StoreActivity
 
 internal class PurchaseStateRunnable(
@@ -10,12 +10,12 @@ internal class PurchaseStateRunnable(
 ) : Runnable {
     override fun run() {
         when (purchaseManager.requestType) {
-            RequestKind.KIND_RESTORE_PURCHASE_INFO -> {
+            RequestType.RestoreAllFromMarket -> {
                 purchaseManager.storeActivity?.apply {
                     hideProgress()
                 }
             }
-            RequestKind.KIND_VIEW_CHECKOUT -> {
+            RequestType.Purchase -> {
                 purchaseManager.dismissStoreActivity()
                 val checkoutItem = purchaseManager.checkoutItem
                 checkoutItem?.run outer@{
@@ -36,12 +36,12 @@ internal class PurchaseStateRunnable(
                     }
 
                     // Ask the user to confirm the order before showing the checkout
-                    var message = purchaseManager.formatStoreMessage(PurchaseManager.UiStrings.confirmPurchaseMsg)
+                    var message = purchaseManager.formatMessage(PurchaseManager.UiStrings.confirmPurchaseMsg)
                     var sa: StoreActivity
                     purchaseManager.storeActivity?.run {
                         sa = this
                         AlertDialog.Builder(
-                            sa.getActivity()
+                            sa.activity
                         ).apply {
                             setTitle(R.string.ssstore_check_order_title)
                             setMessage(message)
@@ -72,11 +72,12 @@ internal class PurchaseStateRunnable(
                     }
                 }
             }
-            RequestKind.KIND_VIEW_CONSUME_ITEMS -> {
+            RequestType.Consume -> {
                 purchaseManager.storeActivity?.apply {
-                    showConsumeItems(purchaseManager.getConsumedItems())
+                    showConsumeItems(purchaseManager.consumedItems)
                 }
             }
+            else -> {}
         }
     }
 }

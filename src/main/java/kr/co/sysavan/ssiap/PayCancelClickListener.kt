@@ -7,17 +7,17 @@ import kr.co.sysavan.sspatcher.WebLogClient
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class PayCancelListener(
+internal class PayCancelClickListener(
     ignored: String,
     private val checkoutItem: CheckoutItem,
     private val stateRunnable: PurchaseStateRunnable
-) : DialogInterface.OnCancelListener {
-    override fun onCancel(dialog: DialogInterface?) {
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         try {
             JSONObject().apply {
                 put("event", "pay_btn_cancel")
-                put("uid", checkoutItem.uid)
-                put("time", WebLogClient.getTimestamp())
+                put("uid", checkoutItem.itemUid)
+                put("time", WebLogClient.timestamp)
                 WebLogClient.getInstance().enqueue(toString())
             }
         } catch (e1: JSONException) {

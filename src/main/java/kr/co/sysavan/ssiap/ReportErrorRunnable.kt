@@ -2,7 +2,7 @@ package kr.co.sysavan.ssiap
 
 internal object ReportErrorRunnable : Runnable {
     override fun run() {
-        PurchaseManager.instance.onStoreResult(
+        PurchaseManager.getInstance().onStoreResult(
             PurchaseManager.ResultCode.ERROR_ETC,
             ""
         )

@@ -15,11 +15,11 @@ import java.util.Map;
 
 import kr.co.sysavan.ssgamelib.CommonGLQueueMessage;
 import kr.co.sysavan.ssiap.PurchaseManager;
-import kr.co.sysavan.ssiap.PurchaseManager.ConsumeListener;
+import kr.co.sysavan.ssiap.PurchaseManager.ConsumableRecord;
+import kr.co.sysavan.ssiap.PurchaseManager.ConsumeCallback;
 import kr.co.sysavan.ssiap.PurchaseManager.ItemType;
 import kr.co.sysavan.ssiap.PurchaseManager.ProductInfo;
 import kr.co.sysavan.ssiap.PurchaseManager.PurchaseCallback;
-import kr.co.sysavan.ssiap.PurchaseManager.PurchasedItem;
 import kr.co.sysavan.ssiap.PurchaseManager.QueryListener;
 import kr.co.sysavan.ssiap.PurchaseManager.ResultCode;
 import kr.co.sysavan.ssiap.PurchaseManager.StoreConfig;
@@ -131,13 +131,13 @@ public final class SSGameIAP {
             public final void run() {
                 SSGameIAP iap = SSGameIAP.INSTANCE;
                 if (iap.getPublishingStore() == StoreType.GoogleStoreV3 || iap.getPublishingStore() == StoreType.AmazonStore) {
-                    PurchaseManager.Companion companion = PurchaseManager.companion;
-                    ArrayList<PurchasedItem> items = companion.getInstance().getUnconsumedItems();
+                    PurchaseManager.Companion companion = PurchaseManager.Companion;
+                    ArrayList<ConsumableRecord> items = companion.getInstance().getPurchaseRecords();
                     if (!items.isEmpty()) {
-                        companion.getInstance().consumeItems(items, new ConsumeListener() {
+                        companion.getInstance().consumeItems(items, new ConsumeCallback() {
                             @Override
-                            public boolean onCompleteConsumeItem(boolean success, Collection<PurchasedItem> consumedItems,
-                                    Collection<PurchasedItem> input) {
+                            public boolean onCompleteConsumeItem(boolean success, Collection<ConsumableRecord> consumedItems,
+                                    Collection<ConsumableRecord> input) {
                                 runnable.run();
                                 return true;
                             }
@@ -171,7 +171,7 @@ public final class SSGameIAP {
         publishingStore = storeType;
         Application application = app;
         if (application != null) {
-            PurchaseManager.Companion companion = PurchaseManager.companion;
+            PurchaseManager.Companion companion = PurchaseManager.Companion;
             companion.initialize(application, storeType);
             Activity activity = act;
             if (activity != null) {
@@ -217,12 +217,12 @@ public final class SSGameIAP {
             return false;
         }
         PurchaseManager.StoreItem storeItem = new PurchaseManager.StoreItem(productId, productId, title, price, itemType);
-        PurchaseManager.Companion companion = PurchaseManager.companion;
+        PurchaseManager.Companion companion = PurchaseManager.Companion;
         companion.getInstance().registerStoreItem(storeItem);
         companion.getInstance().purchaseItem2(productId, new PurchaseCallback() {
             @Override
             public boolean onCompleteStoreProcess(ResultCode result) {
-                PurchaseManager.companion.getInstance().finishProcess();
+                PurchaseManager.Companion.getInstance().finishProcess();
                 Runnable resultTask = new Runnable() {
                     @Override
                     public final void run() {
@@ -269,7 +269,7 @@ public final class SSGameIAP {
             for (int i = 0; i < length; i++) {
                 itemIds.add(itemIdArray.getString(i));
             }
-            PurchaseManager.companion.getInstance().queryStoreItemInfo(itemIds, new QueryListener() {
+            PurchaseManager.Companion.getInstance().queryStoreItemInfo(itemIds, new QueryListener() {
                 @Override
                 public void onCompleteQueryStoreItemInfo(boolean success, Map<String, ProductInfo> products) {
                     ProductInfoRunnable productInfoTask = new ProductInfoRunnable(success, products);
@@ -290,10 +290,10 @@ public final class SSGameIAP {
             CommonGLQueueMessage commonGLQueueMessage = commonQueueMessage;
             commonGLQueueMessage.run(restoreFailedTask);
         } else {
-            PurchaseManager.companion.getInstance().restorePurchases(new PurchaseCallback() {
+            PurchaseManager.Companion.getInstance().restorePurchases(new PurchaseCallback() {
                 @Override
                 public boolean onCompleteStoreProcess(ResultCode result) {
-                    PurchaseManager.Companion companion = PurchaseManager.companion;
+                    PurchaseManager.Companion companion = PurchaseManager.Companion;
                     companion.getInstance().finishProcess();
                     JSONArray json = new JSONArray();
                     if (result == ResultCode.SUCCESS || result == ResultCode.SUCCESS_BUT_NO_PURCHASED_ITEM) {

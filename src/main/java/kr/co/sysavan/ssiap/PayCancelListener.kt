@@ -7,17 +7,17 @@ import kr.co.sysavan.sspatcher.WebLogClient
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class PayCancelClickListener(
+internal class PayCancelListener(
     ignored: String,
     private val checkoutItem: CheckoutItem,
     private val stateRunnable: PurchaseStateRunnable
-) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) {
+) : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface?) {
         try {
             JSONObject().apply {
                 put("event", "pay_btn_cancel")
-                put("uid", checkoutItem.uid)
-                put("time", WebLogClient.getTimestamp())
+                put("uid", checkoutItem.itemUid)
+                put("time", WebLogClient.timestamp)
                 WebLogClient.getInstance().enqueue(toString())
             }
         } catch (e1: JSONException) {

@@ -17,8 +17,8 @@ internal class PayOkClickListener(
         try {
             JSONObject().apply {
                 put("event", "pay_btn_ok")
-                put("uid", checkoutItem.uid)
-                put("time", WebLogClient.getTimestamp())
+                put("uid", checkoutItem.itemUid)
+                put("time", WebLogClient.timestamp)
                 WebLogClient.getInstance().enqueue(toString())
             }
         } catch (e1: JSONException) {
