@@ -23,6 +23,7 @@ internal class PayCancelClickListener(
         } catch (e1: JSONException) {
             Logger.error("PurchaseManager", "", e1)
         }
-        stateRunnable.purchaseManager.closeStoreActivity()
+        // the order is called off: the caller hears a cancel, and its answer closes the store activity
+        stateRunnable.purchaseManager.onStoreResult(PurchaseManager.ResultCode.ERROR_PURCHASE_CANCEL, "")
     }
 }
