@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 
 import com.android.billingclient.api.PlayBillingService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,8 @@ public class SSGameIAPPurchaseTest {
         PlayBillingService.payNextCheckout();
         assertEquals(List.of("noads", PURCHASED), buy(host, "noads", 2));
         assertTrue(PlayBillingService.isOwned("noads"));
+        // the signed purchase data, for the game's receipt validation
+        assertEquals("noads", new JSONObject(new JSONObject(SSGameIAP.getPurchaseValidationJson()).getString("purchaseData")).getString("productId"));
         assertEquals("paid", RuntimeEnvironment.getApplication().getSharedPreferences("sspatcher", Context.MODE_PRIVATE)
                 .getString("paid_user", null));
         // owned already: no checkout (which would fail unpaid), the game hears it is purchased

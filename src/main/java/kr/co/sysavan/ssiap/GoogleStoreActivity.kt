@@ -93,6 +93,7 @@ class GoogleStoreActivity : Activity(), PurchaseManager.StoreActivity {
                     return
                 }
                 record(purchase, item.itemType)
+                pm.extraOutputData.put("purchaseData", purchase.originalJson).put("signature", purchase.signature)
                 pm.refreshItemState()
                 pm.onStoreResult(ResultCode.SUCCESS, "")
             }

@@ -154,6 +154,8 @@ class PurchaseManager private constructor(
 
     private var receiptData: Any? = null
     internal var etcData: JSONObject = JSONObject()
+    // the caller's object that the store fills with the purchase's signed data, for the game's receipt validation
+    internal var extraOutputData: JSONObject = JSONObject()
 
     var checkoutItem: CheckoutItem? = null
         private set
@@ -473,6 +475,7 @@ class PurchaseManager private constructor(
             purchaseCallback = callback
             checkoutItem = CheckoutItem(item)
             this.etcData = etcData
+            this.extraOutputData = extraOutputData
             showProgress(UiStrings.processingPurchaseMsg)
             if (!hasRestoreHistory() && StoreConfig.autoRestoreOnPurchase) {
                 addRestoreRequest()
