@@ -47,6 +47,7 @@ class PurchaseManager private constructor(
         @JvmField var logEnabled = true
         @JvmField var sandboxPrefix = ""
         @JvmField var marketName = ""
+        @JvmField var appKey = ""
 
         var isHistoryEnabled: Boolean = true
             private set
@@ -153,6 +154,8 @@ class PurchaseManager private constructor(
 
     private var receiptData: Any? = null
     internal var etcData: JSONObject = JSONObject()
+    // the caller's object that the store fills with the purchase's signed data, for the game's receipt validation
+    internal var extraOutputData: JSONObject = JSONObject()
 
     var checkoutItem: CheckoutItem? = null
         private set
@@ -375,6 +378,11 @@ class PurchaseManager private constructor(
         storeActivity = null
     }
 
+    // The caller has taken the result (its callback returned false): the store activity closes, and its end resets the request
+    fun finishProcess() {
+        closeStoreActivity()
+    }
+
     fun processQueue() {
         if (requestType != RequestType.None && !processing) {
             processing = true
@@ -467,6 +475,7 @@ class PurchaseManager private constructor(
             purchaseCallback = callback
             checkoutItem = CheckoutItem(item)
             this.etcData = etcData
+            this.extraOutputData = extraOutputData
             showProgress(UiStrings.processingPurchaseMsg)
             if (!hasRestoreHistory() && StoreConfig.autoRestoreOnPurchase) {
                 addRestoreRequest()
@@ -663,6 +672,7 @@ class PurchaseManager private constructor(
     }
 
     companion object {
+        private const val TAG = "PurchaseManager"
         private lateinit var instance: PurchaseManager
         private var storeImpl: PurchaseStore? = null
 
