@@ -14,6 +14,10 @@ public final class Logger {
         Log.i(tag, msg, tr);
     }
 
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -20,7 +20,7 @@ public final class SSPushNotificationClickedActivity extends Activity {
     @Override // android.app.Activity
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NotificationClickHandler.handleIntent(getIntent());
+        NotificationClickHandler.handleIntent(intent);
         finish();
     }
 }

@@ -3,7 +3,7 @@ package kr.co.sysavan
 import android.app.Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import kr.co.sysavan.sspush.LocalPushItem
 import kr.co.sysavan.sspush.SSLocalPush
 import org.json.JSONObject
@@ -26,7 +26,9 @@ object SSGameLocalPush {
         val format = SimpleDateFormat("yyyyMMddHHmmss")
         try {
             format.parse(time)
-        } catch (e: ParseException) {
+        } catch (e: Exception) {
+            // no valid time (or none): nothing is scheduled
+            return
         }
         val calset = format.calendar
         // Times already in the past are not scheduled
@@ -34,7 +36,7 @@ object SSGameLocalPush {
             return
         }
         removeLocalPush(key)
-        CoroutineScope(w0.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val app = SSGameLocalPush.app ?: return@launch
             val jsonStr: String = try {
                 JSONObject().toString()

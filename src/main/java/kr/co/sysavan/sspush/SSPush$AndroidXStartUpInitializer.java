@@ -6,9 +6,11 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
+import android.app.Application;
+
+import kr.co.sysavan.SSGameLocalPush;
+import kr.co.sysavan.SSGamePush;
 import kr.co.sysavan.sscore.SSCore$AndroidXStartUpInitializer;
-import kr.co.sysavan.sscore.GameContext;
-import kr.co.sysavan.sscore.LogConfig;
 import kr.co.sysavan.sscore.Logger;
 
 import androidx.startup.Initializer;
@@ -26,12 +28,14 @@ public final class SSPush$AndroidXStartUpInitializer implements Initializer {
     @Override // androidx.startup.Initializer
     public final Object create(Context context) {
         SSPush instance = SSPush.INSTANCE;
-        if (GameContext.get().getBoolean("sspush.auto_initialize", false)) {
+        Application app = (Application) context.getApplicationContext();
+        SSGamePush.setApplication(app);
+        SSGameLocalPush.setApplication(app);
+        if (PushManager.metaData(context).getBoolean("sspush.auto_initialize", false)) {
             Logger logger = SSPush.logger();
-            LogConfig config = Logger.config;
             logger.info("AndroidXStartUpInitializer:create()", null);
             if (SSPush.client == null) {
-                SSPush.init(new SSPushConfig(null, 3));
+                SSPush.init(new SSPushConfig());
             }
         }
         return instance;

@@ -50,7 +50,7 @@ public class PushNotifier {
 // 이미 같은 id의 push를 한적이 있는지 없는지 보고 없으면 없는 기록 목록에 넣는다.
         List<String> historyLog = new ArrayList<String>();
         try {
-            JSONArray table = new JSONArray(SSInterProcessDataProvider.instance.getString(context, "sspush_history_log", "[]"));
+            JSONArray table = new JSONArray(SSInterProcessDataProvider.INSTANCE.getValueOrDefault(context, "sspush_history_log", "[]"));
             for(int i = 0; i < table.length(); ++i) {
                 String cid = table.getString(i).toLowerCase(Locale.US);
                 if(id.equals(cid)){
@@ -65,7 +65,7 @@ public class PushNotifier {
 // 현재 인스톨된 모든 sspatcher들이 가진 push 기록 중 이번에 push될 id에 해당하는 개수를 센다.
 // 0이면 현재 까지는 push하기에 문제가 없음을 의미한다.
         boolean shouldPush = true;
-        List<SSInterProcessDataProvider.ProviderEntry> history_infos = SSInterProcessDataProvider.instance.getEntriesForKey(context, "sspush_history_log");
+        List<SSInterProcessDataProvider.ProviderEntry> history_infos = SSInterProcessDataProvider.INSTANCE.getEntriesForKey(context, "sspush_history_log");
         int idCount = 0;
         for (SSInterProcessDataProvider.ProviderEntry entry : history_infos) {
             if(!shouldPush){
@@ -100,7 +100,7 @@ public class PushNotifier {
         try {
             JSONArray ary = new JSONArray(historyLog);
             String history_str = ary.toString();
-            SSInterProcessDataProvider.instance.putString(context, "sspush_history_log", history_str);
+            SSInterProcessDataProvider.INSTANCE.putValue(context, "sspush_history_log", history_str);
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }
@@ -197,6 +197,7 @@ public class PushNotifier {
             }
         }
 
+        PushManager.createNotificationChannel(context);
         final String channelId = context.getString(PushResources.notificationChannelId);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
@@ -206,33 +207,36 @@ public class PushNotifier {
                 if(PushManager.useLargeIcon(context)){
                     Bitmap midBmp = BitmapFactory.decodeResource(context.getResources(), pushMessage.iconResId);
                     if(midBmp != null){
-                        builder.o(midBmp);
+                        builder.setLargeIcon(midBmp);
                     }
                 }
-				builder.r(pushMessage.color).h(pushMessage.priority);
+				builder.setSmallIcon(pushMessage.iconResId).setColor(pushMessage.color).setPriority(pushMessage.priority);
 			}else{
                 Bitmap midBmp = BitmapFactory.decodeResource(context.getResources(), pushMessage.iconResId);
                 if(midBmp != null){
-                    builder.o(midBmp);
+                    builder.setLargeIcon(midBmp);
                 }
-                builder.r(pushMessage.iconResId);
+                builder.setSmallIcon(pushMessage.iconResId);
             }
 		}else{
-			builder.r(pushMessage.iconResId);
+			builder.setSmallIcon(pushMessage.iconResId);
 		}
         boolean have_permission = (context.checkCallingOrSelfPermission(android.Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED);
         int defaults = defaultColorNum;
 		if(!have_permission){
 			defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 		}
-        builder.l(defaults);
+        builder.setDefaults(defaults);
 
-        String targetClassNameFinal = PushManager.getTargetClassName(context);
+        String targetClassNameFinal = !TextUtils.isEmpty(targetClassOverride) ? targetClassOverride : PushManager.getTargetClassName(context);
         PackageManager pm = context.getPackageManager();
         Intent packageIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+        if (packageIntent == null) {
+            packageIntent = new Intent().setPackage(context.getPackageName());
+        }
         packageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         packageIntent.setAction(Intent.ACTION_MAIN);
-        final String defaultEntryFullClassName = packageIntent.getComponent().getClassName();
+        final String defaultEntryFullClassName = packageIntent.getComponent() != null ? packageIntent.getComponent().getClassName() : "";
 
         if (TextUtils.isEmpty(targetClassNameFinal)) {
             targetClassNameFinal = defaultEntryFullClassName;
@@ -260,24 +264,24 @@ public class PushNotifier {
             PatcherPreferences.putString(context, "sspatcher_linked_popup_expired_time", String.valueOf(expireTime));
         }
 
-		builder.f(true);
+		builder.setAutoCancel(true);
         if(!TextUtils.isEmpty(pushMessage.title)){
-            builder.k(pushMessage.title);
+            builder.setContentTitle(pushMessage.title);
         }
-        builder.j(pushMessage.message);
+        builder.setContentText(pushMessage.message);
 
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.i(pi);
+        PendingIntent pi = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(pi);
 
 		Notification notification;
 		if(TextUtils.isEmpty(pushMessage.imageUrl)){
 			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
 			if (!TextUtils.isEmpty(pushMessage.title)) {
-				style.j(pushMessage.title);
+				style.setBigContentTitle(pushMessage.title);
 			}
 			applyMessageText(style, pushMessage);
 
-			notification = style.c();
+			notification = style.build();
 		}else{
 			if(pushMessage.imageUrl.startsWith("http")){
 				File imgCache = getCacheFile(context, pushMessage.imageUrl);
@@ -286,11 +290,11 @@ public class PushNotifier {
 						Bitmap bmp = BitmapFactory.decodeFile(imgCache.getAbsolutePath());
 						NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
 						if (!TextUtils.isEmpty(pushMessage.title)) {
-							style.j(pushMessage.title);
+							style.setBigContentTitle(pushMessage.title);
 						}
 						applyMessageText(style, pushMessage);
-						style.i(bmp);
-                        notifyNow(style.c(), id, context, targetClassNameFinal, pushMessage);
+						style.bigPicture(bmp);
+                        notifyNow(style.build(), id, context, targetClassNameFinal, pushMessage);
                         Logger.info(TAG, "notify from cached image");
                         return;
 					} catch (Throwable tr) {
@@ -309,13 +313,13 @@ public class PushNotifier {
                 if(bmp != null){
                     NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
                     if (!TextUtils.isEmpty(pushMessage.title)) {
-                        style.j(pushMessage.title);
+                        style.setBigContentTitle(pushMessage.title);
                     }
                     applyMessageText(style, pushMessage);
-                    style.i(bmp);
-                    notification = style.c();
+                    style.bigPicture(bmp);
+                    notification = style.build();
                 }else{
-                    notification = builder.b();
+                    notification = builder.build();
                 }
 			}
 		}
@@ -351,23 +355,23 @@ public class PushNotifier {
             NotificationCompat.BigTextStyle bts = (NotificationCompat.BigTextStyle) style;
             if(msg.colorText) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    bts.i(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
+                    bts.bigText(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
                 }else{
-                    bts.i(Html.fromHtml(msg.message));
+                    bts.bigText(Html.fromHtml(msg.message));
                 }
             } else {
-                bts.i(msg.message);
+                bts.bigText(msg.message);
             }
         } else if (style instanceof NotificationCompat.BigPictureStyle) {
             NotificationCompat.BigPictureStyle bps = (NotificationCompat.BigPictureStyle) style;
             if(msg.colorText) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    bps.k(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
+                    bps.setSummaryText(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    bps.k(Html.fromHtml(msg.message));
+                    bps.setSummaryText(Html.fromHtml(msg.message));
                 }
             } else {
-                bps.k(msg.message);
+                bps.setSummaryText(msg.message);
             }
         }
     }

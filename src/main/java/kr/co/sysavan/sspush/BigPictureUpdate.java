@@ -24,14 +24,14 @@ class BigPictureUpdate implements Runnable {
             Logger.debug(PushNotifier.TAG, "BigPicturePush Bitmap success");
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(task.imageCallback.builder);
             if (!TextUtils.isEmpty(task.imageCallback.message.title)) {
-                style.j(task.imageCallback.message.title);
+                style.setBigContentTitle(task.imageCallback.message.title);
             }
             PushNotifier.applyMessageText(style, task.imageCallback.message);
-            style.i(bitmap);
-            notification = style.c();
+            style.bigPicture(bitmap);
+            notification = style.build();
         }else{
             Logger.debug(PushNotifier.TAG, "BigPicturePush Bitmap failed");
-            notification = task.imageCallback.builder.b();
+            notification = task.imageCallback.builder.build();
         }
 
         PushNotifier.notifyNow(notification, task.imageCallback.notifyId, task.imageCallback.context, task.imageCallback.targetClassNameFinal, task.imageCallback.message);
