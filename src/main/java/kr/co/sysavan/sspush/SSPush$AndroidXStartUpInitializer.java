@@ -31,6 +31,7 @@ public final class SSPush$AndroidXStartUpInitializer implements Initializer {
         Application app = (Application) context.getApplicationContext();
         SSGamePush.setApplication(app);
         SSGameLocalPush.setApplication(app);
+        app.registerActivityLifecycleCallbacks(new PushNotifier.ActivityCallbacks());
         if (PushManager.metaData(context).getBoolean("sspush.auto_initialize", false)) {
             Logger logger = SSPush.logger();
             logger.info("AndroidXStartUpInitializer:create()", null);
