@@ -4,48 +4,48 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.view.View;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.media3.common.Player;
 
-import player.VideoPlayer;
-
-final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements androidx.lifecycle.f_2 {
+final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements DefaultLifecycleObserver {
     public final ExoPlayerHelper helper;
 
     @Override
-    public final void c(w_2 lifecycleOwner) {
+    public final void onCreate(LifecycleOwner lifecycleOwner) {
 
     }
 
     @Override
-    public final void f(w_2 lifecycleOwner) {
+    public final void onStart(LifecycleOwner lifecycleOwner) {
         if (Build.VERSION.SDK_INT > 23) {
             resumePlayer();
         }
     }
 
     @Override
-    public final void a(w_2 lifecycleOwner) {
+    public final void onResume(LifecycleOwner lifecycleOwner) {
         if (Build.VERSION.SDK_INT <= 23) {
             resumePlayer();
         }
     }
 
     @Override
-    public final void g(w_2 lifecycleOwner) {
+    public final void onPause(LifecycleOwner lifecycleOwner) {
         if (Build.VERSION.SDK_INT <= 23) {
             pausePlayer();
         }
     }
 
     @Override
-    public final void e(w_2 lifecycleOwner) {
+    public final void onStop(LifecycleOwner lifecycleOwner) {
         if (Build.VERSION.SDK_INT > 23) {
             pausePlayer();
         }
     }
 
     @Override
-    public final void b(w_2 lifecycleOwner) {
+    public final void onDestroy(LifecycleOwner lifecycleOwner) {
         helper.release();
     }
 
@@ -56,9 +56,9 @@ final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements androi
             ((GLSurfaceView) view).onPause();
         }
         if (!exoPlayerHelper.ignoreLifecycle) {
-            VideoPlayer player = exoPlayerHelper.player;
+            Player player = exoPlayerHelper.player;
             // Remember whether playback was on so it can be restored on resume.
-            exoPlayerHelper.wasPlaying = player.isPlayWhenReady();
+            exoPlayerHelper.wasPlaying = player.getPlayWhenReady();
             player.getClass();
             player.setPlayWhenReady(false);
         }
@@ -74,7 +74,7 @@ final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements androi
             return;
         }
         if (exoPlayerHelper.wasPlaying) {
-            VideoPlayer player = exoPlayerHelper.player;
+            Player player = exoPlayerHelper.player;
             player.getClass();
             player.setPlayWhenReady(true);
         }

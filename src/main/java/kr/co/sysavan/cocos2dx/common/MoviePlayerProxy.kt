@@ -66,10 +66,10 @@ object MoviePlayerProxy {
         }
 
         exoPlayerHelper = ExoPlayerHelper(Cocos2dxActivity.getActivity()!!, videoView).apply {
-            primaryTag = { nativeNotifyOnMoviePlayerComplete() }
-            secondaryTag = { nativeNotifyOnMoviePlayerError() }
-            primaryType = { ready, width, height -> nativeNotifyOnPrepareComplete(ready, width, height) }
-            secondaryType = { data -> nativeNotifyOnScreenShotReceived(data) }
+            primaryTag = { SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerComplete() } }
+            secondaryTag = { SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerError() } }
+            primaryType = { ready, width, height -> SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnPrepareComplete(ready, width, height) } }
+            secondaryType = { data -> SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnScreenShotReceived(data) } }
             scope.launchRepeat(0L, 1000L) {
                 // report the playback state once a second
                 notifyPlayingInfo()
@@ -91,7 +91,7 @@ object MoviePlayerProxy {
         val scope = getMainScope() ?: return
         scope.launch {
             exoPlayerHelper?.close()
-            nativeNotifyOnMoviePlayerComplete()
+            SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerComplete() }
         }
     }
 
@@ -113,7 +113,7 @@ object MoviePlayerProxy {
     ) {
         val scope = getMainScope() ?: return
         scope.launch {
-            exoPlayerHelper?.setResourceV2(npkPath, movieName)
+            exoPlayerHelper?.setResourceV2(npkPath, movieName, imgName)
         }
     }
 
@@ -125,7 +125,7 @@ object MoviePlayerProxy {
                 val position = player.currentPosition.toInt()
                 val duration = player.duration.toInt()
 
-                SharedGLQueue.enqueue { nativeNotifyOnPlayingInfo(ready, position, duration) }
+                SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnPlayingInfo(ready, position, duration) }
             }
         }
     }
@@ -157,6 +157,7 @@ object MoviePlayerProxy {
     fun startMoviePlayer() {
         val scope = getMainScope() ?: return
         scope.launch {
+            createExoPlayer()
             exoPlayerHelper?.play()
         }
     }
