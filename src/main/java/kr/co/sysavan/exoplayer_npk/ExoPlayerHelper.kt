@@ -1,6 +1,7 @@
 package kr.co.sysavan.exoplayer_npk
 
 import android.net.Uri
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
@@ -124,7 +125,7 @@ class ExoPlayerHelper(activity: AppCompatActivity, @JvmField val container: Movi
     /** Ends the movie: releases the player and takes its view off the screen. */
     fun close() {
         release()
-        (container.parent as? android.view.ViewGroup)?.removeView(container)
+        (container.parent as? ViewGroup)?.removeView(container)
     }
 
     fun release() {
