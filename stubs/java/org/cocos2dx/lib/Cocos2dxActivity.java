@@ -35,8 +35,9 @@ public class Cocos2dxActivity extends AppCompatActivity {
         FrameLayout frame = new FrameLayout(this);
         mSurfaceViewPlaceHolder = new FrameLayout(this);
         mGLSurfaceView = onCreateView();
-        mSurfaceViewPlaceHolder.addView(mGLSurfaceView);
+        // the placeholder holds the camera and video views, behind the GL view
         frame.addView(mSurfaceViewPlaceHolder);
+        frame.addView(mGLSurfaceView);
         setContentView(frame);
     }
 

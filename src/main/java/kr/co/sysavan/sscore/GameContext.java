@@ -21,6 +21,10 @@ public final class GameContext {
         return application;
     }
 
+    public static Context getAppContext() {
+        return application;
+    }
+
     private GameContext() {
     }
 }

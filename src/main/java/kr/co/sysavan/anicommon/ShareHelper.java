@@ -88,7 +88,9 @@ public final class ShareHelper {
         Activity act = activity.get();
         if (act != null) {
             Intent shareImageQueryIntent = new Intent(Intent.ACTION_SEND);
-            shareImageQueryIntent.setPackage(pkgName);
+            if (!pkgName.isEmpty()) {
+                shareImageQueryIntent.setPackage(pkgName);
+            }
             shareImageQueryIntent.setType("image/png");
 
             Collection list = act.getPackageManager()
@@ -112,7 +114,7 @@ public final class ShareHelper {
             Uri convertUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File imageFile = new File(path);
-                Uri photoUri = FileProvider.getUriForFile(act, "kr.co.sysavan.timestablesiap_android_googlemarket.provider", imageFile);
+                Uri photoUri = FileProvider.getUriForFile(act, act.getPackageName() + ".provider", imageFile);
                 Intrinsics.checkExpressionValueIsNotNull(photoUri, "FileProvider.getUriForFi\u2026 \".provider\", File(path))");
                 convertUri = photoUri;
             } else {
@@ -153,7 +155,7 @@ public final class ShareHelper {
             }
 
             if (queueMessage != null) {
-                queueMessage.run(ShareResultNotifier.INSTANCE);
+                queueMessage.run(new ShareResultNotifier(shareTarget));
             }
         }
     }

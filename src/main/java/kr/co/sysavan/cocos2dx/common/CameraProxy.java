@@ -9,12 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
-import ca.PermissionState;
-
-import e8.Streams;
-
-import ia.StringUtils;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,14 +17,23 @@ import java.lang.ref.WeakReference;
 import java.nio.channels.FileChannel;
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.sscore.Logger;
-import kr.co.sysavan.sscore.Loggers;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
-
-import n2.MainScopes;
 
 import oa.CopyFileCoroutine;
 import oa.EndCameraCoroutine;
@@ -40,18 +43,9 @@ import oa.SwitchFaceCoroutine;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
-import qc.CoroutineLauncher;
-
-import s9.ErrorResult;
-import s9.Results;
-import s9.Unit;
-
 import t0.CameraCommand;
 
-import v0.LogTag;
 import v0.PhotoAlbumRegistration;
-
-import y5.LoggerFactory;
 
 public final class CameraProxy {
 
@@ -109,9 +103,9 @@ public final class CameraProxy {
 
     public static WeakReference<ViewGroup> placeHolder = new WeakReference<>(null);
 
-    private static final Logger logger = LoggerFactory.create(LogTag.CAMERA_PROXY);
+    private static final Logger logger = Logger.getLogger("CameraProxy");
 
-    private static final CoroutineScope mainScope = MainScopes.create();
+    private static final CoroutineScope mainScope = CoroutineScopeKt.MainScope();
 
     private CameraProxy() {
     }
@@ -151,7 +145,7 @@ public final class CameraProxy {
                             src.transferTo(0L, src.size(), dst);
                             copyResult = true;
                         } catch (Exception e) {
-                            Loggers.lazyLogger.getValue().error("", e);
+                            logger.error("", e);
                         } finally {
                             if (src != null) {
                                 try {
@@ -167,12 +161,12 @@ public final class CameraProxy {
                             }
                         }
                     } else {
-                        Loggers.lazyLogger.getValue().error("coptFile : not exist parent directory : " + parent.getPath(), null);
+                        logger.error("coptFile : not exist parent directory : " + parent.getPath(), null);
                     }
                 }
             }
             if (copyResult) {
-                CoroutineLauncher.launch(mainScope, null, new CopyFileCoroutine(newfile, null), 3);
+                BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CopyFileCoroutine(newfile, path, null));
             } else {
                 SharedGLQueue.INSTANCE.enqueue(new CameraCommand(4, path));
             }
@@ -180,14 +174,14 @@ public final class CameraProxy {
             File photo = new File(path);
             final String fileName = System.currentTimeMillis() + "_" + photo.getName();
             String mimeType = "";
-            String extension = StringUtils.getExtension(photo.getName(), "").toLowerCase(Locale.ROOT);
+            String extension = StringsKt.substringAfterLast(photo.getName(), '.', "").toLowerCase(Locale.ROOT);
 
             switch (extension) {
-                case ".png":
+                case "png":
                     mimeType = "image/png";
                     break;
-                case ".jpg":
-                case ".jpeg":
+                case "jpg":
+                case "jpeg":
                 default:
                     mimeType = "image/jpeg";
                     break;
@@ -198,7 +192,7 @@ public final class CameraProxy {
 
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + albumName);
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             Object result;
@@ -206,13 +200,13 @@ public final class CameraProxy {
                 try {
                     result = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
                 } catch (Throwable e) {
-                    result = com.bumptech.glide.c_2.A(e);
+                    result = ResultKt.createFailure(e);
                 }
             }
 
-            Uri uri = (Uri) (result instanceof ErrorResult ? null : result);
+            Uri uri = (Uri) (result instanceof Result.Failure ? null : result);
 
-            PermissionState permission = new PermissionState();
+            Ref.BooleanRef permission = new Ref.BooleanRef();
 
             if (uri != null) {
                 Object result2;
@@ -224,32 +218,32 @@ public final class CameraProxy {
 
                         if (out != null) {
                             try {
-                                Streams.copy(in, out);
+                                ByteStreamsKt.copyTo(in, out, 8192);
                             } catch (Throwable copyError) {
-                                CoroutineLauncher.closeFinally(out, copyError);
+                                CloseableKt.closeFinally(out, copyError);
                                 throw copyError;
                             }
 
-                            CoroutineLauncher.closeFinally(out, (Throwable) null);
+                            CloseableKt.closeFinally(out, (Throwable) null);
                         }
                     } catch (Throwable streamError) {
-                        CoroutineLauncher.closeFinally(in, streamError);
+                        CloseableKt.closeFinally(in, streamError);
                         throw streamError;
                     }
 
-                    CoroutineLauncher.closeFinally(in, (Throwable) null);
+                    CloseableKt.closeFinally(in, (Throwable) null);
 
                     values.clear();
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     resolver.update(uri, values, (String) null, (String[]) null);
-                    permission.value = true;
+                    permission.element = true;
                     result2 = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    result2 = com.bumptech.glide.c_2.A(e);
+                    result2 = ResultKt.createFailure(e);
                 }
 
                 // On failure, log it and remove the pending media entry
-                Throwable exc = Results.exceptionOrNull(result2);
+                Throwable exc = result2 instanceof Result.Failure ? ((Result.Failure) result2).exception : null;
 
                 if (exc != null) {
                     logger.error("", exc);
@@ -259,11 +253,11 @@ public final class CameraProxy {
                         try {
                             result3 = resolver.delete(uri, (String) null, (String[]) null);
                         } catch (Throwable e) {
-                            result3 = com.bumptech.glide.c_2.A(e);
+                            result3 = ResultKt.createFailure(e);
                         }
                     }
 
-                    Throwable exc2 = Results.exceptionOrNull(result3);
+                    Throwable exc2 = result3 instanceof Result.Failure ? ((Result.Failure) result3).exception : null;
 
                     if (exc2 != null) {
                         logger.error("", exc2);
@@ -280,7 +274,7 @@ public final class CameraProxy {
      */
     public static void capture(String jpgFileName) {
 
-        CoroutineLauncher.launch(mainScope, null, new CaptureCoroutine(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptureCoroutine(jpgFileName, null));
 
     }
 
@@ -288,7 +282,7 @@ public final class CameraProxy {
      * 카메라 종료
      */
     public static void endCamera() {
-        CoroutineLauncher.launch(mainScope, null, new EndCameraCoroutine(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EndCameraCoroutine(null));
     }
 
     /**
@@ -315,11 +309,11 @@ public final class CameraProxy {
      * 카메라 렌더링 시작
      */
     public static void startCamera() {
-        CoroutineLauncher.launch(mainScope, null, new StartCameraCoroutine(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartCameraCoroutine(null));
     }
 
     public static void switchFace() {
-        CoroutineLauncher.launch(mainScope, null, new SwitchFaceCoroutine(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SwitchFaceCoroutine(null));
     }
 
     public static void relayOnPause() {

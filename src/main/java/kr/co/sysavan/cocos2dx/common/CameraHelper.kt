@@ -13,15 +13,20 @@ import android.view.Surface
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kr.co.sysavan.sscore.GameContext
-import y5.LoggerFactory
+import kr.co.sysavan.sscore.Logger
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference
+import kotlin.coroutines.resume
 import kotlin.math.max
 import kotlin.math.min
 
@@ -320,7 +325,7 @@ class CameraHelper {
                 options.inPurgeable = false
 
                 System.gc()
-                srcBmp = BitmapFactory.decodeByteArray(bs, 0, bs.size, options)
+                srcBmp = BitmapFactory.decodeByteArray(bs, 0, bs.size, options) ?: break
 
                 val cropSize = Size(srcBmp!!.width, srcBmp!!.height)
                     .swapIf(degrees in listOf(90, 270))
@@ -421,7 +426,7 @@ class CameraHelper {
     }
 
     companion object {
-        private val logger = LoggerFactory.getLogger {}
+        private val logger = Logger.getLogger {}
 
         fun saveBitmapFile(bmp: Bitmap, path: String): Boolean {
             logger.d("saveBitmapFile :$path")
@@ -450,4 +455,50 @@ class CameraHelper {
             }
         }
     }
+}
+
+// 300ms 뒤에 화면 회전을 다시 확인한다.
+internal fun CoroutineScope.launchCheckRotation(helper: CameraHelper) = launch {
+    delay(300)
+    helper.checkRotation()
+}
+
+// 사진을 찍어 저장하고, 저장한 경로(실패면 "")로 완료를 알린다.
+internal fun CoroutineScope.launchCapture(helper: CameraHelper, onCaptureComplete: CameraHelper.OnCaptureComplete) = launch {
+    val path = helper.takePictureReal()
+    helper.currentState = CameraHelper.State.DoneTakingPicture
+    onCaptureComplete.onCaptureComplete(path.isNotEmpty(), path)
+}
+
+// 카메라로 사진을 찍고, 화면의 카메라 영역만큼 잘라 localFolder 에 JPEG 으로 저장한다. 저장한 경로, 실패면 "".
+internal suspend fun takePicture(helper: CameraHelper): String {
+    val camera = helper.camera ?: return ""
+    val data = suspendCancellableCoroutine<ByteArray?> { cont ->
+        camera.takePicture({ CameraProxy.notifyCameraProxyState(5) }, null) { data, _ -> cont.resume(data) }
+    }
+
+    val rateRt = RectF(helper.preview?.captureRateRt)
+    val degrees = helper.displayOrientation
+    val (srcBmp, cropBmp) = if (data != null) {
+        val samplingSize = helper.calcSamplingSize(
+            data, degrees == 90 || degrees == 270, CameraHelper.Size(rateRt.width(), rateRt.height())
+        )
+        helper.createSrcAndCropBmp(data, samplingSize, rateRt, degrees)
+    } else {
+        null to null
+    }
+
+    // 한 장을 찍으면 찍은 사진을 보여 주고 프리뷰를 멈춘다.
+    helper.preview?.setImagePreview(srcBmp)
+    helper.stopCamera()
+
+    val photo = File(helper.localFolder, "aniphoto_${System.currentTimeMillis()}.jpg")
+    val resultPath = if (cropBmp != null && CameraHelper.saveBitmapFile(cropBmp, photo.absolutePath)) {
+        photo.absolutePath
+    } else {
+        ""
+    }
+    cropBmp?.recycle()
+    System.gc()
+    return resultPath
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import comparators.SizeComparator;
 
@@ -25,11 +25,7 @@ import text.StringFormatter;
 
 import kr.co.sysavan.sscore.Logger;
 
-import collections.CollectionConversions;
-
-import logtags.LogTag;
-
-import logging.LoggerProvider;
+import kotlin.collections.CollectionsKt;
 
 public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.Callback {
     public static final Companion Companion = new Companion(null);
@@ -48,7 +44,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
     private SurfaceView surfaceView;
 
     static {
-        logger = LoggerProvider.getLogger(LogTag.TAG);
+        logger = Logger.getLogger("CameraPreviewView");
     }
 
     public static int access$compareSizes(Camera.Size size, Camera.Size size2) {
@@ -145,7 +141,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
                     parameters.setPictureSize(picWidth, pic2.height);
                 }
                 List<String> supportedFocusModes = parameters.getSupportedFocusModes();
-                if (CollectionConversions.toSet(supportedFocusModes).contains("continuous-picture")) {
+                if (CollectionsKt.toSet(supportedFocusModes).contains("continuous-picture")) {
                     logger.info("setFocusMode = continuous-picture", null);
                     parameters.setFocusMode("continuous-picture");
                 }
@@ -350,7 +346,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
