@@ -1,12 +1,17 @@
 package kr.co.sysavan.cocos2dx.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -14,10 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +34,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import kr.co.sysavan.Idle;
+import kr.co.sysavan.sscore.GameContext;
 import stubs.NativeCalls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +111,53 @@ public class CameraProxyTest {
         settle(9);
         assertEquals(1, states().get(8));
         assertEquals(0, holder.getChildCount());
+    }
+
+    @Test
+    public void aCameraThatWillNotOpenIsReportedAsDeniedOrFailed() throws Exception {
+        NativeCalls.clear();
+        ShadowCamera.clearCameraInfo();
+        Robolectric.buildActivity(GameActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        CameraProxy.initCamera(0f, 0f, 1f, 1f, true);
+
+        CameraProxy.startCamera();
+        settle(2);
+        CameraProxy.endCamera();
+        settle(3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraProxy.startCamera();
+        settle(5);
+        assertEquals(List.of(2, 8, 1, 2, 7), states());
+    }
+
+    @Test
+    public void aPhotoGoesIntoTheGamesAlbum() throws Exception {
+        NativeCalls.clear();
+        Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+        ContentResolver resolver = GameContext.getAppContext().getContentResolver();
+        File photo = new File(GameContext.getAppContext().getFilesDir(), "card.png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+
+        CameraProxy.registerToPhotoAlbum(photo.getPath(), "MyGame");
+        assertEquals(List.of(photo.getPath(), 0), Idle.nativeCall("nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete", 1).args);
+        // the media store (Robolectric's) holds the photo in Pictures/MyGame, no longer pending
+        ContentValues inserted = shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+        assertEquals("Pictures/MyGame", inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("image/png", inserted.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_card.png"));
+        ShadowContentResolver.UpdateStatement done = shadowOf(resolver).getUpdateStatements().get(0);
+        assertEquals(0, (int) done.getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        try (InputStream in = resolver.openInputStream(done.getUri())) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
+
+        // a photo that is not there leaves no pending entry behind
+        String missing = new File(photo.getParentFile(), "gone.jpg").getPath();
+        CameraProxy.registerToPhotoAlbum(missing, "MyGame");
+        assertEquals(List.of(missing, 2), Idle.nativeCall("nativeNotifyOnCameraProxyRegisterPhotoAlbumComplete", 2).args);
+        assertEquals("image/jpeg", shadowOf(resolver).getInsertStatements().get(1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(1, shadowOf(resolver).getDeletedUris().size());
+        assertTrue(shadowOf(resolver).getDeletedUris().get(0).toString().startsWith(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY).toString()));
     }
 }
