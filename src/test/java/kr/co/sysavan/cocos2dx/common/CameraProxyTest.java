@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
@@ -50,6 +51,10 @@ public class CameraProxyTest {
         ViewGroup placeHolder() {
             return mSurfaceViewPlaceHolder;
         }
+
+        int glFormat() {
+            return shadowOf(mGLSurfaceView).getFakeSurfaceHolder().getRequestedFormat();
+        }
     }
 
     private static void addCamera(int id, int facing, int orientation) {
@@ -89,6 +94,7 @@ public class CameraProxyTest {
         assertEquals(List.of(2, 3), states());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(holder.getChildAt(0) instanceof CameraPreviewView);
+        assertEquals(PixelFormat.TRANSLUCENT, activity.glFormat());
 
         CameraProxy.switchFace();
         settle(5);
@@ -111,6 +117,7 @@ public class CameraProxyTest {
         settle(9);
         assertEquals(1, states().get(8));
         assertEquals(0, holder.getChildCount());
+        assertEquals(PixelFormat.RGB_565, activity.glFormat()); // opaque, as a SurfaceView takes it
     }
 
     @Test
