@@ -2,11 +2,10 @@ package kr.co.sysavan.sscore;
 
 import android.util.Log;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * sscore 의 로그 출력 도우미: 태그를 들고 android.util.Log 로 보낸다.
+ * 태그 하나에 묶인 로그 출력 도우미. android.util.Log 로 보낸다.
  */
 public final class Logger {
     private final String tag;
@@ -15,20 +14,22 @@ public final class Logger {
         this.tag = tag;
     }
 
-    /** The tag is the simple name of the class the (empty) lambda is written in. */
-    public static Logger getLogger(Function0<Unit> owner) {
+    public static Logger getLogger(String tag) {
+        return new Logger(tag);
+    }
+
+    /**
+     * Kotlin 의 `Logger.getLogger {}`: 람다를 선언한 클래스의 이름이 태그가 된다.
+     */
+    public static Logger getLogger(Function0<?> owner) {
         String name = owner.getClass().getName();
         name = name.substring(name.lastIndexOf('.') + 1);
-        int cut = name.indexOf('$');
-        return new Logger(cut > 0 ? name.substring(0, cut) : name);
+        int inner = name.indexOf('$');
+        return new Logger(inner > 0 ? name.substring(0, inner) : name);
     }
 
-    public void info(String msg, Throwable tr) {
-        Log.i(tag, msg, tr);
-    }
-
-    public void error(String msg, Throwable tr) {
-        Log.e(tag, msg, tr);
+    public static void log(Logger logger, String msg) {
+        Log.i(logger.tag, msg);
     }
 
     public void d(String msg) {
@@ -36,6 +37,14 @@ public final class Logger {
     }
 
     public void e(String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+
+    public void info(String msg, Throwable tr) {
+        Log.i(tag, msg, tr);
+    }
+
+    public void error(String msg, Throwable tr) {
         Log.e(tag, msg, tr);
     }
 }
