@@ -26,10 +26,6 @@ public final class Logger {
         Log.d(tag, msg);
     }
 
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }
