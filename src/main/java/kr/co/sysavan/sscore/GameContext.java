@@ -2,12 +2,18 @@ package kr.co.sysavan.sscore;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * 앱 전체에서 쓰는 Application 을 들고 있는다. 앱 시작 때 SSCore 의 초기화에서 채워진다.
  */
 public final class GameContext {
     public static Application application;
+    public static final Lazy<Handler> mainHandler = LazyKt.lazy(() -> new Handler(Looper.getMainLooper()));
 
     public static void initialize(Context context) {
         application = (Application) context.getApplicationContext();

@@ -235,6 +235,13 @@ object FileHelper {
         return if (file == null) -1 else file.totalSpace
     }
 
+    /** Free space the app may use where file lives (the about screen's device info). */
+    @JvmStatic
+    fun getAvailableSize(file: File?): Long = getUsableSpace(file)
+
+    @JvmStatic
+    fun getTotalSize(file: File?): Long = getTotalSpace(file)
+
     /**
      * 파일에 담긴 내용을 읽어온다.
      * @param file 읽을 파일

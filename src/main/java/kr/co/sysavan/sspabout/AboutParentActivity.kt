@@ -52,16 +52,16 @@ open class AboutParentActivity : Activity() {
 				else ->           resId = Drawables.parentNotice
 			}
 		}
-		(findViewById(Ids.titleImage) as ImageView).setImageResource(resId)
-		(findViewById(Ids.headerImage) as ImageView).setImageResource(Drawables.headerImage)
-		(findViewById(Ids.closeButton) as ImageView).setImageResource(Drawables.closeButton)
+		(findViewById<View>(Ids.titleImage) as ImageView).setImageResource(resId)
+		(findViewById<View>(Ids.headerImage) as ImageView).setImageResource(Drawables.headerImage)
+		(findViewById<View>(Ids.closeButton) as ImageView).setImageResource(Drawables.closeButton)
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(Layouts.activityAboutParent)
-		val webView = findViewById(Ids.webView) as WebView
+		val webView = findViewById<View>(Ids.webView) as WebView
 		webView.webViewClient = ParentWebViewClient()
 		run {
 			val webSetting = webView.settings
@@ -104,7 +104,7 @@ open class AboutParentActivity : Activity() {
 				webView.loadUrl(this@AboutParentActivity.url)
 			}
 		}
-		findViewById<View>(Ids.closeButton).setOnClickListener { finish() }
+		findViewById<View>(Ids.closeButton)!!.setOnClickListener { finish() }
 	}
 
 	override fun onDestroy() {

@@ -3,7 +3,7 @@ package kr.co.sysavan.cocos2dx.common;
 import android.app.Activity;
 import android.os.Handler;
 
-import kr.co.sysavan.sscore.ActivityHolder;
+import kr.co.sysavan.sscore.ActivityProvider;
 import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
@@ -12,7 +12,7 @@ import oa.KidsLockResultTask;
 
 import qa.KidsLockDialog;
 
-import t7.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KidsLockProxy {
 
@@ -23,8 +23,8 @@ public final class KidsLockProxy {
         Handler handler = GameContext.mainHandler.getValue();
 
         handler.post(() -> {
-            final Activity activity = ActivityHolder.getCurrentActivity();
-            Preconditions.checkNotNull(activity);
+            final Activity activity = ActivityProvider.getCurrentActivity();
+            Intrinsics.checkNotNull(activity);
 
             IndexedTask successTask = new IndexedTask(taskId, 1);
             IndexedTask failTask = new IndexedTask(taskId, 2);

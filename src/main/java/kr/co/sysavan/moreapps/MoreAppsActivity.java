@@ -2,13 +2,13 @@ package kr.co.sysavan.moreapps;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.c_2;
 
 import views.MoreAppsView;
 
-public final class MoreAppsActivity extends a_2 {
+public final class MoreAppsActivity extends AppCompatActivity {
     public static final int RESULT_NONE = 0;
 
     @Override

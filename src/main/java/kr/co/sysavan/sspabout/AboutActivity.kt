@@ -46,14 +46,14 @@ class AboutActivity : Activity() {
 
 	// Looks the view up in whichever bottom layout is currently shown
 	private fun findInVisibleLayout(id: Int): View {
-		val v1 = findViewById(Ids.bottomLayout) as RelativeLayout
-		val v2 = findViewById(Ids.bottomLayoutPort) as RelativeLayout
+		val v1 = findViewById<View>(Ids.bottomLayout) as RelativeLayout
+		val v2 = findViewById<View>(Ids.bottomLayoutPort) as RelativeLayout
 		val v3 = if (v1.visibility == View.VISIBLE) v1 else v2
-		return v3.findViewById(id)
+		return v3.findViewById<View>(id)!!
 	}
 
 	private fun findNestedView(rootId: Int, childId: Int): View =
-			findViewById<View>(rootId).findViewById(childId)
+			findViewById<View>(rootId)!!.findViewById<View>(childId)!!
 
 	private fun updateLayout() {
 		findInVisibleLayout(Ids.recommendTab).isSelected = false
@@ -62,13 +62,13 @@ class AboutActivity : Activity() {
 		findInVisibleLayout(Ids.ssbooksTab).isSelected = false
 
 		if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			findViewById<View>(Ids.bottomLayout).visibility = View.VISIBLE
-			findViewById<View>(Ids.bottomLayoutPort).visibility = View.GONE
+			findViewById<View>(Ids.bottomLayout)!!.visibility = View.VISIBLE
+			findViewById<View>(Ids.bottomLayoutPort)!!.visibility = View.GONE
 		} else {
-			findViewById<View>(Ids.bottomLayout).visibility = View.GONE
-			findViewById<View>(Ids.bottomLayoutPort).visibility = View.VISIBLE
+			findViewById<View>(Ids.bottomLayout)!!.visibility = View.GONE
+			findViewById<View>(Ids.bottomLayoutPort)!!.visibility = View.VISIBLE
 		}
-		val contentLayout = findViewById(Ids.contentLayout) as RelativeLayout
+		val contentLayout = findViewById<View>(Ids.contentLayout) as RelativeLayout
 		contentLayout.bringChildToFront(findViewById(Ids.overlayView))
 		contentLayout.bringChildToFront(findViewById(Ids.topView))
 		findInVisibleLayout(selectedId).isSelected = true
@@ -85,7 +85,7 @@ class AboutActivity : Activity() {
 		super.onCreate(savedInstanceState)
 		selectedId = Ids.noticeTab
 		setContentView(Layouts.activityAbout)
-		val webView = findViewById(Ids.webView) as WebView
+		val webView = findViewById<View>(Ids.webView) as WebView
 		webView.webViewClient = ActivityWebViewClient()
 		run {
 			val webSetting = webView.settings
@@ -110,9 +110,9 @@ class AboutActivity : Activity() {
 				Toast.makeText(this@AboutActivity, getString(Strings.networkUnavailable), Toast.LENGTH_LONG).show()
 			}
 		}
-		findViewById<View>(Ids.closeButton).setOnClickListener { finish() }
+		findViewById<View>(Ids.closeButton)!!.setOnClickListener { finish() }
 		val tabClickListener = View.OnClickListener { view ->
-			val IMAGE = findViewById(Ids.titleImage) as ImageView
+			val IMAGE = findViewById<View>(Ids.titleImage) as ImageView
 			findInVisibleLayout(Ids.recommendTab).isSelected = false
 			findInVisibleLayout(Ids.noticeTab).isSelected = false
 			findInVisibleLayout(Ids.staffTab).isSelected = false
@@ -224,7 +224,7 @@ class AboutActivity : Activity() {
 			var version = "err"
 			try {
 				val pInfo = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
-				version = pInfo.versionName
+				version = pInfo.versionName ?: version
 			} catch (ignored: Exception) {
 			}
 

@@ -1,13 +1,13 @@
 package kr.co.sysavan.moreapps;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import views.MoreAppsView;
 
@@ -15,19 +15,19 @@ import wendu.dsbridge.clone.DWebView;
 import wendu.dsbridge.clone.c_2;
 import wendu.dsbridge.clone.g_2;
 
-public final class MoreAppsView$ActivityOnResumeChecker implements f_2 {
+public final class MoreAppsView$ActivityOnResumeChecker implements DefaultLifecycleObserver {
     public final MoreAppsView moreAppsView;
 
     @Override
-    public final void c(w_2 lifecycleOwner) {
+    public final void onCreate(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void f(w_2 lifecycleOwner) {
+    public final void onStart(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void a(w_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
         MoreAppsView moreAppsView = this.moreAppsView;
         JSONObject jSONObject = moreAppsView.pendingInstall;
         if (jSONObject != null) {
@@ -37,7 +37,7 @@ public final class MoreAppsView$ActivityOnResumeChecker implements f_2 {
                 DWebView dWebView = (DWebView) moreAppsView2.webContainer.view;
                 Object[] objArr = new Object[1];
                 JSONObject jSONObject2 = moreAppsView2.pendingInstall;
-                Preconditions.checkNotNull(jSONObject2);
+                Intrinsics.checkNotNull(jSONObject2);
                 objArr[0] = jSONObject2;
                 synchronized (dWebView) {
                     g_2 call = new g_2(++dWebView.C, objArr);
@@ -55,15 +55,15 @@ public final class MoreAppsView$ActivityOnResumeChecker implements f_2 {
     }
 
     @Override
-    public final void g(w_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void e(w_2 lifecycleOwner) {
+    public final void onStop(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void b(w_2 lifecycleOwner) {
+    public final void onDestroy(LifecycleOwner lifecycleOwner) {
     }
 
     public MoreAppsView$ActivityOnResumeChecker(MoreAppsView moreAppsView) {

@@ -1,0 +1,23 @@
+package oa;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import kr.co.sysavan.cocos2dx.common.KidsLockProxy;
+
+/** Hands the kids lock's result to the game, on the GL thread. */
+public final class KidsLockResultTask implements Function0<Unit> {
+    private final int id;
+    private final boolean success;
+
+    public KidsLockResultTask(int id, boolean success) {
+        this.id = id;
+        this.success = success;
+    }
+
+    @Override
+    public Unit invoke() {
+        KidsLockProxy.INSTANCE.nativeSendKidsLockResult(success, id);
+        return Unit.INSTANCE;
+    }
+}
