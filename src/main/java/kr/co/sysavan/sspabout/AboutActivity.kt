@@ -197,7 +197,6 @@ class AboutActivity : Activity() {
 					}
 					url.startsWith("mailto:") -> {
 						val emailSelectorIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-						emailSelectorIntent.type = "text/plain"
 						val context = view.context
 						val info = buildInfo(context)
 						emailSelectorIntent.putExtra(Intent.EXTRA_TEXT, info)
