@@ -13,6 +13,10 @@ public final class GameContext {
         application = (Application) context.getApplicationContext();
     }
 
+    public static Application getApplication() {
+        return application;
+    }
+
     public static Context get() {
         return application;
     }

@@ -10,9 +10,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
 
-import core.LazyValue;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kr.co.sysavan.sscore.GameContext;
 
@@ -20,9 +23,6 @@ import pid.AuthManager;
 import pid.AuthStateStore;
 import pid.a_2;
 
-import text.Texts;
-
-import util.Preconditions;
 
 public final class PIDAuthStateShareProvider$SSContentProviderImpl extends ContentProvider {
     public final boolean isCallerAllowed() {
@@ -37,32 +37,32 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
 
     @Override
     public final int delete(Uri uri, String str, String[] strArr) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 
     @Override
     public final String getType(Uri uri) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return null;
     }
 
     @Override
     public final Uri insert(Uri uri, ContentValues contentValues) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         if (!isCallerAllowed()) {
             return null;
         }
         String path = uri.getPath();
-        String strL = path != null ? Texts.substringAfterLast(path, '/') : null;
+        String strL = path != null ? StringsKt.substringAfterLast(path, '/', path) : null;
         if (strL == null) {
             strL = "";
         }
-        if (Preconditions.areEqual(strL, "keyvalue_v1") && contentValues != null) {
+        if (Intrinsics.areEqual(strL, "keyvalue_v1") && contentValues != null) {
             AuthStateStore.saveValues(contentValues, false);
         }
         if (AuthManager.currentState != null) {
-            CoroutineLauncher.launch(AuthManager.scope, null, new a_2(null), 3);
+            BuildersKt.launch(AuthManager.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new a_2(null));
         }
         return uri;
     }
@@ -71,23 +71,23 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
     public final boolean onCreate() {
         Application application = GameContext.application;
         Context context = getContext();
-        Preconditions.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         GameContext.initialize(context);
         return true;
     }
 
     @Override
     public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         if (!isCallerAllowed()) {
             return null;
         }
         Context context = getContext();
         String strH = "";
         if (context != null) {
-            LazyValue holder = AuthStateStore.holder;
+            Lazy holder = AuthStateStore.holder;
             String packageName = context.getPackageName();
-            Preconditions.checkNotNullExpressionValue(packageName, "it.packageName");
+            Intrinsics.checkNotNullExpressionValue(packageName, "it.packageName");
             strH = AuthStateStore.authorityFor(packageName);
             if (strH == null) {
                 strH = "";
@@ -95,16 +95,16 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
         }
         // Only the key-value path under this app's own authority is served.
         int match = -1;
-        if (Texts.sameText(strH, uri.getAuthority())) {
+        if (StringsKt.equals(strH, uri.getAuthority(), true)) {
             String segment = "";
             String path = uri.getPath();
             if (path != null) {
-                String strL = Texts.substringAfterLast(path, '/');
+                String strL = StringsKt.substringAfterLast(path, '/', path);
                 if (strL != null) {
                     segment = strL;
                 }
             }
-            if (Texts.matchesText(segment, "keyvalue_v1")) {
+            if (StringsKt.equals(segment, "keyvalue_v1", true)) {
                 match = 1;
             }
         }
@@ -121,7 +121,7 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
 
     @Override
     public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        Preconditions.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
 }

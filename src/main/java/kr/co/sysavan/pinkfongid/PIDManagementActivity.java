@@ -7,38 +7,30 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.activity.result.c_2;
-import androidx.appcompat.app.a_2;
-import androidx.emoji2.text.t;
-
-import auth.AuthError;
-import auth.AuthRequest;
-import auth.AuthResponse;
-import auth.CodeVerifiers;
-import auth.FlowErrors;
-import auth.StateErrors;
-import auth.TokenExchange;
-
-import browser.BrowserInfo;
-
-import com.google.android.gms.internal.measurement.m3_2;
-
-import contracts.ResultContract;
-
-import core.Results;
-import core.VoidValue;
-
-import coroutines.CoroutineLauncher;
-
-import exchange.TokenExchangeBuilder;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 import kr.co.sysavan.sscore.Logger;
 
+import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.CodeVerifierUtil;
+import net.openid.appauth.Preconditions;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.browser.BrowserDescriptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,21 +38,17 @@ import org.json.JSONObject;
 import pid.AuthManager;
 import pid.d_2;
 
-import tabs.TabIntentBuilder;
-
-import util.Preconditions;
-
-public final class PIDManagementActivity extends a_2 {
+public final class PIDManagementActivity extends AppCompatActivity {
     public static final int RESULT_NONE = 0;
-    public AuthRequest authRequest;
+    public AuthorizationRequest authRequest;
     public boolean authStarted;
     public boolean authHandled;
     public final boolean isLollipopOrLater = Build.VERSION.SDK_INT >= 21;
-    public final c_2 authLauncher;
+    public final ActivityResultLauncher<Intent> authLauncher;
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Preconditions.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         if (this.isLollipopOrLater) {
             return;
@@ -70,15 +58,15 @@ public final class PIDManagementActivity extends a_2 {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        Preconditions.checkNotNullParameter(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         outState.putBoolean("authStarted", this.authStarted);
-        AuthRequest request = this.authRequest;
+        AuthorizationRequest request = this.authRequest;
         if (request == null) {
-            Preconditions.throwUninitializedPropertyAccessException("authRequest");
+            Intrinsics.throwUninitializedPropertyAccessException("authRequest");
             throw null;
         }
-        outState.putString("authRequest", request.toJsonString());
+        outState.putString("authRequest", request.jsonSerializeString());
     }
 
     public final void restoreAuthState(Bundle savedState) {
@@ -90,14 +78,13 @@ public final class PIDManagementActivity extends a_2 {
         Object result;
         try {
             String string = savedState.getString("authRequest");
-            Preconditions.checkNotNull(string);
-            Set set = AuthRequest.BUILT_IN_PARAMS;
-            this.authRequest = AuthRequest.fromJson(new JSONObject(string));
-            result = VoidValue.INSTANCE;
+            Intrinsics.checkNotNull(string);
+            this.authRequest = AuthorizationRequest.jsonDeserialize(new JSONObject(string));
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
-            result = com.bumptech.glide.c_2.A(th);
+            result = ResultKt.createFailure(th);
         }
-        if (Results.exceptionOf(result) != null) {
+        if (result instanceof kotlin.Result.Failure) {
             finish();
             return;
         }
@@ -111,22 +98,21 @@ public final class PIDManagementActivity extends a_2 {
     }
 
     public final void handleAuthResponse(Intent data, boolean success) {
-        AuthError error;
+        AuthorizationException error;
         if (success && data != null && data.getExtras() != null) {
             this.authHandled = true;
-            Set builtInParams = AuthResponse.BUILT_IN_PARAMS;
-            AuthResponse response;
+            AuthorizationResponse response;
             if (!data.hasExtra("net.openid.appauth.AuthorizationResponse")) {
                 response = null;
             } else {
                 try {
                     String json = data.getStringExtra("net.openid.appauth.AuthorizationResponse");
-                    response = AuthResponse.fromJson(new JSONObject(json));
+                    response = AuthorizationResponse.jsonDeserialize(new JSONObject(json));
                 } catch (JSONException e) {
                     throw new IllegalArgumentException("Intent contains malformed auth response", e);
                 }
             }
-            AuthError failure = AuthError.fromIntent(data);
+            AuthorizationException failure = AuthorizationException.fromIntent(data);
             if (response != null || failure != null) {
                 AuthManager manager = AuthManager.INSTANCE;
                 AuthManager.updateState(response, failure);
@@ -136,44 +122,44 @@ public final class PIDManagementActivity extends a_2 {
                 AuthManager.updateState(response, failure);
                 AuthManager.logger.debug("Exchanging authorization code", null);
                 Map<String, String> mapEmptyMap = Collections.emptyMap();
-                CoroutineLauncher.checkNotNull(mapEmptyMap, "additionalExchangeParameters cannot be null");
+                Preconditions.checkNotNull(mapEmptyMap, "additionalExchangeParameters cannot be null");
                 String str = response.authorizationCode;
                 if (str == null) {
                     throw new IllegalStateException("authorizationCode not available for exchange request");
                 }
-                AuthRequest request = response.request;
-                TokenExchangeBuilder builder = new TokenExchangeBuilder(request.config, request.clientId);
-                CoroutineLauncher.checkNotNullOrEmpty("grantType cannot be null or empty", "authorization_code");
-                builder.grantType = "authorization_code";
+                AuthorizationRequest request = response.request;
+                TokenRequest.Builder builder = new TokenRequest.Builder(request.configuration, request.clientId);
+                Preconditions.checkNotEmpty("authorization_code", "grantType cannot be null or empty");
+                builder.setGrantType("authorization_code");
                 Uri uri = request.redirectUri;
                 if (uri != null) {
-                    CoroutineLauncher.checkNotNull(uri.getScheme(), "redirectUri must have a scheme");
+                    Preconditions.checkNotNull(uri.getScheme(), "redirectUri must have a scheme");
                 }
-                builder.redirectUri = uri;
+                builder.setRedirectUri(uri);
                 String str2 = request.codeVerifier;
                 if (str2 != null) {
-                    CodeVerifiers.validate(str2);
+                    CodeVerifierUtil.checkCodeVerifier(str2);
                 }
-                builder.codeVerifier = str2;
-                CoroutineLauncher.checkNotEmpty("authorization code must not be empty", str);
-                builder.authorizationCode = str;
-                builder.additionalParameters = Preconditions.checkAdditionalParams(mapEmptyMap, TokenExchange.BUILT_IN_PARAMS);
+                builder.setCodeVerifier(str2);
+                Preconditions.checkNotEmpty(str, "authorization code must not be empty");
+                builder.setAuthorizationCode(str);
+                builder.setAdditionalParameters(mapEmptyMap);
                 String str3 = request.nonce;
                 if (TextUtils.isEmpty(str3)) {
                     str3 = null;
                 }
-                builder.nonce = str3;
-                TokenExchange exchange = builder.build();
+                builder.setNonce(str3);
+                TokenRequest exchange = builder.build();
                 d_2 callback = new d_2(this);
-                manager.getAuthService().i(exchange, callback);
+                manager.getAuthService().performTokenRequest(exchange, callback);
                 return;
             }
             if (failure == null) {
                 AuthManager.logger.warn("No authorization state retained - reauthorization required", null);
-                error = StateErrors.MISSING_STATE;
+                error = AuthorizationException.fromTemplate(AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH, null);
             } else {
                 AuthManager.logger.warn("Authorization flow failed: " + failure.getMessage(), null);
-                Intent resultIntent = AuthError.of(failure, null).toIntent();
+                Intent resultIntent = AuthorizationException.fromTemplate(failure, null).toIntent();
                 setResult(0, resultIntent);
                 finish();
                 AuthManager.resetFlow();
@@ -182,9 +168,9 @@ public final class PIDManagementActivity extends a_2 {
             }
         } else {
             AuthManager.logger.debug("Authorization flow canceled by user", null);
-            error = FlowErrors.USER_CANCELED;
+            error = AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW;
         }
-        finishWithResult(AuthError.of(error, null).toIntent());
+        finishWithResult(AuthorizationException.fromTemplate(error, null).toIntent());
     }
 
     @Override
@@ -201,33 +187,32 @@ public final class PIDManagementActivity extends a_2 {
             return;
         }
         AuthManager manager = AuthManager.INSTANCE;
-        t authService = manager.getAuthService();
+        AuthorizationService authService = manager.getAuthService();
         Uri[] uriArr = new Uri[1];
-        AuthRequest request = this.authRequest;
+        AuthorizationRequest request = this.authRequest;
         if (request == null) {
-            Preconditions.throwUninitializedPropertyAccessException("authRequest");
+            Intrinsics.throwUninitializedPropertyAccessException("authRequest");
             throw null;
         }
         uriArr[0] = request.toUri();
-        TabIntentBuilder tabBuilder = authService.c(uriArr);
-        tabBuilder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-        tabBuilder.applyDefaults();
-        AuthRequest request2 = this.authRequest;
+        CustomTabsIntent.Builder tabBuilder = authService.createCustomTabsIntentBuilder(uriArr);
+        tabBuilder.setShowTitle(true);
+        AuthorizationRequest request2 = this.authRequest;
         if (request2 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("authRequest");
+            Intrinsics.throwUninitializedPropertyAccessException("authRequest");
             throw null;
         }
-        m3_2 customTabsIntent = tabBuilder.build();
-        t authService2 = manager.getAuthService();
+        CustomTabsIntent customTabsIntent = tabBuilder.build();
+        AuthorizationService authService2 = manager.getAuthService();
         Uri uriD = request2.toUri();
-        Preconditions.checkNotNullExpressionValue(uriD, "request!!.toUri()");
-        BrowserInfo browserInfo = (BrowserInfo) authService2.e;
+        Intrinsics.checkNotNullExpressionValue(uriD, "request!!.toUri()");
+        BrowserDescriptor browserInfo = authService2.getBrowserDescriptor();
         Boolean useCustomTab = browserInfo.useCustomTab;
-        Preconditions.checkNotNullExpressionValue(useCustomTab, "authService.browserDescriptor.useCustomTab");
+        Intrinsics.checkNotNullExpressionValue(useCustomTab, "authService.browserDescriptor.useCustomTab");
         Intent intent;
         if (useCustomTab) {
-            intent = (Intent) customTabsIntent.B;
-            Preconditions.checkNotNullExpressionValue(intent, "{\n            customTabsIntent.intent\n        }");
+            intent = customTabsIntent.intent;
+            Intrinsics.checkNotNullExpressionValue(intent, "{\n            customTabsIntent.intent\n        }");
         } else {
             intent = new Intent("android.intent.action.VIEW");
         }
@@ -235,15 +220,15 @@ public final class PIDManagementActivity extends a_2 {
         intent.setData(uriD);
         Logger logger = AuthManager.logger;
         logger.debug("Using " + intent.getPackage() + " as browser for auth, custom tab = " + browserInfo.useCustomTab, null);
-        logger.debug("Initiating authorization request to " + request2.config.authEndpoint, null);
+        logger.debug("Initiating authorization request to " + request2.configuration.authorizationEndpoint, null);
         if (this.isLollipopOrLater) {
-            AuthRequest request4 = this.authRequest;
+            AuthorizationRequest request4 = this.authRequest;
             if (request4 == null) {
-                Preconditions.throwUninitializedPropertyAccessException("authRequest");
+                Intrinsics.throwUninitializedPropertyAccessException("authRequest");
                 throw null;
             }
-            Intent startIntent = AuthorizationManagementActivity.h(this, request4, intent, null, null);
-            this.authLauncher.a(startIntent);
+            Intent startIntent = AuthorizationManagementActivity.createStartIntent(this, request4, intent, null, null);
+            this.authLauncher.launch(startIntent);
         } else {
             Intent intent2 = new Intent(this, PIDManagementActivity.class);
             intent2.putExtra("extrafailed", true);
@@ -251,13 +236,13 @@ public final class PIDManagementActivity extends a_2 {
             Intent intent3 = new Intent(this, PIDManagementActivity.class);
             intent3.putExtra("extrafailed", false);
             intent3.setFlags(603979776);
-            AuthRequest request5 = this.authRequest;
+            AuthorizationRequest request5 = this.authRequest;
             if (request5 == null) {
-                Preconditions.throwUninitializedPropertyAccessException("authRequest");
+                Intrinsics.throwUninitializedPropertyAccessException("authRequest");
                 throw null;
             }
             // Distinct request codes keep the completion and cancel intents apart.
-            startActivity(AuthorizationManagementActivity.h(this, request5, intent,
+            startActivity(AuthorizationManagementActivity.createStartIntent(this, request5, intent,
                     PendingIntent.getActivity(this, 0, intent2, 0), PendingIntent.getActivity(this, 1, intent3, 0)));
         }
         this.authStarted = true;
@@ -273,8 +258,8 @@ public final class PIDManagementActivity extends a_2 {
     }
 
     public PIDManagementActivity() {
-        c_2 launcher = registerForActivityResult(new ResultContract(), new callbacks.c_2(5, this));
-        Preconditions.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026CELED, it.data)\n        }");
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new callbacks.c_2(5, this));
+        Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026CELED, it.data)\n        }");
         this.authLauncher = launcher;
     }
 

@@ -6,27 +6,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.ListenerBroadcaster;
+import com.thefinestartist.finestwebview.FinestWebView;
+import com.thefinestartist.finestwebview.FinestWebViewActivity;
+import com.thefinestartist.finestwebview.helpers.BroadCastManager;
 
 import java.util.List;
 
-import util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import webview.WebViewActivity;
-import webview.WebViewBuilder;
+public final class PIDLocalWebBrowser extends AppCompatActivity {
 
-public final class PIDLocalWebBrowser extends a_2 {
-
-    public static final class PIDLocalWebBrowserImpl extends WebViewActivity {
+    public static final class PIDLocalWebBrowserImpl extends FinestWebViewActivity {
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri data = getIntent().getData();
-        WebViewBuilder builder = new WebViewBuilder(this);
+        FinestWebView.Builder builder = new FinestWebView.Builder(this);
         Boolean bool = Boolean.FALSE;
         builder.showFind = bool;
         builder.showRefresh = bool;
@@ -41,8 +40,8 @@ public final class PIDLocalWebBrowser extends a_2 {
         Context context = builder.context;
         if (hasListeners) {
             Integer num = builder.key;
-            Preconditions.checkNotNull(num);
-            new ListenerBroadcaster(context, num.intValue(), list);
+            Intrinsics.checkNotNull(num);
+            new BroadCastManager(context, num.intValue(), list);
         }
         Intent intent = new Intent(context, builder.activityClass);
         intent.putExtra("FinestWebView", builder);

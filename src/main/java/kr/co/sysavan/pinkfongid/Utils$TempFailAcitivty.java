@@ -2,9 +2,9 @@ package kr.co.sysavan.pinkfongid;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class Utils$TempFailAcitivty extends a_2 {
+public final class Utils$TempFailAcitivty extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

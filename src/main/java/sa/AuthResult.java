@@ -1,0 +1,10 @@
+package sa;
+
+/** The end of a sign-in flow, as MembershipProxy.authenticationResult reports it. */
+public final class AuthResult {
+    public final boolean authorized;
+
+    public AuthResult(boolean authorized) {
+        this.authorized = authorized;
+    }
+}
