@@ -26,10 +26,13 @@ public final class AuthStateStore {
     public static final String KEY_STATE = "auth_state";
     /** The action of each app's PIDAuthStateShareProvider$FilterActivity, by which siblings find each other. */
     public static final String ACTION_SHARE = "kr.co.sysavan.action.PIDAUTHSTATE";
-    public static final Lazy<SharedPreferences> holder = LazyKt.lazy(
-            () -> GameContext.getApplication().getSharedPreferences("pid_auth_state", Context.MODE_PRIVATE));
+    public static final Lazy<SharedPreferences> holder = LazyKt.lazy(AuthStateStore::prefs);
 
     private AuthStateStore() {
+    }
+
+    private static SharedPreferences prefs() {
+        return GameContext.getApplication().getSharedPreferences("pid_auth_state", Context.MODE_PRIVATE);
     }
 
     public static String authorityFor(String packageName) {
@@ -45,7 +48,7 @@ public final class AuthStateStore {
 
     public static ContentValues loadValues() {
         ContentValues values = new ContentValues();
-        for (Map.Entry<String, ?> entry : holder.getValue().getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return values;
@@ -53,7 +56,7 @@ public final class AuthStateStore {
 
     /** Keeps the rows; with share, hands them to the trusted siblings too (not when they come from one). */
     public static void saveValues(ContentValues values, boolean share) {
-        SharedPreferences.Editor editor = holder.getValue().edit();
+        SharedPreferences.Editor editor = prefs().edit();
         for (String key : values.keySet()) {
             editor.putString(key, values.getAsString(key));
         }
