@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -45,6 +48,7 @@ public final class AuthManager {
     public static long requestStartTime;
     public static AuthState currentState;
     private AuthorizationService authService;
+    private static ActivityResultCallback<ActivityResult> loginListener;
 
     private AuthManager() {
     }
@@ -87,6 +91,24 @@ public final class AuthManager {
     public static Intent createLoginIntent(Context context, AuthorizationRequest request) {
         requestStartTime = System.currentTimeMillis();
         return new Intent(context, PIDManagementActivity.class).putExtra("authRequest", request.jsonSerializeString());
+    }
+
+    /** The next sign-in result (the login launcher's) goes to the listener. */
+    public static synchronized void awaitLogin(ActivityResultCallback<ActivityResult> listener) {
+        loginListener = listener;
+    }
+
+    public static void loginFinished(ActivityResult result) {
+        ActivityResultCallback<ActivityResult> listener;
+        synchronized (AuthManager.class) {
+            listener = loginListener;
+            loginListener = null;
+        }
+        if (listener != null) {
+            listener.onActivityResult(result);
+        } else {
+            logger.warn("Sign-in result with no one waiting: " + result.getResultCode(), null);
+        }
     }
 
     /** The browser's answer joins the flow's state (kept only when the token exchange ends it). */

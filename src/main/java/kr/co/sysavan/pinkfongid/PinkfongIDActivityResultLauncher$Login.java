@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import pid.AuthManager;
+
 public final class PinkfongIDActivityResultLauncher$Login extends PinkfongIDActivityResultLauncher implements DefaultLifecycleObserver {
     public final ActivityResultRegistry registry;
     public final ActivityResultCallback<ActivityResult> callback;
@@ -45,12 +47,11 @@ public final class PinkfongIDActivityResultLauncher$Login extends PinkfongIDActi
     public final void onDestroy(LifecycleOwner owner) {
     }
 
+    /** The sign-in result goes to the flow that AuthManager.awaitLogin waits on. */
     public PinkfongIDActivityResultLauncher$Login(ActivityResultRegistry registry) {
-        this(registry, result -> {
-        });
+        this(registry, AuthManager::loginFinished);
     }
 
-    /** The caller's callback gets the sign-in result (the Kotlin default parameter is a no-op). */
     public PinkfongIDActivityResultLauncher$Login(ActivityResultRegistry registry, ActivityResultCallback<ActivityResult> callback) {
         super(0);
         this.registry = registry;

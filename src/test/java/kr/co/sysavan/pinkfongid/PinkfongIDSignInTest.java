@@ -55,15 +55,14 @@ public class PinkfongIDSignInTest {
     private static final String SIBLING = "kr.co.sysavan.sibling";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The game's activity: it registers the login launcher as it is created, as SSGameLibActivity does. */
+    /** The game's activity: it registers the login launcher as it is created, as MembershipProxy does for SSGameLibActivity. */
     public static class GameActivity extends AppCompatActivity {
-        final List<ActivityResult> results = new ArrayList<>();
         PinkfongIDActivityResultLauncher$Login login;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            login = new PinkfongIDActivityResultLauncher$Login(getActivityResultRegistry(), results::add);
+            login = new PinkfongIDActivityResultLauncher$Login(getActivityResultRegistry());
             login.onCreate(this);
         }
     }
@@ -142,6 +141,8 @@ public class PinkfongIDSignInTest {
      */
     private ActivityResult signIn(boolean signUp, boolean cancel) throws Exception {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        List<ActivityResult> results = new ArrayList<>();
+        AuthManager.awaitLogin(results::add);
         game.login.launcher.launch(AuthManager.createLoginIntent(game, AuthManager.createAuthRequest(signUp)));
         ShadowActivity.IntentForResult toPma = shadowOf(game).getNextStartedActivityForResult();
         PIDManagementActivity pma = start(PIDManagementActivity.class, toPma.intent).get();
@@ -182,8 +183,8 @@ public class PinkfongIDSignInTest {
         shadowOf(pma).receiveResult(toAppAuth.intent, shadowOf(appAuth.get()).getResultCode(), shadowOf(appAuth.get()).getResultIntent());
         Idle.until(pma::isFinishing);
         shadowOf(game).receiveResult(toPma.intent, shadowOf(pma).getResultCode(), shadowOf(pma).getResultIntent());
-        assertEquals(1, game.results.size());
-        return game.results.get(0);
+        assertEquals(1, results.size());
+        return results.get(0);
     }
 
     @Test
