@@ -120,13 +120,15 @@ public final class AuthManager {
         }
     }
 
-    /** The token exchange ends the flow: its state is kept and shared. */
+    /** The token exchange ends the flow: its state is kept and shared when it gave tokens. */
     public static synchronized void updateState(TokenResponse response, AuthorizationException error) {
         if (currentState == null) {
             currentState = new AuthState();
         }
         currentState.update(response, error);
-        AuthStateStore.saveState(currentState, true);
+        if (response != null) {
+            AuthStateStore.saveState(currentState, true);
+        }
     }
 
     /** A failed flow leaves the state as it was kept. */

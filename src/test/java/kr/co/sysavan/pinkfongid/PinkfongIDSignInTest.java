@@ -228,6 +228,16 @@ public class PinkfongIDSignInTest {
             assertFalse(r.path.endsWith("/token"));
         }
         assertTrue(SiblingProvider.inserted.isEmpty());
+
+        // a token endpoint set wrong: the exchange fails, the flow ends cancelled with its error and keeps nothing
+        PidServer.user = "pinkfong-kid";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(AuthManager.TOKEN_URL_KEY, LocalServer.url() + "/nowhere/token");
+        ActivityResult failed = signIn(false, false);
+        assertEquals(Activity.RESULT_CANCELED, failed.getResultCode());
+        assertNotNull(net.openid.appauth.AuthorizationException.fromIntent(failed.getData()));
+        assertFalse(sa.AuthState.isAuthorized());
+        assertTrue(AuthStateStore.loadValues().size() == 0);
     }
 
     @Test
