@@ -55,15 +55,18 @@ public class PinkfongIDSignInTest {
     private static final String SIBLING = "kr.co.sysavan.sibling";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The game's activity: it registers the login launcher as it is created, as MembershipProxy does for SSGameLibActivity. */
+    /** The game's activity: it registers the login and profile launchers as it is created, as MembershipProxy does for SSGameLibActivity. */
     public static class GameActivity extends AppCompatActivity {
         PinkfongIDActivityResultLauncher$Login login;
+        PinkfongIDActivityResultLauncher$ShowProfile profile;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             login = new PinkfongIDActivityResultLauncher$Login(getActivityResultRegistry());
             login.onCreate(this);
+            profile = new PinkfongIDActivityResultLauncher$ShowProfile(getActivityResultRegistry());
+            profile.onCreate(this);
         }
     }
 
@@ -279,9 +282,19 @@ public class PinkfongIDSignInTest {
     }
 
     @Test
-    public void tempFailEndsCancelledAtOnce() {
-        Utils$TempFailAcitivty fail = Robolectric.buildActivity(Utils$TempFailAcitivty.class).setup().get();
+    public void theProfileLauncherGetsTempFailsCancelAndReadsTheStateAgain() throws Exception {
+        assertEquals(Activity.RESULT_OK, signIn(false, false).getResultCode());
+        assertTrue(sa.AuthState.isAuthorized());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // the state is signed out behind the app's back (as on the profile page); the profile's result reads it again
+        app.getSharedPreferences("pid_auth_state", 0).edit().clear().commit();
+        game.profile.launcher.launch(new Intent(game, Utils$TempFailAcitivty.class));
+        ShadowActivity.IntentForResult toFail = shadowOf(game).getNextStartedActivityForResult();
+        Utils$TempFailAcitivty fail = start(Utils$TempFailAcitivty.class, toFail.intent).get();
         assertTrue(fail.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(fail).getResultCode());
+        assertTrue(sa.AuthState.isAuthorized());
+        shadowOf(game).receiveResult(toFail.intent, shadowOf(fail).getResultCode(), shadowOf(fail).getResultIntent());
+        assertFalse(sa.AuthState.isAuthorized());
     }
 }
