@@ -2,13 +2,21 @@ package callbacks;
 
 import android.app.Activity;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kr.co.sysavan.moreapps.MoreAppsActivity;
+import kr.co.sysavan.pinkfongid.PIDManagementActivity;
+import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
 
-/** R8's merged lambdas, by case: 3 closes the more-apps screen. */
-public final class c_2 implements Function0<Unit> {
+/**
+ * R8's merged lambdas, by case: 3 closes the more-apps screen; as activity-result callbacks, 5 hands the
+ * browser's answer to PIDManagementActivity, 6 the sign-in result to Login's callback.
+ */
+public final class c_2 implements Function0<Unit>, ActivityResultCallback<ActivityResult> {
     private final int variant;
     private final Object target;
 
@@ -25,5 +33,19 @@ public final class c_2 implements Function0<Unit> {
             activity.finish();
         }
         return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        switch (variant) {
+            case 5:
+                ((PIDManagementActivity) target).handleAuthResponse(result.getData(), result.getResultCode() != Activity.RESULT_CANCELED);
+                break;
+            case 6:
+                ((PinkfongIDActivityResultLauncher$Login) target).callback.onActivityResult(result);
+                break;
+            default:
+                throw new IllegalArgumentException("callback " + variant);
+        }
     }
 }

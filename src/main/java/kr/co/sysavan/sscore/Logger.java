@@ -47,4 +47,12 @@ public final class Logger {
     public void error(String msg, Throwable tr) {
         Log.e(tag, msg, tr);
     }
+
+    public void debug(String msg, Throwable tr) {
+        Log.d(tag, msg, tr);
+    }
+
+    public void warn(String msg, Throwable tr) {
+        Log.w(tag, msg, tr);
+    }
 }
