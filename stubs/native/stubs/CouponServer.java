@@ -28,7 +28,7 @@ public final class CouponServer {
             if (r.path.equals("/coupon/redeem")) {
                 return redeem(page, r);
             }
-            Uri query = Uri.parse("http://x/?" + (r.query == null ? "" : r.query));
+            Uri query = r.queryParameters();
             if (r.path.equals("/coupon/result")) {
                 return html("<p>" + TextUtils.htmlEncode(query.getQueryParameter("message")) + "</p><a href=\"sscoupon://close\">close</a>");
             }
@@ -54,7 +54,7 @@ public final class CouponServer {
     }
 
     private static LocalServer.Response redeem(String page, LocalServer.Request r) {
-        Uri form = Uri.parse("http://x/?" + r.bodyText());
+        Uri form = r.formParameters();
         String code = form.getQueryParameter("coupon_code");
         String player = form.getQueryParameter("player_key") != null ? form.getQueryParameter("player_key") : form.getQueryParameter("device_id");
         Uri.Builder result = Uri.parse("sscoupon://result").buildUpon().appendQueryParameter("coupon_code", code);

@@ -3,6 +3,8 @@
 // computed from the request. The code's own settings point it at url().
 package stubs;
 
+import android.net.Uri;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -32,6 +34,16 @@ public final class LocalServer {
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The query's parameters, read with Uri's getQueryParameter. */
+        public Uri queryParameters() {
+            return Uri.parse("http://x/?" + (query == null ? "" : query));
+        }
+
+        /** The form-encoded body's parameters, read with Uri's getQueryParameter. */
+        public Uri formParameters() {
+            return Uri.parse("http://x/?" + bodyText());
         }
     }
 

@@ -40,7 +40,7 @@ public final class PatchServer {
     public static String start() throws Exception {
         String base = LocalServer.url();
         LocalServer.route("/info", r -> {
-            Uri uri = Uri.parse("http://x/?" + r.query);
+            Uri uri = r.queryParameters();
             String cms = uri.getQueryParameter("cms_id");
             String appId = uri.getQueryParameter("app_id");
             App app = app(cms, appId);

@@ -27,7 +27,7 @@ public final class PidServer {
         String base = LocalServer.url() + "/pid/oauth2";
         LocalServer.route("/pid/oauth2/", r -> {
             if (r.path.endsWith("/authorize")) {
-                Uri query = Uri.parse("http://x/?" + r.query);
+                Uri query = r.queryParameters();
                 Uri.Builder back = Uri.parse(query.getQueryParameter("redirect_uri")).buildUpon();
                 if (user == null) {
                     back.appendQueryParameter("error", "access_denied");
@@ -42,7 +42,7 @@ public final class PidServer {
                 redirect.headers.put("Location", back.appendQueryParameter("state", query.getQueryParameter("state")).toString());
                 return redirect;
             }
-            Uri form = Uri.parse("http://x/?" + r.bodyText());
+            Uri form = r.formParameters();
             Uri asked;
             synchronized (codes) {
                 asked = codes.remove(String.valueOf(form.getQueryParameter("code")));

@@ -131,12 +131,12 @@ public final class PlayerServer {
     }
 
     private static String form(LocalServer.Request r, String name) {
-        String value = Uri.parse("http://x/?" + r.bodyText()).getQueryParameter(name);
+        String value = r.formParameters().getQueryParameter(name);
         return value == null ? "" : value;
     }
 
     private static String query(LocalServer.Request r, String name) {
-        return Uri.parse("http://x/?" + r.query).getQueryParameter(name);
+        return r.queryParameters().getQueryParameter(name);
     }
 
     private static LocalServer.Response json(Object json) {

@@ -32,7 +32,7 @@ public final class WebPages {
                 }
                 html.append("</ul><button onclick='ds(\"close\", null)'>close</button>");
             } else {
-                Uri query = Uri.parse("http://x/?" + (r.query == null ? "" : r.query));
+                Uri query = r.queryParameters();
                 html.append("</head><body><h1>").append(TextUtils.htmlEncode(name)).append("</h1>");
                 for (String key : query.getQueryParameterNames()) {
                     html.append("<p>").append(TextUtils.htmlEncode(key)).append(": ")

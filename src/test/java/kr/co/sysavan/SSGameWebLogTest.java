@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import org.json.JSONObject;
@@ -57,7 +56,7 @@ public class SSGameWebLogTest {
     private static List<JSONObject> posted() {
         return LocalServer.received().stream().filter(r -> r.path.equals("/log")).map(r -> {
             try {
-                return new JSONObject(Uri.parse("http://x/?" + r.bodyText()).getQueryParameter("data"));
+                return new JSONObject(r.formParameters().getQueryParameter("data"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,7 +73,7 @@ public class AboutActivityTest {
         for (LocalServer.Request r : LocalServer.received()) {
             if (r.path.equals("/log")) {
                 try {
-                    JSONArray log = new JSONObject(Uri.parse("http://x/?" + r.bodyText()).getQueryParameter("data")).getJSONArray("log");
+                    JSONArray log = new JSONObject(r.formParameters().getQueryParameter("data")).getJSONArray("log");
                     for (int i = 0; i < log.length(); i++) {
                         events.add(log.getJSONObject(i).getString("event"));
                     }
