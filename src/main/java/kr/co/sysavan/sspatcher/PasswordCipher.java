@@ -20,12 +20,8 @@ public final class PasswordCipher {
 
     public static final class HexAesCodec {
         public String encryptString(String seed, String text) throws Exception {
-            byte[] iv = new byte[16];
-            new SecureRandom().nextBytes(iv);
-            byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, seed, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
-            for (byte b : iv) hex.append(String.format("%02x", b));
-            for (byte b : encrypted) hex.append(String.format("%02x", b));
+            for (byte b : seal(seed, text)) hex.append(String.format("%02x", b));
             return hex.toString();
         }
 
@@ -34,22 +30,29 @@ public final class PasswordCipher {
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
             }
-            byte[] plain = cipher(Cipher.DECRYPT_MODE, seed, Arrays.copyOf(bytes, 16)).doFinal(bytes, 16, bytes.length - 16);
-            return new String(plain, StandardCharsets.UTF_8);
+            return open(seed, bytes);
         }
     }
 
     public String encrypt(String seed, String text) throws Exception {
+        return Base64.encodeToString(seal(seed, text), Base64.NO_WRAP);
+    }
+
+    public String decrypt(String seed, String base64Text) throws Exception {
+        return open(seed, Base64.decode(base64Text, Base64.NO_WRAP));
+    }
+
+    /** A random IV, then the text encrypted with it. */
+    private static byte[] seal(String seed, String text) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, seed, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
         byte[] bytes = Arrays.copyOf(iv, 16 + encrypted.length);
         System.arraycopy(encrypted, 0, bytes, 16, encrypted.length);
-        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+        return bytes;
     }
 
-    public String decrypt(String seed, String base64Text) throws Exception {
-        byte[] bytes = Base64.decode(base64Text, Base64.NO_WRAP);
+    private static String open(String seed, byte[] bytes) throws Exception {
         byte[] plain = cipher(Cipher.DECRYPT_MODE, seed, Arrays.copyOf(bytes, 16)).doFinal(bytes, 16, bytes.length - 16);
         return new String(plain, StandardCharsets.UTF_8);
     }
