@@ -42,6 +42,7 @@ public final class AuthManager {
     public static final String TOKEN_URL_KEY = "kr.co.sysavan.pinkfongid.TOKEN_URL";
     /** Manifest meta-data: this app's client id at the sign-in server (the package name when unset). */
     public static final String CLIENT_ID_KEY = "kr.co.sysavan.pinkfongid.CLIENT_ID";
+    public static final String PROFILE_URL_KEY = "kr.co.sysavan.pinkfongid.PROFILE_URL";
     public static final AuthManager INSTANCE = new AuthManager();
     public static final Logger logger = new Logger("PIDAuth");
     public static final CoroutineScope scope = CoroutineScopeKt.MainScope();
@@ -67,14 +68,7 @@ public final class AuthManager {
     /** The request PIDManagementActivity runs: code flow with PKCE; a sign-up asks the server for its sign-up page. */
     public static AuthorizationRequest createAuthRequest(boolean signUp) {
         Context context = GameContext.getApplication();
-        Bundle meta = null;
-        try {
-            meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        if (meta == null) {
-            meta = new Bundle();
-        }
+        Bundle meta = meta(context);
         AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
                 Uri.parse(meta.getString(AUTH_URL_KEY, "https://id.studio.example/oauth2/authorize")),
                 Uri.parse(meta.getString(TOKEN_URL_KEY, "https://id.studio.example/oauth2/token")));
@@ -87,13 +81,27 @@ public final class AuthManager {
         return builder.build();
     }
 
+    /** The signed-in account's profile page (myInfo), a setting like the endpoints. */
+    public static String profileUrl() {
+        return meta(GameContext.getApplication()).getString(PROFILE_URL_KEY, "https://id.studio.example/profile");
+    }
+
+    private static Bundle meta(Context context) {
+        Bundle meta = null;
+        try {
+            meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        return meta != null ? meta : new Bundle();
+    }
+
     /** The intent the login launcher starts. */
     public static Intent createLoginIntent(Context context, AuthorizationRequest request) {
         requestStartTime = System.currentTimeMillis();
         return new Intent(context, PIDManagementActivity.class).putExtra("authRequest", request.jsonSerializeString());
     }
 
-    /** The next sign-in result (the login launcher's) goes to the listener. */
+    /** The next sign-in or profile result (the login or profile launcher's) goes to the listener. */
     public static synchronized void awaitLogin(ActivityResultCallback<ActivityResult> listener) {
         loginListener = listener;
     }

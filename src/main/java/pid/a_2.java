@@ -6,7 +6,12 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-/** The reload that PIDAuthStateShareProvider starts when a sibling hands in its auth state. */
+import kr.co.sysavan.cocos2dx.common.MembershipProxy;
+
+import sa.AuthResult;
+import sa.AuthState;
+
+/** The reload that PIDAuthStateShareProvider starts when a sibling hands in its auth state; the game is told (1, token, authorized). */
 public final class a_2 implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public a_2(Continuation<?> completion) {
     }
@@ -15,6 +20,7 @@ public final class a_2 implements Function2<CoroutineScope, Continuation<? super
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         AuthManager.reload();
         AuthManager.logger.debug("Auth state reloaded from a sibling app", null);
+        MembershipProxy.INSTANCE.authenticationResult(new AuthResult(AuthState.isAuthorized()));
         return Unit.INSTANCE;
     }
 }

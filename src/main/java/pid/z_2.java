@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$ShowProfile;
 
-/** The profile screen's result: its state may have changed there (a sign-out), so it is read again, then the launcher's action runs. */
+/** The profile screen's result: its state may have changed there (a sign-out), so it is read again, then the launcher's action runs and the result goes to whoever waits (myInfo). */
 public final class z_2 implements ActivityResultCallback<ActivityResult> {
     private final PinkfongIDActivityResultLauncher$ShowProfile launcher;
 
@@ -17,5 +17,6 @@ public final class z_2 implements ActivityResultCallback<ActivityResult> {
     public void onActivityResult(ActivityResult result) {
         AuthManager.reload();
         launcher.action.invoke();
+        AuthManager.loginFinished(result);
     }
 }

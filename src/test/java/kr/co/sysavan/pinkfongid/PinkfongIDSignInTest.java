@@ -23,8 +23,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.activity.result.ActivityResult;
-import androidx.appcompat.app.AppCompatActivity;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -42,33 +40,24 @@ import org.robolectric.shadows.ShadowBinder;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.sysavan.Idle;
+import kr.co.sysavan.cocos2dx.common.MembershipProxy;
+import kr.co.sysavan.ssgamelib.AppActivity;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
 import pid.AuthManager;
 import pid.AuthStateStore;
 import stubs.LocalServer;
+import stubs.NativeCalls;
 import stubs.PidServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinkfongIDSignInTest {
     private static final String SIBLING = "kr.co.sysavan.sibling";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The game's activity: it registers the login and profile launchers as it is created, as MembershipProxy does for SSGameLibActivity. */
-    public static class GameActivity extends AppCompatActivity {
-        PinkfongIDActivityResultLauncher$Login login;
-        PinkfongIDActivityResultLauncher$ShowProfile profile;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            login = new PinkfongIDActivityResultLauncher$Login(getActivityResultRegistry());
-            login.onCreate(this);
-            profile = new PinkfongIDActivityResultLauncher$ShowProfile(getActivityResultRegistry());
-            profile.onCreate(this);
-        }
-    }
 
     /** A sibling app's share provider: keeps what it is handed. */
     public static class SiblingProvider extends ContentProvider {
@@ -139,14 +128,18 @@ public class PinkfongIDSignInTest {
     }
 
     /**
-     * The game's login launcher starts PIDManagementActivity, which starts AppAuth's activity, which opens the browser
-     * (the in-app one); then `page` plays the user there. Returns what the game's launcher got.
+     * The game calls signIn or signUp: its activity's login launcher starts PIDManagementActivity, which starts AppAuth's
+     * activity, which opens the browser (the in-app one); then `page` plays the user there. Returns the game's result.
      */
-    private ActivityResult signIn(boolean signUp, boolean cancel) throws Exception {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        List<ActivityResult> results = new ArrayList<>();
-        AuthManager.awaitLogin(results::add);
-        game.login.launcher.launch(AuthManager.createLoginIntent(game, AuthManager.createAuthRequest(signUp)));
+    private NativeCalls.Call signIn(boolean signUp, boolean cancel) throws Exception {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        NativeCalls.clear();
+        if (signUp) {
+            MembershipProxy.signUp();
+        } else {
+            MembershipProxy.signIn();
+        }
+        Idle.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toPma = shadowOf(game).getNextStartedActivityForResult();
         PIDManagementActivity pma = start(PIDManagementActivity.class, toPma.intent).get();
         ShadowActivity.IntentForResult toAppAuth = shadowOf(pma).getNextStartedActivityForResult();
@@ -186,8 +179,7 @@ public class PinkfongIDSignInTest {
         shadowOf(pma).receiveResult(toAppAuth.intent, shadowOf(appAuth.get()).getResultCode(), shadowOf(appAuth.get()).getResultIntent());
         Idle.until(pma::isFinishing);
         shadowOf(game).receiveResult(toPma.intent, shadowOf(pma).getResultCode(), shadowOf(pma).getResultIntent());
-        assertEquals(1, results.size());
-        return results.get(0);
+        return Idle.nativeCall("nativeSendMembershipResult", 1);
     }
 
     @Test
@@ -195,50 +187,52 @@ public class PinkfongIDSignInTest {
         installSibling("cafe01");
         assertFalse(sa.AuthState.isAuthorized());
 
-        ActivityResult result = signIn(false, false);
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        NativeCalls.Call result = signIn(false, false);
         assertTrue(sa.AuthState.isAuthorized());
+        assertEquals(Arrays.asList(3, sa.AuthState.accessToken, true), result.args);
         assertEquals("pinkfong-kid", PidServer.tokens.get(sa.AuthState.accessToken));
         LocalServer.Request exchange = LocalServer.received().get(LocalServer.received().size() - 1);
         assertTrue(exchange.bodyText().contains("code_verifier="));
         // kept across a restart, and handed to the sibling signed with the same key
         AuthManager.currentState = null;
-        assertTrue(sa.AuthState.isAuthorized());
+        MembershipProxy.checkAuthorized();
+        assertEquals(Arrays.asList(1, sa.AuthState.accessToken, true), Idle.nativeCall("nativeSendMembershipResult", 2).args);
         assertEquals(1, SiblingProvider.inserted.size());
         assertTrue(SiblingProvider.inserted.get(0).getAsString(AuthStateStore.KEY_STATE).contains(sa.AuthState.accessToken));
 
         // a sign-up opens the sign-up page and gives a new token
         String first = sa.AuthState.accessToken;
-        assertEquals(Activity.RESULT_OK, signIn(true, false).getResultCode());
-        assertTrue(sa.AuthState.isAuthorized());
+        NativeCalls.Call signedUp = signIn(true, false);
+        assertEquals(Arrays.asList(2, sa.AuthState.accessToken, true), signedUp.args);
         assertFalse(first.equals(sa.AuthState.accessToken));
+
+        // signing out: the game is told, and a check finds no sign-in
+        MembershipProxy.signOut();
+        assertEquals(Arrays.asList(4, "", true), Idle.nativeCall("nativeSendMembershipResult", 2).args);
+        MembershipProxy.checkAuthorized();
+        assertEquals(Arrays.asList(1, "", true), Idle.nativeCall("nativeSendMembershipResult", 3).args);
     }
 
     @Test
     public void aCancelOrARefusalEndsCancelledAndKeepsNoToken() throws Exception {
         installSibling("beef02");
-        assertEquals(Activity.RESULT_CANCELED, signIn(false, true).getResultCode());
+        assertEquals(Arrays.asList(3, "", false), signIn(false, true).args);
         assertFalse(sa.AuthState.isAuthorized());
 
         PidServer.user = null;
-        ActivityResult refused = signIn(false, false);
-        assertEquals(Activity.RESULT_CANCELED, refused.getResultCode());
-        assertEquals("access_denied", net.openid.appauth.AuthorizationException.fromIntent(refused.getData()).error);
+        assertEquals(Arrays.asList(3, "", false), signIn(false, false).args);
         assertFalse(sa.AuthState.isAuthorized());
-        assertEquals("", sa.AuthState.accessToken);
         // a token request was never made, and nothing went to the sibling signed with another key
         for (LocalServer.Request r : LocalServer.received()) {
             assertFalse(r.path.endsWith("/token"));
         }
         assertTrue(SiblingProvider.inserted.isEmpty());
 
-        // a token endpoint set wrong: the exchange fails, the flow ends cancelled with its error and keeps nothing
+        // a token endpoint set wrong: the exchange fails, the flow ends cancelled and keeps nothing
         PidServer.user = "pinkfong-kid";
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putString(AuthManager.TOKEN_URL_KEY, LocalServer.url() + "/nowhere/token");
-        ActivityResult failed = signIn(false, false);
-        assertEquals(Activity.RESULT_CANCELED, failed.getResultCode());
-        assertNotNull(net.openid.appauth.AuthorizationException.fromIntent(failed.getData()));
+        assertEquals(Arrays.asList(2, "", false), signIn(true, false).args);
         assertFalse(sa.AuthState.isAuthorized());
         assertTrue(AuthStateStore.loadValues().size() == 0);
     }
@@ -256,11 +250,11 @@ public class PinkfongIDSignInTest {
         Uri uri = Uri.parse("content://" + AuthStateStore.authorityFor(app.getPackageName()) + "/keyvalue_v1");
 
         // a sibling hands in the state it signed in with: this app, signed in since with another token, takes it up
-        assertEquals(Activity.RESULT_OK, signIn(false, false).getResultCode());
+        signIn(false, false);
         String state = AuthStateStore.loadValues().getAsString(AuthStateStore.KEY_STATE);
         assertTrue(sa.AuthState.isAuthorized());
         String token = sa.AuthState.accessToken;
-        assertEquals(Activity.RESULT_OK, signIn(false, false).getResultCode());
+        signIn(false, false);
         assertTrue(sa.AuthState.isAuthorized());
         assertFalse(token.equals(sa.AuthState.accessToken));
         ContentValues handed = new ContentValues();
@@ -270,7 +264,8 @@ public class PinkfongIDSignInTest {
         assertNull(app.getContentResolver().query(uri, null, null, null, null));
         ShadowBinder.setCallingUid(20001);
         assertNotNull(app.getContentResolver().insert(uri, handed));
-        Idle.until(() -> sa.AuthState.isAuthorized() && token.equals(sa.AuthState.accessToken));
+        // the app takes it up and tells the game
+        assertEquals(Arrays.asList(1, token, true), Idle.nativeCall("nativeSendMembershipResult", 2).args);
 
         // and the sibling reads it back; another path gives nothing
         try (Cursor rows = app.getContentResolver().query(uri, null, null, null, null)) {
@@ -282,19 +277,24 @@ public class PinkfongIDSignInTest {
     }
 
     @Test
-    public void theProfileLauncherGetsTempFailsCancelAndReadsTheStateAgain() throws Exception {
-        assertEquals(Activity.RESULT_OK, signIn(false, false).getResultCode());
-        assertTrue(sa.AuthState.isAuthorized());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // the state is signed out behind the app's back (as on the profile page); the profile's result reads it again
+    public void myInfoShowsTheProfilePageAndTellsTheStateAfterIt() throws Exception {
+        signIn(false, false);
+        AppActivity game = (AppActivity) Cocos2dxActivity.getActivity();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(AuthManager.PROFILE_URL_KEY, LocalServer.url() + "/pid/profile");
+        MembershipProxy.myInfo();
+        Idle.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toPage = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(LocalServer.url() + "/pid/profile", toPage.intent.getDataString());
+        PIDLocalWebBrowser page = start(PIDLocalWebBrowser.class, toPage.intent).get();
+        // the user signs out on the profile page: the page's result reads the state again
         app.getSharedPreferences("pid_auth_state", 0).edit().clear().commit();
-        game.profile.launcher.launch(new Intent(game, Utils$TempFailAcitivty.class));
-        ShadowActivity.IntentForResult toFail = shadowOf(game).getNextStartedActivityForResult();
-        Utils$TempFailAcitivty fail = start(Utils$TempFailAcitivty.class, toFail.intent).get();
+        shadowOf(game).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(Arrays.asList(5, "", false), Idle.nativeCall("nativeSendMembershipResult", 2).args);
+
+        // the helper screen the ID SDK falls back on answers cancelled at once
+        Utils$TempFailAcitivty fail = Robolectric.buildActivity(Utils$TempFailAcitivty.class).setup().get();
         assertTrue(fail.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(fail).getResultCode());
-        assertTrue(sa.AuthState.isAuthorized());
-        shadowOf(game).receiveResult(toFail.intent, shadowOf(fail).getResultCode(), shadowOf(fail).getResultIntent());
-        assertFalse(sa.AuthState.isAuthorized());
     }
 }

@@ -2,22 +2,32 @@ package kr.co.sysavan.cocos2dx.common;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.appcompat.app.AppCompatActivity;
-
-import ca.ConstructorMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
@@ -44,12 +54,8 @@ import oa.SignOutTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import qc.CoroutineLauncher;
-
 import sa.AuthResult;
 import sa.AuthState;
-
-import t7.Preconditions;
 
 import za.MembershipHelper;
 import za.PurchaseTask;
@@ -64,7 +70,7 @@ public final class MembershipProxy {
     private static final String ServiceURL3 = "https://link.shortener.example/9397/";
     private static final String TermsAndConditionsURL = "https://id.studio.example/terms?type=terms-and-conditions";
     public static final MembershipProxy INSTANCE = new MembershipProxy();
-    public static final CoroutineScope mainScope = ScopeHelper.create();
+    public static final CoroutineScope mainScope = CoroutineScopeKt.MainScope();
     public static WeakReference<PinkfongIDActivityResultLauncher$Login> pidLoginLauncher = new WeakReference<>(null);
     public static WeakReference<PinkfongIDActivityResultLauncher$ShowProfile> pidShowProfileLauncher = new WeakReference<>(null);
     public static WeakReference<MembershipActivityResultLauncher$MembershipPage> membershipPageLauncher = new WeakReference<>(null);
@@ -150,11 +156,11 @@ public final class MembershipProxy {
     }
 
     private final void _signInOrUp(boolean signUp) {
-        CoroutineLauncher.launch$default(mainScope, null, new SignInOrUpTask(signUp, null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SignInOrUpTask(signUp, null));
     }
 
     public static final void signOut() {
-        CoroutineLauncher.launch$default(mainScope, null, new SignOutTask(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SignOutTask(null));
     }
 
     private final void sendMembershipResult(int i, String str, boolean z) {
@@ -207,9 +213,9 @@ public final class MembershipProxy {
             }
             MembershipHelper membershipHelper = SSHelpers.helper;
             if (membershipHelper != null) {
-                CoroutineLauncher.launch$default(membershipHelper, null, new PurchaseTask(membershipHelper, google, null), 3);
+                BuildersKt.launch(membershipHelper, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PurchaseTask(membershipHelper, google, null));
             } else {
-                Preconditions.throwUninitializedPropertyAccessException("helper");
+                Intrinsics.throwUninitializedPropertyAccessException("helper");
                 throw null;
             }
         }
@@ -231,10 +237,10 @@ public final class MembershipProxy {
         }
         MembershipHelper membershipHelper = SSHelpers.helper;
         if (membershipHelper == null) {
-            Preconditions.throwUninitializedPropertyAccessException("helper");
+            Intrinsics.throwUninitializedPropertyAccessException("helper");
             throw null;
         }
-        CoroutineLauncher.launch$default(membershipHelper, null, new SyncTask(membershipHelper, params, null), 3);
+        BuildersKt.launch(membershipHelper, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SyncTask(membershipHelper, params, null));
     }
 
     public static final void syncOwnedItems(boolean showProgress) {
@@ -253,10 +259,10 @@ public final class MembershipProxy {
         }
         MembershipHelper membershipHelper = SSHelpers.helper;
         if (membershipHelper == null) {
-            Preconditions.throwUninitializedPropertyAccessException("helper");
+            Intrinsics.throwUninitializedPropertyAccessException("helper");
             throw null;
         }
-        CoroutineLauncher.launch$default(membershipHelper, null, new SyncTask(membershipHelper, params, null), 3);
+        BuildersKt.launch(membershipHelper, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SyncTask(membershipHelper, params, null));
     }
 
     private static final void getOwnedItems() {
@@ -264,13 +270,13 @@ public final class MembershipProxy {
         if (membershipHelper != null) {
             INSTANCE.handleOwnedItem(RequestType.GET_OWNED, ((Result.Companion) null).createSuccess(Result.Companion, OwnedItemKt.toSkuGroups(membershipHelper.client.getOwnedSkus())));
         } else {
-            Preconditions.throwUninitializedPropertyAccessException("helper");
+            Intrinsics.throwUninitializedPropertyAccessException("helper");
             throw null;
         }
     }
 
     public static final void myInfo() {
-        CoroutineLauncher.launch$default(mainScope, null, new MyInfoTask(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyInfoTask(null));
     }
 
     public static final void termsAndConditions() {
@@ -302,11 +308,11 @@ public final class MembershipProxy {
     }
 
     public static final void membershipPage() {
-        CoroutineLauncher.launch$default(mainScope, null, new MembershipPageTask(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MembershipPageTask(null));
     }
 
     private static final void moreApps() {
-        CoroutineLauncher.launch$default(mainScope, null, new MoreAppsTask(null), 3);
+        BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MoreAppsTask(null));
     }
 
     private static final void openWebPage(String str) {
@@ -325,30 +331,127 @@ public final class MembershipProxy {
             this(null, 1, null);
         }
 
-        public ProgressDlg(Activity activity, int i, ConstructorMarker constructorMarker) {
+        public ProgressDlg(Activity activity, int i, DefaultConstructorMarker constructorMarker) {
             this(defaultActivity(activity, i));
         }
 
         public ProgressDlg(Activity activity) {
             this.activity = activity;
-            this.mainScope = ScopeHelper.create();
+            this.mainScope = CoroutineScopeKt.MainScope();
         }
 
         // Falls back to the current activity when bit 0 of the mask marks the argument as omitted.
         private static Activity defaultActivity(Activity activity, int i) {
             if ((i & 1) != 0) {
                 activity = ActivityProvider.getCurrentActivity();
-                Preconditions.checkNotNull(activity);
+                Intrinsics.checkNotNull(activity);
             }
             return activity;
         }
 
         public final Job show() {
-            return CoroutineLauncher.launch$default(this.mainScope, null, new ShowTask(this, null), 3);
+            return BuildersKt.launch(this.mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShowTask(this, null));
         }
 
         public final Job dismiss() {
-            return CoroutineLauncher.launch$default(this.mainScope, null, new DismissTask(this, null), 3);
+            return BuildersKt.launch(this.mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DismissTask(this, null));
+        }
+
+        /** A spinner over the whole activity that takes the touches until it is dismissed. */
+        static final class ShowTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+            private final ProgressDlg dlg;
+
+            ShowTask(ProgressDlg dlg, Continuation<?> completion) {
+                this.dlg = dlg;
+            }
+
+            @Override
+            public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+                if (dlg.relLayout == null) {
+                    RelativeLayout layout = new RelativeLayout(dlg.activity);
+                    layout.setClickable(true);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    layout.addView(new ProgressBar(dlg.activity), params);
+                    dlg.activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    dlg.relLayout = layout;
+                }
+                return Unit.INSTANCE;
+            }
+        }
+
+        static final class DismissTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+            private final ProgressDlg dlg;
+
+            DismissTask(ProgressDlg dlg, Continuation<?> completion) {
+                this.dlg = dlg;
+            }
+
+            @Override
+            public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+                if (dlg.relLayout != null) {
+                    ((ViewGroup) dlg.relLayout.getParent()).removeView(dlg.relLayout);
+                    dlg.relLayout = null;
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+
+    /** A purchase's end: (6 in-app | 7 subscription, the product bought or "", ok). */
+    static final class PurchaseCallback implements Function1<Result<?>, Unit> {
+        private final ItemType itemType;
+
+        PurchaseCallback(ItemType itemType) {
+            this.itemType = itemType;
+        }
+
+        @Override
+        public Unit invoke(Result<?> result) {
+            RequestType type = itemType == ItemType.SUBSCRIPTION ? RequestType.PURCHASE_SUBSCRIPTION : RequestType.PURCHASE_INAPP;
+            boolean ok = result instanceof Result.Success;
+            INSTANCE.sendMembershipResult(type.ordinal(), ok ? (String) ((Result.Success<?>) result).getData() : "", ok);
+            return Unit.INSTANCE;
+        }
+    }
+
+    static final class RestoreCallback implements Function1<Result<?>, Unit> {
+        private final boolean showProgress;
+        private final ProgressDlg progressDlg;
+
+        RestoreCallback(boolean showProgress, ProgressDlg progressDlg) {
+            this.showProgress = showProgress;
+            this.progressDlg = progressDlg;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Unit invoke(Result<?> result) {
+            if (showProgress && progressDlg != null) {
+                progressDlg.dismiss();
+            }
+            INSTANCE.handleOwnedItem(RequestType.RESTORE, (Result<? extends List<String>>) result);
+            return Unit.INSTANCE;
+        }
+    }
+
+    static final class SyncOwnedCallback implements Function1<Result<?>, Unit> {
+        private final boolean showProgress;
+        private final ProgressDlg progressDlg;
+
+        SyncOwnedCallback(boolean showProgress, ProgressDlg progressDlg) {
+            this.showProgress = showProgress;
+            this.progressDlg = progressDlg;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Unit invoke(Result<?> result) {
+            if (showProgress && progressDlg != null) {
+                progressDlg.dismiss();
+            }
+            INSTANCE.handleOwnedItem(RequestType.SYNC_OWNED, (Result<? extends List<String>>) result);
+            return Unit.INSTANCE;
         }
     }
 }

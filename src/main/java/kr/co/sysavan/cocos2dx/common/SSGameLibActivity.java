@@ -6,10 +6,16 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultRegistry;
-
-import ca.ConstructorMarker;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.lang.ref.WeakReference;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kr.co.sysavan.SSGamePermission;
 import kr.co.sysavan.SSGameProperty;
@@ -18,17 +24,12 @@ import kr.co.sysavan.sscore.PublishStore;
 import kr.co.sysavan.sscore.StoreInfo;
 import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate;
 
-import ia.Strings;
-
 import oa.CheckPermissionTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
 
-import qc.CoroutineLauncher;
-
-import t7.Preconditions;
 
 public abstract class SSGameLibActivity extends Cocos2dxActivity implements HostClientProxy.OnMessageFromClientListener {
     private final boolean immersiveMode;
@@ -51,7 +52,7 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
                 }
                 return envJson;
             }
-            Preconditions.throwUninitializedPropertyAccessException("storeAppId");
+            Intrinsics.throwUninitializedPropertyAccessException("storeAppId");
             throw null;
         } catch (Throwable e) {
             throw rethrow(e);
@@ -71,7 +72,7 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
         this.permissionDelegate = sSPermissionActivityResultDelegate;
     }
 
-    public SSGameLibActivity(boolean z, long j, int i, ConstructorMarker constructorMarker) {
+    public SSGameLibActivity(boolean z, long j, int i, DefaultConstructorMarker constructorMarker) {
         this((i & 1) != 0 ? true : z, (i & 2) != 0 ? 300000L : j);
     }
 
@@ -110,12 +111,12 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
 
     @Override
     public void onMessageFromClient(String key, String str) {
-        if (Strings.isEqual("toast", key)) {
+        if (Intrinsics.areEqual("toast", key)) {
             Toast.makeText(this, str, 0).show();
-        } else if (Strings.isEqual("check_permission", key)) {
-            CoroutineLauncher.launch$default(com.bumptech.glide.e_2.o(this), null, new CheckPermissionTask(this, null), 3);
-        } else if (Strings.isEqual("movie_mode", key)) {
-            if (Strings.isEqual(str, "true")) {
+        } else if (Intrinsics.areEqual("check_permission", key)) {
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckPermissionTask(this, null));
+        } else if (Intrinsics.areEqual("movie_mode", key)) {
+            if (Intrinsics.areEqual(str, "true")) {
                 useKeepScreenOn();
             } else {
                 useKeepScreenOn(300000L);
