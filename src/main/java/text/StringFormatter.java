@@ -8,6 +8,16 @@ public final class StringFormatter {
         return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
     }
 
+    /** sb.append(s).append(c).toString(), as the data classes' toString ends. */
+    public static String appendAndClose(StringBuilder sb, String s, char c) {
+        return sb.append(s).append(c).toString();
+    }
+
+    /** (h + s.hashCode()) * factor, a step of the data classes' hashCode. */
+    public static int accumulateHash(String s, int h, int factor) {
+        return (h + s.hashCode()) * factor;
+    }
+
     private StringFormatter() {
     }
 }

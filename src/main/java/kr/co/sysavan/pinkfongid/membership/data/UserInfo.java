@@ -1,0 +1,5 @@
+package kr.co.sysavan.pinkfongid.membership.data;
+
+/** What is known of the signed-in user. */
+public abstract class UserInfo {
+}

@@ -1,0 +1,5 @@
+package market;
+
+/** A market's billing manager (GoogleBillingManager), which the market remotes are handed. */
+public interface MarketManager {
+}

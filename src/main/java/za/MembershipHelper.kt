@@ -1,0 +1,8 @@
+package za
+
+import data.MembershipRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+
+/** The scope the game's membership calls run in, with the repository they call. */
+class MembershipHelper(@JvmField val client: MembershipRepository) : CoroutineScope by MainScope()
