@@ -15,19 +15,14 @@ public final class OwnedItemRequest extends GetRequest {
     private final String marketName;
     private final String applicationId;
 
-    // Each set bit of defaultMask selects the default value of the matching field.
+    // Bit 4 of defaultMask drops the rg token.
     public OwnedItemRequest(Headers header, String rgToken, int defaultMask) {
         if ((defaultMask & 4) != 0) {
             rgToken = null;
         }
-        String marketName = null;
-        if ((defaultMask & 8) != 0) {
-            marketName = Market.getCurrent().getMarketName();
-        }
-        String applicationId = null;
-        if ((defaultMask & 16) != 0) {
-            applicationId = CoreConfig.applicationId;
-        }
+        // no constructor takes them: always the current market and the app's id
+        String marketName = Market.getCurrent().getMarketName();
+        String applicationId = CoreConfig.applicationId;
 
         this.header = header;
         this.queryMap = null;
