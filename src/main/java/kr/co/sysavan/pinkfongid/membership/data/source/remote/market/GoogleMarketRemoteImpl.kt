@@ -15,7 +15,6 @@ import kr.co.sysavan.sscore.Logger
 import billing.Def
 import market.MarketManager
 
-
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
