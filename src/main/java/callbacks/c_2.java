@@ -14,7 +14,8 @@ import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
 
 /**
  * R8's merged lambdas, by case: 3 closes the more-apps screen; as activity-result callbacks, 5 hands the
- * browser's answer to PIDManagementActivity, 6 the sign-in result to Login's callback.
+ * browser's answer to PIDManagementActivity, 6 the sign-in result to Login's callback, 7 the product page's
+ * result to MembershipActivityResultLauncher$MembershipPage, which reads nothing of it.
  */
 public final class c_2 implements Function0<Unit>, ActivityResultCallback<ActivityResult> {
     private final int variant;
@@ -43,6 +44,8 @@ public final class c_2 implements Function0<Unit>, ActivityResultCallback<Activi
                 break;
             case 6:
                 ((PinkfongIDActivityResultLauncher$Login) target).callback.onActivityResult(result);
+                break;
+            case 7:
                 break;
             default:
                 throw new IllegalArgumentException("callback " + variant);

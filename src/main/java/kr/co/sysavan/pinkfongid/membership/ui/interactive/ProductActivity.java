@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
@@ -20,16 +18,16 @@ import base.ViewModelFactory;
 
 import callbacks.ActivityCallback;
 
-import checks.Preconditions;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import data.MembershipRepository;
-
-import factories.HiddenFragmentFactory;
 
 import injection.MembershipInjector;
 
 import interactiveui.ActivityProducer;
-import interactiveui.ExtrasProducer;
 import interactiveui.InteractiveViewModelCreator;
 import interactiveui.PopupFragment;
 import interactiveui.ProductFragment;
@@ -44,33 +42,21 @@ import productflow.ObserverAdapter;
 import productflow.ProductObserverBinder;
 import productflow.PurchaseFlow;
 
-import reflect.ClassReference;
-
-import runtime.SynchronizedLazy;
+import tvui.HiddenFragment;
 
 public final class ProductActivity extends BaseActivity implements HiddenFragmentHost {
     public static final int DEFAULT_VALUE = 0;
     public ActivityResultDelegate activityResultDelegate;
     public ProgressBar progressBar;
     public ViewModelFactory viewModelFactory;
-    public final ViewModelLazy viewModel = new ViewModelLazy(ClassReference.forClass(ProductViewModel.class), new ActivityProducer(this, 1), new ActivityProducer(this, 0), new ExtrasProducer(this, 0));
+    public final ViewModelLazy viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(ProductViewModel.class), new ActivityProducer(this, 1), new ActivityProducer(this, 0));
     public final ProductFragment productFragment = new ProductFragment();
-    public final SynchronizedLazy hiddenFragment = new SynchronizedLazy(HiddenFragmentFactory.INSTANCE);
+    public final Lazy<Fragment> hiddenFragment = LazyKt.lazy(HiddenFragment::new);
     public final int layoutId = R.layout.activity_product;
 
     @Override
     public final void addHiddenFragment() {
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-        transaction.doAddOp(R.id.frame, (Fragment) this.hiddenFragment.getValue(), "hidden_fragment", 2);
-        // add to the back stack without a name
-        if (!transaction.mAllowAddToBackStack) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.mAddToBackStack = true;
-        transaction.mName = null;
-        transaction.commitInternal(false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, this.hiddenFragment.getValue(), "hidden_fragment").addToBackStack(null).commit();
     }
 
     @Override
@@ -91,7 +77,7 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
         String userGroup;
         super.onCreate(bundle);
         View findViewById = findViewById(R.id.progress);
-        Preconditions.checkExpressionNotNull(findViewById, "findViewById(R.id.progress)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.progress)");
         this.progressBar = (ProgressBar) findViewById;
         BaseViewModel viewModel = getViewModel();
         ActivityObserver observer = new ActivityObserver(8, this);
@@ -99,11 +85,7 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
         LiveData productData = getViewModel().productData;
         ActivityCallback callback = new ActivityCallback(10, this);
         productData.observe(this, new ObserverAdapter(callback, 5));
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-        transaction.doAddOp(R.id.frame, this.productFragment, "product_fragment", 1);
-        transaction.commitInternal(false);
+        getSupportFragmentManager().beginTransaction().add(R.id.frame, this.productFragment, "product_fragment").commit();
         ProductObserverBinder binder = new ProductObserverBinder(this, getViewModel());
         binder.observeProducts();
         binder.observePurchase();
@@ -129,13 +111,13 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        Preconditions.checkParameterNotNull(bundle, "outState");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
         super.onSaveInstanceState(bundle);
         ActivityResultDelegate delegate = this.activityResultDelegate;
         if (delegate != null) {
             bundle.putString("productForLoginAfterPurchase", delegate.getProductForLoginAfterPurchase());
         } else {
-            Preconditions.throwUninitialized("activityResultDelegate");
+            Intrinsics.throwUninitializedPropertyAccessException("activityResultDelegate");
             throw null;
         }
     }
@@ -144,7 +126,7 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         if (this.viewModelFactory == null) {
             Context applicationContext = getApplicationContext();
-            Preconditions.checkExpressionNotNull(applicationContext, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             MembershipRepository repository = MembershipInjector.provideRepository(applicationContext);
             this.viewModelFactory = new ViewModelFactory(repository, new InteractiveViewModelCreator());
         }
@@ -152,7 +134,7 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
         if (factory != null) {
             return factory;
         }
-        Preconditions.throwUninitialized("viewModelFactory");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         throw null;
     }
 
@@ -163,7 +145,7 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
         if (delegate != null) {
             delegate.handleActivityResult(this, requestCode, resultCode, intent);
         } else {
-            Preconditions.throwUninitialized("activityResultDelegate");
+            Intrinsics.throwUninitializedPropertyAccessException("activityResultDelegate");
             throw null;
         }
     }

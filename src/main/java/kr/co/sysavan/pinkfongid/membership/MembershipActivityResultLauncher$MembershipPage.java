@@ -6,14 +6,13 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import shared.SharedState;
 
-import contracts.StartActivityForResult;
-
-import callbacks.ResultCallback;
+import callbacks.c_2;
 
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity;
 import kr.co.sysavan.sscore.AppConfigHolder;
@@ -21,7 +20,7 @@ import kr.co.sysavan.sscore.GameContext;
 
 import sharedstates.SharedStates;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import configs.Config;
 import configs.MarketConfig;
@@ -59,9 +58,9 @@ public final class MembershipActivityResultLauncher$MembershipPage implements De
 
 	@Override
     public final void onCreate(LifecycleOwner owner) {
-      Preconditions.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
       StartActivityForResult contract = new StartActivityForResult();
-      ResultCallback callback = new ResultCallback(7, this);
+      c_2 callback = new c_2(7, this);
       this.launcher = this.activityResultRegistry.register("MembershipPage", owner, contract, callback);
     }
 
@@ -69,7 +68,7 @@ public final class MembershipActivityResultLauncher$MembershipPage implements De
       Application application = GameContext.getApplication();
       Config config = AppConfigHolder.config;
       if (config == null) {
-         Preconditions.throwUninitialized("config");
+         Intrinsics.throwUninitializedPropertyAccessException("config");
          return;
       }
 
@@ -84,14 +83,14 @@ public final class MembershipActivityResultLauncher$MembershipPage implements De
       }
 
       if (AppConfigHolder.config == null) {
-         Preconditions.throwUninitialized("config");
+         Intrinsics.throwUninitializedPropertyAccessException("config");
          return;
       }
 
       intent.putExtra("screen_orientation", false);
       ActivityResultLauncher resultLauncher = this.launcher;
       if (resultLauncher == null) {
-         Preconditions.throwUninitialized("launcher");
+         Intrinsics.throwUninitializedPropertyAccessException("launcher");
          return;
       }
 
