@@ -26,6 +26,7 @@ import kr.co.sysavan.sspatcher.SSApi;
 import kr.co.sysavan.sspatcher.SmartPatcher;
 import pid.AuthManager;
 import push.SSPush;
+import server.ServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -36,6 +37,7 @@ public class Start {
         PlayerServer.start();
         PushServer.start();
         String pid = PidServer.start();
+        String membership = MembershipServer.start();
         Bundle settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         settings.putString(SmartPatcher.SERVER_URL_KEY, base);
         settings.putString(SSGamePatcher.WEBLOG_URL_KEY, base + "/log");
@@ -43,6 +45,7 @@ public class Start {
         settings.putString(SSPush.SERVER_URL_KEY, base);
         settings.putString(AuthManager.AUTH_URL_KEY, pid + "/authorize");
         settings.putString(AuthManager.TOKEN_URL_KEY, pid + "/token");
+        settings.putString(ServerConfig.SERVER_URL_KEY, membership);
         PatchServer.app("example_googlemarket", "example").version = "1";
 
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible();
@@ -55,6 +58,7 @@ public class Start {
         SSGamePatcher.initPatcher("example_googlemarket", "example");
         SSGameIServiceAPI.playerLogout();
         MembershipProxy.checkAuthorized();
+        MembershipProxy.syncOwnedItems(false);
         HostClientProxy.sendMessageToClient("ready", "1");
         // until the game's side has received nothing new for a second
         for (int round = 0, quiet = 0, seen = -1; round < 1500 && quiet < 100; round++) {

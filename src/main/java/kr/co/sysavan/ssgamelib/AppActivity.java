@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import configs.Config;
+import configs.MarketConfig;
+
 import kr.co.sysavan.SSGameCoupon;
 import kr.co.sysavan.SSGameIAP;
 import kr.co.sysavan.SSGameIServiceAPI;
@@ -18,6 +21,8 @@ import kr.co.sysavan.anicommon.ShareHelper;
 import kr.co.sysavan.cocos2dx.common.CameraProxy;
 import kr.co.sysavan.cocos2dx.common.SSGameLibActivity;
 import kr.co.sysavan.pinkfongid.membership.data.Market;
+import kr.co.sysavan.sscore.AppConfigHolder;
+import kr.co.sysavan.sscore.SSHelpers;
 
 /**
  * The example of a game's activity (a game's AppActivity is this, with its engine): it hands each part of the library
@@ -54,6 +59,9 @@ public class AppActivity extends SSGameLibActivity implements CommonGLQueueMessa
         ShareHelper.setActivity(this);
         ShareHelper.setQueueMessage(this);
         Market.setCurrent(Market.GOOGLE_PLAY);
+        // the membership calls run on the helper made for that market, and its product page sells there
+        SSHelpers.ensureInitialized();
+        AppConfigHolder.config = new Config(new MarketConfig());
     }
 
     @Override

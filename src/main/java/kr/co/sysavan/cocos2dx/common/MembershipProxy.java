@@ -415,31 +415,18 @@ public final class MembershipProxy {
         }
     }
 
-    static final class RestoreCallback implements Function1<Result<?>, Unit> {
-        private final boolean showProgress;
-        private final ProgressDlg progressDlg;
-
-        RestoreCallback(boolean showProgress, ProgressDlg progressDlg) {
-            this.showProgress = showProgress;
-            this.progressDlg = progressDlg;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public Unit invoke(Result<?> result) {
-            if (showProgress && progressDlg != null) {
-                progressDlg.dismiss();
-            }
-            INSTANCE.handleOwnedItem(RequestType.RESTORE, (Result<? extends List<String>>) result);
-            return Unit.INSTANCE;
-        }
-    }
-
-    static final class SyncOwnedCallback implements Function1<Result<?>, Unit> {
+    /** The owned items' end (sync 9 | restore 8, the skus, ok), once the spinner is gone. */
+    static class SyncOwnedCallback implements Function1<Result<?>, Unit> {
+        private final RequestType requestType;
         private final boolean showProgress;
         private final ProgressDlg progressDlg;
 
         SyncOwnedCallback(boolean showProgress, ProgressDlg progressDlg) {
+            this(RequestType.SYNC_OWNED, showProgress, progressDlg);
+        }
+
+        SyncOwnedCallback(RequestType requestType, boolean showProgress, ProgressDlg progressDlg) {
+            this.requestType = requestType;
             this.showProgress = showProgress;
             this.progressDlg = progressDlg;
         }
@@ -450,8 +437,14 @@ public final class MembershipProxy {
             if (showProgress && progressDlg != null) {
                 progressDlg.dismiss();
             }
-            INSTANCE.handleOwnedItem(RequestType.SYNC_OWNED, (Result<? extends List<String>>) result);
+            INSTANCE.handleOwnedItem(requestType, (Result<? extends List<String>>) result);
             return Unit.INSTANCE;
+        }
+    }
+
+    static final class RestoreCallback extends SyncOwnedCallback {
+        RestoreCallback(boolean showProgress, ProgressDlg progressDlg) {
+            super(RequestType.RESTORE, showProgress, progressDlg);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.PlayBillingService;
 
@@ -34,9 +33,10 @@ import configs.MarketConfig;
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity;
 import kr.co.sysavan.Idle;
 import kr.co.sysavan.pinkfongid.PIDManagementActivity;
-import kr.co.sysavan.pinkfongid.membership.data.Market;
 import kr.co.sysavan.pinkfongid.membership.data.OwnedItemKt;
 import kr.co.sysavan.sscore.AppConfigHolder;
+import kr.co.sysavan.cocos2dx.common.MembershipProxy;
+import kr.co.sysavan.ssgamelib.AppActivity;
 import kr.co.sysavan.ssgamelib.R;
 import injection.MembershipInjector;
 import server.ServerConfig;
@@ -45,54 +45,42 @@ import stubs.MembershipServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
-    /** The game's activity: it registers the product page's launcher as MembershipProxy.registerMembershipProxyLaunchers does. */
-    public static class GameActivity extends AppCompatActivity {
-        MembershipActivityResultLauncher$MembershipPage page;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            page = new MembershipActivityResultLauncher$MembershipPage(getActivityResultRegistry());
-            page.onCreate(this);
-        }
-    }
-
-    /** what the game's membershipPage() starts, with the caller's extras */
-    private static Intent launchProductPage(Bundle extras) {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        game.page.launchProductActivity(extras);
+    /** the page's intent as the game's activity's launcher started it; the page's result goes back to the launcher, which reads nothing of it */
+    private static Intent started(AppActivity game) throws Exception {
+        Idle.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(ProductActivity.class.getName(), started.intent.getComponent().getClassName());
-        // the page's result goes back to the launcher, which reads nothing of it
         shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
         return started.intent;
     }
 
     @Test
-    public void theLauncherOpensTheProductPageOnlyForAMarketConfig() {
+    public void theLauncherOpensTheProductPageOnlyForAMarketConfig() throws Exception {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         AppConfigHolder.config = new Config(new Object());
-        assertThrows(IllegalArgumentException.class, () -> launchProductPage(null));
+        assertThrows(IllegalArgumentException.class, () -> MembershipProxy.membershipPageLauncher.get().launchProductActivity(null));
         AppConfigHolder.config = new Config(new MarketConfig());
         Bundle extras = new Bundle();
         extras.putString("user_group", "kids");
-        Intent intent = launchProductPage(extras);
+        MembershipProxy.membershipPageLauncher.get().launchProductActivity(extras);
+        Intent intent = started(game);
         assertFalse(intent.getBooleanExtra("screen_orientation", true));
         assertEquals("kids", intent.getStringExtra("user_group"));
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** the product page as the game's membershipPage() opens it, on the server and billing stand-ins (set as the start does) */
+    /** the product page as the game's membershipPage() opens it on its activity, on the server and billing stand-ins */
     private ProductActivity openProductPage(JSONObject... products) throws Exception {
         Bundle metaData = new Bundle();
         metaData.putString(ServerConfig.SERVER_URL_KEY, MembershipServer.start());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-        Market.setCurrent(Market.GOOGLE_PLAY);
-        AppConfigHolder.config = new Config(new MarketConfig());
         PlayBillingService.addProduct("nc_all_songs", "All songs", "₩5,900", 5_900_000_000L, "KRW");
         PlayBillingService.addProduct("subs_monthly", "Monthly", "₩3,300", 3_300_000_000L, "KRW");
         MembershipServer.products.put(app.getPackageName(), new JSONArray(List.of(products)));
-        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, launchProductPage(null)).setup().get();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        MembershipProxy.membershipPage();
+        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, started(game)).setup().get();
         Idle.until(() -> rows(page).getChildCount() == products.length);
         return page;
     }
