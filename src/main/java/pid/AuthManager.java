@@ -2,7 +2,6 @@ package pid;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -68,7 +67,7 @@ public final class AuthManager {
     /** The request PIDManagementActivity runs: code flow with PKCE; a sign-up asks the server for its sign-up page. */
     public static AuthorizationRequest createAuthRequest(boolean signUp) {
         Context context = GameContext.getApplication();
-        Bundle meta = meta(context);
+        Bundle meta = GameContext.metaData(context);
         AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(
                 Uri.parse(meta.getString(AUTH_URL_KEY, "https://id.studio.example/oauth2/authorize")),
                 Uri.parse(meta.getString(TOKEN_URL_KEY, "https://id.studio.example/oauth2/token")));
@@ -83,16 +82,7 @@ public final class AuthManager {
 
     /** The signed-in account's profile page (myInfo), a setting like the endpoints. */
     public static String profileUrl() {
-        return meta(GameContext.getApplication()).getString(PROFILE_URL_KEY, "https://id.studio.example/profile");
-    }
-
-    private static Bundle meta(Context context) {
-        Bundle meta = null;
-        try {
-            meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        return meta != null ? meta : new Bundle();
+        return GameContext.metaData(GameContext.getApplication()).getString(PROFILE_URL_KEY, "https://id.studio.example/profile");
     }
 
     /** The intent the login launcher starts. */

@@ -69,7 +69,7 @@ object SSPush {
         }
 
         private fun post(path: String, body: JSONObject, done: () -> Unit) {
-            val base = PushManager.metaData(context).getString(SERVER_URL_KEY) ?: return
+            val base = GameContext.metaData(context).getString(SERVER_URL_KEY) ?: return
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val request = Request.Builder().url(base.trimEnd('/') + path)

@@ -1,8 +1,8 @@
 package server;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import kr.co.sysavan.sscore.GameContext;
 
 /** The membership server (receipts, owned items, products): its base URL, from the manifest meta-data SERVER_URL_KEY. */
 public final class ServerConfig {
@@ -16,13 +16,6 @@ public final class ServerConfig {
     }
 
     public static ServerConfig fromManifest(Context context) {
-        String url = null;
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            url = metaData != null ? metaData.getString(SERVER_URL_KEY) : null;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        return new ServerConfig(url != null ? url : DEFAULT_URL);
+        return new ServerConfig(GameContext.metaData(context).getString(SERVER_URL_KEY, DEFAULT_URL));
     }
 }

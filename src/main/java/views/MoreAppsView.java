@@ -17,6 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kr.co.sysavan.moreapps.MoreAppsView$ActivityOnResumeChecker;
+import kr.co.sysavan.sscore.GameContext;
 import wendu.dsbridge.clone.DWebView;
 
 /**
@@ -40,12 +41,11 @@ public final class MoreAppsView extends FrameLayout {
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webView.addJavascriptObject(new PageApi(), null);
         ((LifecycleOwner) context).getLifecycle().addObserver(new MoreAppsView$ActivityOnResumeChecker(this));
-        try {
-            String url = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString(URL_KEY);
+        String url = GameContext.metaData(context).getString(URL_KEY);
+        if (url != null) {
             webView.loadUrl(url);
-        } catch (Exception e) {
-            android.util.Log.w("MoreAppsView", "no " + URL_KEY, e);
+        } else {
+            android.util.Log.w("MoreAppsView", "no " + URL_KEY);
         }
     }
 

@@ -3,7 +3,6 @@ package kr.co.sysavan
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -19,6 +18,7 @@ import java.math.BigInteger
 import java.security.DigestInputStream
 import java.security.MessageDigest
 
+import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.ssgamelib.CommonGLQueueMessage
 import kr.co.sysavan.sspatcher.FileHelper
 import kr.co.sysavan.sspatcher.SmartPatcher
@@ -122,7 +122,7 @@ object SSGamePatcher {
     @JvmStatic
     fun initPatcherInternal() {
         val webLogClient = WebLogClient.getInstance()
-        webLogClient.setUrl(app?.let { it.packageManager.getApplicationInfo(it.packageName, PackageManager.GET_META_DATA).metaData?.getString(WEBLOG_URL_KEY) } ?: webLogUrl)
+        webLogClient.setUrl(app?.let { GameContext.metaData(it).getString(WEBLOG_URL_KEY) } ?: webLogUrl)
 
         val instance = SmartPatcher.getInstance()
         act?.let { instance.setActivity(it) }

@@ -2,6 +2,8 @@ package kr.co.sysavan.sscore;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,6 +35,16 @@ public final class GameContext {
 
     public static Context getAppContext() {
         return application;
+    }
+
+    /** The app's manifest meta-data, where the parts read their settings; empty when it has none. */
+    public static Bundle metaData(Context context) {
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta != null ? meta : Bundle.EMPTY;
+        } catch (PackageManager.NameNotFoundException e) {
+            return Bundle.EMPTY;
+        }
     }
 
     private GameContext() {

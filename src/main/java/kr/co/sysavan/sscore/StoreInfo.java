@@ -1,7 +1,6 @@
 package kr.co.sysavan.sscore;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
@@ -23,14 +22,7 @@ public final class StoreInfo {
     }
 
     static void load(Context context) {
-        Bundle meta = null;
-        try {
-            meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        if (meta == null) {
-            meta = Bundle.EMPTY;
-        }
+        Bundle meta = GameContext.metaData(context);
         cmsId = meta.getString(CMS_ID_KEY, "");
         storeAppId = meta.getString(STORE_APP_ID_KEY, context.getPackageName());
         PublishStore.info = new PublishStore(meta.getString(PUBLISH_STORE_KEY, "googlemarket"));

@@ -2,7 +2,6 @@ package kr.co.sysavan.sspatcher
 
 import android.app.Application
 import android.content.Context
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
 
@@ -12,6 +11,8 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+
+import kr.co.sysavan.sscore.GameContext
 
 import okhttp3.FormBody
 import okhttp3.Request
@@ -359,7 +360,7 @@ class SSApi {
 
     fun setApplication(app: Application) {
         this.application = app
-        baseUrl = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData?.getString(API_URL_KEY) ?: baseUrl
+        baseUrl = GameContext.metaData(app).getString(API_URL_KEY) ?: baseUrl
     }
 
     fun savePreference(key: String, value: String) {

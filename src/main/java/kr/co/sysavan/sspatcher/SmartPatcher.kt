@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.net.ConnectivityManager
@@ -23,6 +22,7 @@ import android.widget.RelativeLayout
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.ThreadPoolExecutor
+import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.sspatcher.popup.ViewConfig
 import org.json.JSONException
 import org.json.JSONObject
@@ -309,8 +309,7 @@ open class SmartPatcher protected constructor() {
             prefs.edit().putBoolean("installed", true).apply()
             firstTimeListener?.onFirstTime()
         }
-        val base = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
-            .metaData?.getString(SERVER_URL_KEY) ?: "https://patch.example"
+        val base = GameContext.metaData(app).getString(SERVER_URL_KEY) ?: "https://patch.example"
         val downloader = LiteFileDownloadManager(
             Uri.parse("$base/info").buildUpon().appendQueryParameter("cms_id", cmsId).appendQueryParameter("app_id", appId).toString()
         )

@@ -4,14 +4,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import kr.co.sysavan.sscore.GameContext;
 
 /**
  * sspush 의 설정과 상태. 푸시 on/off 와 배지 수는 preferences "kr.co.sysavan.sspush" 에,
@@ -49,23 +49,23 @@ public final class PushManager {
     }
 
     public static int getIconResId(Context context) {
-        return metaData(context).getInt("kr.co.sysavan.sspush.ICON", 0);
+        return GameContext.metaData(context).getInt("kr.co.sysavan.sspush.ICON", 0);
     }
 
     public static int getNotificationColor(Context context) {
-        return metaData(context).getInt("kr.co.sysavan.sspush.COLOR", 0);
+        return GameContext.metaData(context).getInt("kr.co.sysavan.sspush.COLOR", 0);
     }
 
     public static int getNotificationPriority(Context context) {
-        return metaData(context).getInt("kr.co.sysavan.sspush.PRIORITY", 0);
+        return GameContext.metaData(context).getInt("kr.co.sysavan.sspush.PRIORITY", 0);
     }
 
     public static boolean useLargeIcon(Context context) {
-        return metaData(context).getBoolean("kr.co.sysavan.sspush.LARGE_ICON", false);
+        return GameContext.metaData(context).getBoolean("kr.co.sysavan.sspush.LARGE_ICON", false);
     }
 
     public static String getTargetClassName(Context context) {
-        return targetClassName != null ? targetClassName : metaData(context).getString("kr.co.sysavan.sspush.TARGET_CLASS");
+        return targetClassName != null ? targetClassName : GameContext.metaData(context).getString("kr.co.sysavan.sspush.TARGET_CLASS");
     }
 
     /** 알림 채널 (PushResources.notificationChannelId) 을 만든다. */
@@ -74,15 +74,6 @@ public final class PushManager {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(context.getString(PushResources.notificationChannelId),
                     context.getString(PushResources.notificationChannelName), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-    }
-
-    public static Bundle metaData(Context context) {
-        try {
-            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return meta != null ? meta : Bundle.EMPTY;
-        } catch (PackageManager.NameNotFoundException e) {
-            return Bundle.EMPTY;
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import kr.co.sysavan.SSGameLocalPush;
 import kr.co.sysavan.SSGamePush;
 import kr.co.sysavan.sscore.SSCore$AndroidXStartUpInitializer;
+import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.sscore.Logger;
 
 import androidx.startup.Initializer;
@@ -32,7 +33,7 @@ public final class SSPush$AndroidXStartUpInitializer implements Initializer {
         SSGamePush.setApplication(app);
         SSGameLocalPush.setApplication(app);
         app.registerActivityLifecycleCallbacks(new PushNotifier.ActivityCallbacks());
-        if (PushManager.metaData(context).getBoolean("sspush.auto_initialize", false)) {
+        if (GameContext.metaData(context).getBoolean("sspush.auto_initialize", false)) {
             Logger logger = SSPush.logger();
             logger.info("AndroidXStartUpInitializer:create()", null);
             if (SSPush.client == null) {
