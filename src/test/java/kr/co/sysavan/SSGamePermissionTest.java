@@ -29,6 +29,7 @@ import stubs.NativeCalls;
 @RunWith(RobolectricTestRunner.class)
 public class SSGamePermissionTest {
     private static final String CAMERA = "android.permission.CAMERA";
+    private static final String NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
 
     @Test
     public void theGameHearsTheUsersAnswer() throws Exception {
@@ -36,22 +37,24 @@ public class SSGamePermissionTest {
         PermissionGameActivity activity = Robolectric.buildActivity(PermissionGameActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
 
+        // a second request before the first is answered waits its turn
         SSGamePermission.requestPermission(7, 1, null, false);
+        SSGamePermission.requestPermission(8, 0, NOTIFICATIONS, false);
         Idle.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
         assertEquals(List.of(CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         PermissionPrompt.answer(activity, false);
         assertEquals(List.of(7, false, true), Idle.nativeCall("nativeRequestPermissionResult", 1).args);
 
-        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
-        SSGamePermission.requestPermission(8, 1, null, false);
         Idle.until(() -> shadowOf(activity).getLastRequestedPermission() != first);
         ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(NOTIFICATIONS), List.of(second.requestedPermissions));
+        assertEquals(1, Idle.count("nativeRequestPermissionResult"));
         PermissionPrompt.answer(activity, true);
         assertEquals(List.of(8, true, false), Idle.nativeCall("nativeRequestPermissionResult", 2).args);
 
         // granted already, or only checked: no prompt
-        SSGamePermission.requestPermission(9, 1, null, true);
+        SSGamePermission.requestPermission(9, 0, NOTIFICATIONS, true);
         assertEquals(List.of(9, true, false), Idle.nativeCall("nativeRequestPermissionResult", 3).args);
         SSGamePermission.requestPermission(10, 0, "android.permission.RECORD_AUDIO", true);
         assertEquals(List.of(10, false, false), Idle.nativeCall("nativeRequestPermissionResult", 4).args);

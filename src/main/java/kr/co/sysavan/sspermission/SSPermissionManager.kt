@@ -10,6 +10,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kr.co.sysavan.SSGamePermission
 import kr.co.sysavan.sscore.GameContext
 
@@ -19,9 +21,13 @@ object SSPermissionManager {
     fun isGranted(permission: String): Boolean =
         ContextCompat.checkSelfPermission(GameContext.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED
 
+    /** 안드로이드는 한 번에 한 요청만 묻는다: 요청은 앞의 답을 기다려 차례로 간다. */
+    private val turn = Mutex()
+
     /** 게임 Activity 의 launcher 로 요청하고 사용자의 답을 기다린다. */
-    suspend fun request(launcher: `PermissionRequester$ByActivityResultLauncher`, permission: String): Boolean =
+    suspend fun request(launcher: `PermissionRequester$ByActivityResultLauncher`, permission: String): Boolean = turn.withLock {
         suspendCancellableCoroutine { cont -> launcher.request(permission) { granted -> cont.resume(granted) } }
+    }
 
     /** 앱이 요청하는 필수 퍼미션(매니페스트와 필수 목록 둘 다에 있는 것)을 확인하고, 거부된 것을 요청한다. */
     suspend fun checkPermissions(activity: ComponentActivity): Boolean {
