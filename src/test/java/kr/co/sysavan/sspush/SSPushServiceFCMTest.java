@@ -88,6 +88,7 @@ public class SSPushServiceFCMTest {
         assertEquals("A new song", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals("sspush", n.getChannelId());
+        assertNotNull(n.getSmallIcon().loadDrawable(app)); // Android refuses a notification without a valid one
         assertEquals(1, LocalServer.received().stream().filter(r -> r.path.equals("/push/img/cat.png")).count());
 
         Intent clicked = shadowOf(n.contentIntent).getSavedIntent();
