@@ -35,14 +35,14 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         String base = PatchServer.start();
         PlayerServer.start();
-        PushServer.start();
+        String push = PushServer.start();
         String pid = PidServer.start();
         String membership = MembershipServer.start();
         Bundle settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         settings.putString(SmartPatcher.SERVER_URL_KEY, base);
         settings.putString(SSGamePatcher.WEBLOG_URL_KEY, base + "/log");
         settings.putString(SSApi.API_URL_KEY, base);
-        settings.putString(SSPush.SERVER_URL_KEY, base);
+        settings.putString(SSPush.SERVER_URL_KEY, push);
         settings.putString(AuthManager.AUTH_URL_KEY, pid + "/authorize");
         settings.putString(AuthManager.TOKEN_URL_KEY, pid + "/token");
         settings.putString(ServerConfig.SERVER_URL_KEY, membership);
