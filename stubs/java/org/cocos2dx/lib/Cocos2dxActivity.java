@@ -19,6 +19,8 @@ public class Cocos2dxActivity extends AppCompatActivity {
 
     protected ViewGroup mSurfaceViewPlaceHolder;
     protected Cocos2dxGLSurfaceView mGLSurfaceView;
+    private final Runnable mClearKeepScreenOn =
+            () -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     public static Cocos2dxActivity getActivity() {
         return sActivity;
@@ -68,13 +70,14 @@ public class Cocos2dxActivity extends AppCompatActivity {
     }
 
     public void useKeepScreenOn() {
+        // a later keep-on, with or without a time, replaces the pending clear
+        getWindow().getDecorView().removeCallbacks(mClearKeepScreenOn);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void useKeepScreenOn(long millis) {
         useKeepScreenOn();
-        getWindow().getDecorView().postDelayed(
-                () -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON), millis);
+        getWindow().getDecorView().postDelayed(mClearKeepScreenOn, millis);
     }
 
     static void setFormat(int format) {

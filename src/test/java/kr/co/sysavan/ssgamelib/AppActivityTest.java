@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import kr.co.sysavan.Idle;
@@ -57,6 +59,9 @@ public class AppActivityTest {
         Idle.until(() -> "hello".equals(ShadowToast.getTextOfLatestToast()));
         HostClientProxy.onMessageFromClient("movie_mode", "true");
         Idle.until(() -> (game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // movie mode outlasts the five minutes the start keeps the screen on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         // the permission check asks for the camera through the activity's permission launcher
         HostClientProxy.onMessageFromClient("check_permission", "");
         Idle.until(() -> shadowOf(game).getLastRequestedPermission() != null);
