@@ -272,7 +272,7 @@ object SSInterProcessDataProvider {
         return cursor
     }
 
-    class ProviderEntry(pkgName: String, key: String, private val value: String) {
+    class ProviderEntry(val pkgName: String, val key: String, private val value: String) {
         fun getValue(): String {
             return value
         }
@@ -338,11 +338,15 @@ object SSInterProcessDataProvider {
             if (uriType == 3) {
                 val filePath = uri.path!!
                 val prefixLength = "/ss_sharedfile_v1/".length
-                var relPath = filePath.substring(prefixLength)
+                var relPath = filePath.substring(minOf(prefixLength, filePath.length))
                 if (!relPath.startsWith("/")) {
                     relPath = "/$relPath"
                 }
-                val file = File(relPath)
+                // only the app's own files are shared
+                val file = File(relPath).canonicalFile
+                if (!file.path.startsWith(context!!.filesDir.canonicalPath + File.separator)) {
+                    throw FileNotFoundException(relPath)
+                }
                 return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             }
             return super.openFile(uri, mode)

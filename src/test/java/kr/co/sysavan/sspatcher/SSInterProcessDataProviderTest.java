@@ -1,6 +1,7 @@
 package kr.co.sysavan.sspatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,5 +53,9 @@ public class SSInterProcessDataProviderTest {
         try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fd)) {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        // only the app's own files are shared, not its other private data
+        File other = new File(context.getDataDir(), "other.txt");
+        FileHelper.writeText(other, "private");
+        assertThrows(FileNotFoundException.class, () -> resolver.openFileDescriptor(Uri.parse(base + "ss_sharedfile_v1" + other.getAbsolutePath()), "r"));
     }
 }
