@@ -15,7 +15,7 @@ public final class SSNetworkThreadExecutor extends SingleThreadExecutor {
         private Companion() {
         }
 
-        public final SSNetworkThreadExecutor getOrCreateInstance() {
+        public final synchronized SSNetworkThreadExecutor getOrCreateInstance() {
             if (getInstance() == null) {
                 setInstance(new SSNetworkThreadExecutor());
             }
