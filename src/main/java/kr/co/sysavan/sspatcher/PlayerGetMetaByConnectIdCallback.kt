@@ -13,11 +13,12 @@ class PlayerGetMetaByConnectIdCallback(
         if (succeeded && (responseString.length > 0)) {
             try {
                 jres = JSONObject(responseString)
-                val tag = jres.optString("_tag", "")
-                listener.onSSApiPlayerGetMetaByConnectId(true, jres.toString(), tag)
-                return
             } catch (e: Exception) {
                 // ignored
+            }
+            if (jres != null) {
+                listener.onSSApiPlayerGetMetaByConnectId(true, jres.toString(), jres.optString("_tag", ""))
+                return
             }
         }
         listener.onSSApiPlayerGetMetaByConnectId(false, null, errorTag)

@@ -76,6 +76,7 @@ class SSApi {
 
         fun execute() {
             GlobalScope.launch {
+                val resBody: String
                 try {
                     val httpClient = NetworkClient.getHttpClient()
                     val builder = Request.Builder()
@@ -95,13 +96,11 @@ class SSApi {
                     }
 
                     val request = builder.build()
-                    val response: Response = httpClient.newCall(request).execute()
-                    if (!response.isSuccessful)
-                        throw IOException("Unexpected HTTP response: " + response.code + " " + response.message)
-
-                    if (listener != null) {
+                    resBody = httpClient.newCall(request).execute().use { response: Response ->
+                        if (!response.isSuccessful)
+                            throw IOException("Unexpected HTTP response: " + response.code + " " + response.message)
                         val body: ResponseBody? = response.body
-                        listener!!.onResponse(true, body?.string() ?: "")
+                        body?.string() ?: ""
                     }
                 } catch (e: Exception) {
                     val log = String.format("httpRequest exception : %s", e.message)
@@ -112,8 +111,10 @@ class SSApi {
                         }
                     } catch (ignored: Exception) {
                     }
-
+                    return@launch
                 }
+                // the listener's own failure is not a failed request
+                listener?.onResponse(true, resBody)
             }
         }
 
@@ -628,8 +629,8 @@ class SSApi {
         }
 
         val timeZone = TimeZone.getDefault()
-        val rawOffset = timeZone.rawOffset / 1000
-        val timezone = String.format(Locale.US, "%+d", rawOffset)
+        val offset = timeZone.getOffset(System.currentTimeMillis()) / 1000
+        val timezone = String.format(Locale.US, "%+d", offset)
 
         val url = String.format("%s/event/?public_key=%s&realm=%s&tz_offset=%s&all=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(getPreference("SSAPI_REALM", "")), Uri.encode(timezone), all.toString())
         val http = HttpRequestTask()
@@ -649,8 +650,8 @@ class SSApi {
         }
 
         val timeZone = TimeZone.getDefault()
-        val rawOffset = timeZone.rawOffset / 1000
-        val timezone = String.format(Locale.US, "%+d", rawOffset)
+        val offset = timeZone.getOffset(System.currentTimeMillis()) / 1000
+        val timezone = String.format(Locale.US, "%+d", offset)
 
         val url = String.format(Locale.US, "%s/event/apply/?private_key=%s&event_id=%d&tz_offset=%s", baseUrl, Uri.encode(getPrivateKey()), eventId, Uri.encode(timezone))
         val http = HttpRequestTask()

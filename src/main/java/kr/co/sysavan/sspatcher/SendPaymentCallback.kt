@@ -10,12 +10,12 @@ class SendPaymentCallback(private val listener: KakaoPaymentListener) : Response
         if (succeeded && (responseString.length > 0)) {
             try {
                 jres = JSONObject(responseString)
-                if (jres.optBoolean("success", false)) {
-                    listener.onSSApiConnectkakaoSendPayment(true)
-                    return
-                }
             } catch (e: Exception) {
                 // ignored
+            }
+            if (jres != null && jres.optBoolean("success", false)) {
+                listener.onSSApiConnectkakaoSendPayment(true)
+                return
             }
         }
         listener.onSSApiConnectkakaoSendPayment(false)

@@ -10,12 +10,12 @@ class SetMetaCallback(private val listener: PlayerSetMetaListener) : ResponseLis
         if (succeeded && (responseString.length > 0)) {
             try {
                 jres = JSONObject(responseString)
-                if (jres.optBoolean("success", false)) {
-                    listener.onSSApiPlayerSetMeta(true)
-                    return
-                }
             } catch (e: Exception) {
                 // ignored
+            }
+            if (jres != null && jres.optBoolean("success", false)) {
+                listener.onSSApiPlayerSetMeta(true)
+                return
             }
         }
         listener.onSSApiPlayerSetMeta(false)

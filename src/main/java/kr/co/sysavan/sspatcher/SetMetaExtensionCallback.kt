@@ -12,17 +12,19 @@ class SetMetaExtensionCallback(
 
     override fun onResponse(succeeded: Boolean, responseString: String) {
         var jres: JSONObject? = null
+        var jdata: JSONObject? = null
         if (succeeded && (responseString.length > 0)) {
             try {
                 jres = JSONObject(responseString)
                 if (jres.optBoolean("success", false)) {
-                    val jdata = jres.getJSONObject(key)
-                    val tag = jres.optString("_tag", "")
-                    listener.onSSApiPlayerSetMetaExtension(true, jdata.toString(), tag)
-                    return
+                    jdata = jres.getJSONObject(key)
                 }
             } catch (e: Exception) {
                 // ignored
+            }
+            if (jres != null && jdata != null) {
+                listener.onSSApiPlayerSetMetaExtension(true, jdata.toString(), jres.optString("_tag", ""))
+                return
             }
         }
         listener.onSSApiPlayerSetMetaExtension(false, null, errorTag)
