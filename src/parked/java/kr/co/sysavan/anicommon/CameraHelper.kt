@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.Surface
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.core.content.ContextCompat
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -238,7 +239,7 @@ class CameraHelper {
                 CameraProxy.gHandler.post(mCheckRotation)
             } catch (e: Exception) {
                 CameraProxy.notifyCameraProxyState(
-                    if (CameraProxy.gAppContext!!.checkCallingPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) 8 else 7
+                    if (ContextCompat.checkSelfPermission(CameraProxy.gAppContext!!, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) 8 else 7
                 )
             }
         }
@@ -286,14 +287,14 @@ class CameraHelper {
             var os: OutputStream? = null
             try {
                 os = BufferedOutputStream(FileOutputStream(path))
-                bitmap?.compress(
+                val compressed = bitmap?.compress(
                     if (path.endsWith("png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
                     85,
                     os
-                )
+                ) == true
                 try {
                     os.close()
-                    success = true
+                    success = compressed
                 } catch (e: IOException) {
                 }
             } catch (e: Exception) {

@@ -257,6 +257,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
                         camera.setParameters(parameters);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "setParameters failed", e);
                 }
 
                 // Important: Call startPreview() to start updating the preview
@@ -267,6 +268,8 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
                         camera.startPreview();
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "startPreview failed", e);
+                    CameraProxy.notifyCameraProxyState(CameraProxy.CAMERAPROXY_STATE_ERROR_UNKNOWN);
                 }
             }
         }

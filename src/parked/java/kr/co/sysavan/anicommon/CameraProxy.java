@@ -95,7 +95,7 @@ public final class CameraProxy {
 
                 Uri collectionUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 
-                final Uri imageUri = resolver.insert(collectionUri, values);
+                final Uri imageUri = bitmap != null ? resolver.insert(collectionUri, values) : null;
 
                 if (null != imageUri) {
                     OutputStream stream = resolver.openOutputStream(imageUri);
