@@ -181,7 +181,11 @@ public final class MoviePlayer implements
             Log.i(TAG, String.format(Locale.US, "removeMediaPlayer() hash: %d", mediaPlayer == null ? 0 : mediaPlayer.hashCode()));
 
             mediaPlayer.setVolume(0, 0);
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, "", e);
+            }
             mediaPlayer.release();
 
 
@@ -338,6 +342,9 @@ public final class MoviePlayer implements
             return;
         }
         surfaceReady = true;
+        MediaPlayer player = mediaPlayer;
+        if (prepareRequested && player != null)
+            player.setDisplay(holder);
         handler.post(() -> prepareWhenSurfaceReady());
     }
 

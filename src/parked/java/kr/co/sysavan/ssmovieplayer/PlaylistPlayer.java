@@ -190,7 +190,7 @@ public final class PlaylistPlayer extends MoviePlayerHelper implements MoviePlay
 
     @Override
     public synchronized void pause() {
-        if (getPlayItem() != null && currentIndex < playList.size()) {
+        if (getPlayItem() == null && currentIndex < playList.size()) {
             super.play(playList.get(currentIndex), 0);
         }
         super.pause();

@@ -180,4 +180,13 @@ public final class SSMoviePlayerTestActivity extends Activity {
         super.onStop();
         Log.i("SSMoviePlayerTestAct", "onStop()");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PlaylistPlayer playlistPlayer = this.player;
+        if (playlistPlayer != null) {
+            playlistPlayer.release();
+        }
+    }
 }
