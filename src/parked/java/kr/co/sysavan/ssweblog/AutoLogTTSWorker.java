@@ -7,9 +7,11 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import kotlin.coroutines.Continuation;
+
 public final class AutoLogTTSWorker extends CoroutineWorker {
     @Override // androidx.work.CoroutineWorker
-    public final ListenableWorker.Result.Success doWork() {
+    public final Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
         AutoLogManager.flushTtsLog();
         return new ListenableWorker.Result.Success(Data.EMPTY);
     }
