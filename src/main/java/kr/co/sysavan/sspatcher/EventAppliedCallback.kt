@@ -10,13 +10,12 @@ class EventAppliedCallback(private val listener: EventAppliedListener) : Respons
         if (succeeded && (responseString.length > 0)) {
             try {
                 jres = JSONObject(responseString)
-                if (jres.optBoolean("success", false)) {
-                    val count = jres.optInt("count")
-                    listener.onSSApiEventApplied(true, count)
-                    return
-                }
             } catch (e: Exception) {
                 // ignored
+            }
+            if (jres != null && jres.optBoolean("success", false)) {
+                listener.onSSApiEventApplied(true, jres.optInt("count"))
+                return
             }
         }
         listener.onSSApiEventApplied(false, 0)

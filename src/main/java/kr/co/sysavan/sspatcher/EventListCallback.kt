@@ -7,9 +7,9 @@ import org.json.JSONArray
 class EventListCallback(private val listener: EventListListener) : ResponseListener {
     override fun onResponse(succeeded: Boolean, responseString: String) {
         if (succeeded && (responseString.length > 0)) {
+            val filteredEvents = JSONArray()
             try {
                 val origEvents: JSONArray = JSONArray(responseString)
-                val filteredEvents = JSONArray()
                 for (i in 0..<origEvents.length()) {
                     val event = origEvents.optJSONObject(i)
                     if (event != null) {
@@ -22,11 +22,12 @@ class EventListCallback(private val listener: EventListListener) : ResponseListe
                         }
                     }
                 }
-                listener.onSSApiEventList(true, filteredEvents)
-                return
             } catch (e: Exception) {
-                // ignored
+                listener.onSSApiEventList(false, null)
+                return
             }
+            listener.onSSApiEventList(true, filteredEvents)
+            return
         }
         listener.onSSApiEventList(false, null)
     }
