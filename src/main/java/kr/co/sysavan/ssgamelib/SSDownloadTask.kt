@@ -91,9 +91,7 @@ class SSDownloadTask(
                 val dis = DigestInputStream(inputStream, md)
                 val buffer = ByteArray(BUFFER_SIZE)
                 // reading through the digest stream feeds the whole file into the digest
-                while (dis.read(buffer) != -1);
-
-                inputStream.close()
+                dis.use { while (it.read(buffer) != -1); }
 
                 val bytes = md.digest()
                 result = String.format("%032x", BigInteger(1, bytes))
@@ -163,7 +161,7 @@ class SSDownloadTask(
                         makeFilePath()
                         randomAccessFile = RandomAccessFile(realFilePath, "rw")
                     } catch (e: IOException) {
-                        errType = DownloadResult.ConnectionFailed
+                        errType = DownloadResult.StorageFailed
                     } catch (e: Exception) {
                         errType = DownloadResult.UnknownFailed
                     }
@@ -195,7 +193,13 @@ class SSDownloadTask(
                             response = httpClient.newCall(reqBuilder.build()).execute()
 
                             if (response?.isSuccessful != true) {
+                                response?.close()
                                 throw IOException("Unexpected code ${response}")
+                            }
+                            if (downloadedVal > 0 && response.code != 206) {
+                                // the server ignored the range and sends the whole file: write it from the start
+                                randomAccessFile.setLength(0)
+                                downloadedVal = 0
                             }
 
                             inputStream = response.body

@@ -50,6 +50,8 @@ public class SSDownloadTaskTest {
         };
         LocalServer.route("/files/", file);
         LocalServer.route("/slow/", file);
+        // /whole/ ignores Range and always sends the whole file
+        LocalServer.route("/whole/", r -> new LocalServer.Response(200, "application/octet-stream", content));
         root = new File(app.getFilesDir(), "downloads");
         root.mkdirs();
     }
@@ -112,6 +114,16 @@ public class SSDownloadTaskTest {
         assertArrayEquals(content, Files.readAllBytes(new File(root, "movie.bin").toPath()));
         assertTrue(task.isFileDownloadComplete());
         assertTrue(task.checkValidFile());
+
+        // a server that ignores the range sends the whole file, which replaces the part already stored
+        Files.write(new File(root, "movie.bin").toPath(), Arrays.copyOf(content, 40_000));
+        statuses.clear();
+        SSDownloadTask whole = task(base + "/whole/movie.bin", PatchServer.md5(content));
+        whole.exec();
+        waitFor("Done");
+        assertEquals("key1 Done 100000/100000", statuses().get(statuses().size() - 1));
+        assertArrayEquals(content, Files.readAllBytes(new File(root, "movie.bin").toPath()));
+        assertTrue(whole.validateCheckSum(false));
     }
 
     @Test
