@@ -20,9 +20,12 @@ public final class SharedGLQueue {
     }
 
     /**
-     * GL 스레드에서 action 을 실행하고 완료될 때까지 일시 중단한다.
+     * GL 스레드에서 action 을 실행하고 완료될 때까지 일시 중단한다. 액티비티가 없으면 IllegalStateException.
      */
     public final <T> Object execute(final Function0<T> action, Continuation<? super T> $completion) {
+        if (Cocos2dxActivity.getActivity() == null) {
+            throw new IllegalStateException("no Cocos2dxActivity to run on the GL thread");
+        }
         SafeContinuation<T> cont$iv = new SafeContinuation<>(IntrinsicsKt.intercepted($completion));
         INSTANCE.enqueue(() -> {
             cont$iv.resumeWith(action.invoke());

@@ -2,6 +2,7 @@ package kr.co.sysavan.ssgamelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kr.co.sysavan.Idle;
 import kr.co.sysavan.SSGameImagePicker;
@@ -70,5 +75,22 @@ public class AppActivityTest {
         NativeCalls.clear();
         HostClientProxy.sendMessageToClient("stage", "2");
         assertEquals(Arrays.asList("stage", "2"), Idle.nativeCall("nativeSendMessageToClient", 1).args);
+    }
+
+    @Test
+    public void workForTheGLThreadFailsAtOnceWhenTheActivityIsGone() {
+        Robolectric.buildActivity(AppActivity.class).setup().pause().stop().destroy();
+        Continuation<Object> caller = new Continuation<Object>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+            }
+        };
+        // with no GL thread the caller is told so, instead of staying suspended for good
+        assertThrows(IllegalStateException.class, () -> SharedGLQueue.INSTANCE.execute(() -> 1, caller));
     }
 }
