@@ -152,7 +152,7 @@ public final class SSGameUtils {
 
     public static final int getTimeZoneOffsetInSec () {
         final TimeZone tz = TimeZone.getDefault();
-        return tz.getRawOffset() / 1000;
+        return tz.getOffset(System.currentTimeMillis()) / 1000;
     }
 
     public static final void openWebPage (final String url) {

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -70,6 +71,11 @@ public class SSGameUtilsTest {
         assertEquals(32400, SSGameUtils.getTimeZoneOffsetInSec());
         double now = SSGameUtils.timeFrom1970();
         assertEquals(SSGameUtils.convertTimeFrom1970Time(now + 2592000), SSGameUtils.getLocalTimeWithDelta(2592000));
+
+        // in summer Berlin is two hours ahead, one of them daylight saving (the app's clock is Robolectric's)
+        SystemClock.setCurrentTimeMillis(1719792000000L); // 2024-07-01 00:00 UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        assertEquals(7200, SSGameUtils.getTimeZoneOffsetInSec());
     }
 
     @Test
