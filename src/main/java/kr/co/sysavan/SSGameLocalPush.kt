@@ -39,7 +39,7 @@ object SSGameLocalPush {
         CoroutineScope(Dispatchers.IO).launch {
             val app = SSGameLocalPush.app ?: return@launch
             val jsonStr: String = try {
-                JSONObject().toString()
+                JSONObject().put("extra", extra).toString()
             } catch (e: Exception) {
                 "{}"
             }

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class SSGameLocalPushTest {
             Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         String time = inMinutes(60);
-        SSGameLocalPush.addLocalPush("daily", time, "Come back!", 0, picture.getAbsolutePath());
+        SSGameLocalPush.addLocalPush("daily", time, "Come back!", 7, picture.getAbsolutePath());
         Idle.until(() -> alarms().size() == 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
         assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime(), alarm.getTriggerAtMs());
@@ -62,6 +63,9 @@ public class SSGameLocalPushTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Come back!", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
+        // a tap hands the game's activity the push's json with the game's extra value
+        String json = shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sspush_json");
+        assertEquals(7, new JSONObject(json).getInt("extra"));
         assertEquals(0, kr.co.sysavan.sspush.SSLocalPush.getLocalPushes(app).size());
     }
 
