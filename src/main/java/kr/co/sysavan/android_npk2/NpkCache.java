@@ -155,10 +155,12 @@ public class NpkCache {
                 String path2 = path.getAbsolutePath();
                 npkPackage = cache.get(path2);
 
-                long handle = NPK.openNPKPackage(path2, sx, sy, ex, ey);
-                if (handle != 0L) {
-                    npkPackage = new NpkPackage(handle);
-                    cache.put(path2, npkPackage);
+                if (npkPackage == null) {
+                    long handle = NPK.openNPKPackage(path2, sx, sy, ex, ey);
+                    if (handle != 0L) {
+                        npkPackage = new NpkPackage(handle);
+                        cache.put(path2, npkPackage);
+                    }
                 }
                 return npkPackage;
             }
