@@ -96,18 +96,15 @@ public final class SSGameImagePicker {
     }
 
     private void copy(File srcFile, File destFile) throws IOException {
-        InputStream  in = new FileInputStream(srcFile);
-        OutputStream out = new FileOutputStream(destFile);
+        try (InputStream  in = new FileInputStream(srcFile);
+             OutputStream out = new FileOutputStream(destFile)) {
+            byte[] buffer = new byte[1024];
+            int len;
 
-        byte[] buffer = new byte[1024];
-        int len;
-
-        while((len = in.read(buffer)) > 0){
-            out.write(buffer, 0, len);
+            while((len = in.read(buffer)) > 0){
+                out.write(buffer, 0, len);
+            }
         }
-
-        in.close();
-        out.close();
     }
 
     public final void setQueueMessage(CommonGLQueueMessage builder) {
@@ -130,6 +127,8 @@ public final class SSGameImagePicker {
 
                 srcFile.delete();
             } catch(IOException e) {
+                // the copy failed: the game gets no path, as for a cancelled pick
+                resultCode = Activity.RESULT_CANCELED;
             }
 
             CommonGLQueueMessage queueBuilder = SSGameImagePicker.queueMessage;

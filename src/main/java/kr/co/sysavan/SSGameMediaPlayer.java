@@ -189,6 +189,9 @@ public final class SSGameMediaPlayer {
                 if(activity != null) {
                     Resources resources = activity.getResources();
                     AssetFileDescriptor descriptor = resources.getAssets().openFd(url);
+                    if (afd != null) {
+                        afd.close();
+                    }
                     afd = descriptor;
                     if (afd != null) {
                         descriptor = afd;

@@ -40,6 +40,7 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
     }
 
     fun play(fd: FileDescriptor): Boolean {
+        playHandler.removeCallbacksAndMessages(null)
         if (!isSurfaceCreated) {
             playHandler.postDelayed(object : Runnable {
                 override fun run() {
@@ -63,6 +64,7 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
     }
 
     fun play(path: String): Boolean {
+        playHandler.removeCallbacksAndMessages(null)
         if (!isSurfaceCreated) {
             playHandler.postDelayed(object : Runnable {
                 override fun run() {
@@ -78,6 +80,7 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
                 mediaPlayer!!.prepare()
             }
         } catch (_: FileNotFoundException) {
+            return false
         } catch (e: IOException) {
             e.printStackTrace()
             return false
@@ -86,6 +89,7 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
     }
 
     fun play(resId: Int): Boolean {
+        playHandler.removeCallbacksAndMessages(null)
         if (!isSurfaceCreated) {
             playHandler.postDelayed(object : Runnable {
                 override fun run() {
@@ -96,14 +100,15 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
         }
         playInternal()
         try {
-            val afd = context.resources.openRawResourceFd(resId)
-            if (mediaPlayer != null) {
-                mediaPlayer!!.setDataSource(
-                    afd.fileDescriptor,
-                    afd.startOffset,
-                    afd.length
-                )
-                mediaPlayer!!.prepare()
+            context.resources.openRawResourceFd(resId).use { afd ->
+                if (mediaPlayer != null) {
+                    mediaPlayer!!.setDataSource(
+                        afd.fileDescriptor,
+                        afd.startOffset,
+                        afd.length
+                    )
+                    mediaPlayer!!.prepare()
+                }
             }
         } catch (_: FileNotFoundException) {
         } catch (e: IOException) {
@@ -114,6 +119,7 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
     }
 
     fun play(afd: AssetFileDescriptor): Boolean {
+        playHandler.removeCallbacksAndMessages(null)
         if (!isSurfaceCreated) {
             playHandler.postDelayed(object : Runnable {
                 override fun run() {
@@ -142,6 +148,7 @@ class SSMoviePlayer(private val context: Context, surfaceView: SurfaceView) : Su
 
     fun release()
     {
+        playHandler.removeCallbacksAndMessages(null)
         if(null != mediaPlayer)
         {
             mediaPlayer!!.setVolume(0.0f,0.0f)

@@ -433,13 +433,13 @@ class CameraHelper {
             val f = File(path)
             val res = kotlin.runCatching {
                 f.outputStream().use {
-                    bmp.compress(
+                    check(bmp.compress(
                         if (path.endsWith("png")) {
                             Bitmap.CompressFormat.PNG
                         } else {
                             Bitmap.CompressFormat.JPEG
                         }, 85, it
-                    )
+                    ))
                 }
             }.onSuccess {
                 logger.d("saveBitmapFile finish")
