@@ -162,6 +162,12 @@ class AboutActivity : Activity() {
 		findNestedView(Ids.bottomLayoutPort, Ids.ssbooksTab).setOnClickListener(tabClickListener)
 	}
 
+	override fun onDestroy() {
+		val webView: WebView? = findViewById(Ids.webView)
+		webView?.destroy()
+		super.onDestroy()
+	}
+
 	override fun onPause() {
 		val webView: WebView? = findViewById(Ids.webView)
 		if (webView != null) {
@@ -187,12 +193,18 @@ class AboutActivity : Activity() {
 				when {
 					url.startsWith("sms:") -> {
 						val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-						startActivity(sendIntent)
+						try {
+							startActivity(sendIntent)
+						} catch (ignored: ActivityNotFoundException) {
+						}
 						return true
 					}
 					url.startsWith("tel:") -> {
 						val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-						startActivity(callIntent)
+						try {
+							startActivity(callIntent)
+						} catch (ignored: ActivityNotFoundException) {
+						}
 						return true
 					}
 					url.startsWith("mailto:") -> {
@@ -200,7 +212,10 @@ class AboutActivity : Activity() {
 						val context = view.context
 						val info = buildInfo(context)
 						emailSelectorIntent.putExtra(Intent.EXTRA_TEXT, info)
-						startActivity(emailSelectorIntent)
+						try {
+							startActivity(emailSelectorIntent)
+						} catch (ignored: ActivityNotFoundException) {
+						}
 						return true
 					}
 					else -> {

@@ -137,15 +137,24 @@ open class AboutParentActivity : Activity() {
 				intent.putExtra(Browser.EXTRA_APPLICATION_ID, packageName)
 				when {
 					url.startsWith("sms:") -> {
-						startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+						try {
+							startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+						} catch (ignored: ActivityNotFoundException) {
+						}
 						return true
 					}
 					url.startsWith("tel:") -> {
-						startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+						try {
+							startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+						} catch (ignored: ActivityNotFoundException) {
+						}
 						return true
 					}
 					url.startsWith("mailto:") -> {
-						startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+						try {
+							startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+						} catch (ignored: ActivityNotFoundException) {
+						}
 						return true
 					}
 					else -> {

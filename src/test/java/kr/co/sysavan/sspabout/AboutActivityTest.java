@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,6 +155,10 @@ public class AboutActivityTest {
         assertTrue(info, info.matches("(?s).*Storage: int: \\d+/\\d+ ext: \\d+/\\d+\n\n"));
         assertEquals("tel:+8220000000", started.get(1).getDataString());
         assertEquals("sms:+8220000001", started.get(2).getDataString());
+        // a device without an app for mail, calls or texts: the links open nothing and the page stays
+        shadowOf(app).checkActivities(true);
+        assertTrue(tapLinks(activity).stream().allMatch(Objects::isNull));
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(Ids.closeButton).performClick();
         assertTrue(activity.isFinishing());

@@ -4,6 +4,7 @@ import static kr.co.sysavan.sspabout.AboutActivityTest.image;
 import static kr.co.sysavan.sspabout.AboutActivityTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import kr.co.sysavan.ssgamelib.R;
 import stubs.LocalServer;
@@ -53,6 +55,9 @@ public class AboutParentActivityTest {
         assertEquals(Drawables.parentTerms, image(activity, Ids.titleImage));
         assertEquals(List.of("mailto:help@studio.example?subject=About", "tel:+8220000000", "sms:+8220000001"),
                 AboutActivityTest.tapLinks(activity).stream().map(Intent::getDataString).toList());
+        // a device without an app for them: the links open nothing
+        shadowOf(app).checkActivities(true);
+        assertTrue(AboutActivityTest.tapLinks(activity).stream().allMatch(Objects::isNull));
     }
 
     @Test
