@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import kr.co.sysavan.cocos2dx.common.MembershipProxy;
 import kr.co.sysavan.ssgamelib.AppActivity;
 import kr.co.sysavan.ssgamelib.R;
 import injection.MembershipInjector;
+import interactiveui.ProductFragment;
 import server.ServerConfig;
 import stubs.LocalServer;
 import stubs.MembershipServer;
@@ -69,6 +71,7 @@ public class ProductPageTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ProductActivity> pageController;
 
     /** the product page as the game's membershipPage() opens it on its activity, on the server and billing stand-ins */
     private ProductActivity openProductPage(JSONObject... products) throws Exception {
@@ -80,7 +83,8 @@ public class ProductPageTest {
         MembershipServer.products.put(app.getPackageName(), new JSONArray(List.of(products)));
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         MembershipProxy.membershipPage();
-        ProductActivity page = Robolectric.buildActivity(ProductActivity.class, started(game)).setup().get();
+        pageController = Robolectric.buildActivity(ProductActivity.class, started(game)).setup();
+        ProductActivity page = pageController.get();
         Idle.until(() -> rows(page).getChildCount() == products.length);
         return page;
     }
@@ -149,5 +153,11 @@ public class ProductPageTest {
         page.findViewById(R.id.restore).performClick();
         Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Restored: nc_all_songs, subs_monthly", ShadowToast.getTextOfLatestToast());
+
+        // turned, the page comes back with its one product list, listing the products
+        ProductActivity turned = pageController.recreate().get();
+        Idle.until(() -> true);
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProductFragment).count());
+        Idle.until(() -> rows(turned).getChildCount() == 2);
     }
 }

@@ -85,7 +85,7 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
         LiveData productData = getViewModel().productData;
         ActivityCallback callback = new ActivityCallback(10, this);
         productData.observe(this, new ObserverAdapter(callback, 5));
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, this.productFragment, "product_fragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, this.productFragment, "product_fragment").commit();
         ProductObserverBinder binder = new ProductObserverBinder(this, getViewModel());
         binder.observeProducts();
         binder.observePurchase();
