@@ -23,13 +23,20 @@ public class SSGameIAPRestoreTest {
         SSGameIAP.restoreNonConsumableItems(); // no store set up yet
         assertEquals(List.of("[]", 3), host.nativeCall(RESULT, 1));
 
+        // no activity to show the store over: the restore fails, and the store takes the next one
+        SSGameIAP.setActivity(null);
         SSGameIAP.initIAP(host.publicKey);
         SSGameIAP.restoreNonConsumableItems();
-        assertEquals(List.of("[]", 2), host.nativeCall(RESULT, 2));
+        assertEquals(List.of("[]", 3), host.nativeCall(RESULT, 2));
+
+        SSGameIAP.setActivity(host.activity);
+        SSGameIAP.initIAP(host.publicKey);
+        SSGameIAP.restoreNonConsumableItems();
+        assertEquals(List.of("[]", 2), host.nativeCall(RESULT, 3));
 
         // bought earlier, on another device: the account owns it, this install has no record of it
         PlayBillingService.own("noads");
         SSGameIAP.restoreNonConsumableItems();
-        assertEquals(List.of("[\"noads\"]", 2), host.nativeCall(RESULT, 3));
+        assertEquals(List.of("[\"noads\"]", 2), host.nativeCall(RESULT, 4));
     }
 }

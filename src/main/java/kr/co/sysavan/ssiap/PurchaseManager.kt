@@ -117,7 +117,7 @@ class PurchaseManager private constructor(
             return equal
         }
 
-        override fun hashCode(): Int = storedUid.hashCode()
+        override fun hashCode(): Int = storedUid.uppercase(Locale.US).hashCode()
     }
 
     class ExpiringItem(
@@ -234,7 +234,7 @@ class PurchaseManager private constructor(
         val item = requestQueue[0]
         requestQueue.removeAt(0)
         val store = loadStoreImpl()
-        val intent = Intent(activityRef.get(), store?.getStoreClass(application))
+        val intent = Intent(application, store?.getStoreClass(application))
         requestType = item.first
         pendingData = item.second
         processing = false
@@ -245,6 +245,10 @@ class PurchaseManager private constructor(
             activity?.let {
                 it.startActivity(intent)
                 it.overridePendingTransition(0, 0)
+            } ?: run {
+                // no activity to show the store over: the request fails, and the next one may start
+                onStoreResult(ResultCode.ERROR_ETC, "")
+                resetRequest()
             }
         }
     }
@@ -520,7 +524,7 @@ class PurchaseManager private constructor(
             }
         } else {
             handler.postDelayed({
-                queryStoreItemInfo(itemIds, listener)
+                queryStoreItemInfoInContext(context, itemIds, listener)
             }, 200)
         }
     }
@@ -612,6 +616,7 @@ class PurchaseManager private constructor(
                 builder.show()
             }
         } catch (_: Exception) {
+            afterRun.run()
         }
     }
 
