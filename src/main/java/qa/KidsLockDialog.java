@@ -31,6 +31,7 @@ public final class KidsLockDialog {
     }
 
     public void show() {
+        answered = false;
         final int a = 3 + random.nextInt(7);
         final int b = 3 + random.nextInt(7);
         final EditText answer = new EditText(activity);

@@ -15,11 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
 import kr.co.sysavan.Idle;
+import qa.KidsLockDialog;
 import stubs.NativeCalls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,17 @@ public class KidsLockProxyTest {
         Thread.sleep(100);
         Idle.until(() -> true);
         assertEquals(4, NativeCalls.all().size());
+
+        // one gate shown twice answers each time
+        List<Boolean> answers = new ArrayList<>();
+        KidsLockDialog twice = new KidsLockDialog(Robolectric.buildActivity(Cocos2dxActivity.class).setup().get(),
+                () -> { answers.add(true); return Unit.INSTANCE; }, () -> { answers.add(false); return Unit.INSTANCE; });
+        twice.show();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Idle.until(() -> answers.size() == 1);
+        twice.show();
+        answer(ShadowAlertDialog.getLatestAlertDialog(), true);
+        Idle.until(() -> true);
+        assertEquals(List.of(false, true), answers);
     }
 }
