@@ -48,9 +48,9 @@ public abstract class Result<T> {
                         } else if (code == 408) {
                             httpState = State.HttpRequestTimeout;
                         } else {
-                            // codes outside 400..599 end up as an unknown error carrying this exception
+                            // codes outside 400..599 end up as an unknown error carrying this exception as its cause
                             if (!(400 <= code && code < 600)) {
-                                throw new IllegalArgumentException();
+                                throw new IllegalArgumentException(exception);
                             }
                             httpState = State.ServerError;
                         }

@@ -39,7 +39,7 @@ class InteractiveProductRemoteImpl(
             }
         } catch (e: Exception) {
             runCatching {
-                Logger.getLogger("Membership").debug("[Load page at Interactive}] error. ${e.printStackTrace()}", null)
+                Logger.getLogger("Membership").debug("[Load page at Interactive}] error.", e)
             }
             Result.fromException(e)
         }

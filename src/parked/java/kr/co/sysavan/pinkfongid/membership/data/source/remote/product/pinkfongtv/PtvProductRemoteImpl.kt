@@ -37,7 +37,7 @@ class PtvProductRemoteImpl() : ProductRemote {
             }
         } catch (e: Exception) {
             runCatching {
-                Logger.get("Membership").v("[Load page at PTV] error. ${e.printStackTrace()}", null)
+                Logger.get("Membership").v("[Load page at PTV] error.", e)
             }
             Result.fromException<ProductPageResponse.Ptv>(e)
         }
