@@ -104,6 +104,21 @@ public class SSGamePatcherTest {
         assertEquals(1, paths().stream().filter(p -> p.startsWith("/list/")).count());
         assertEquals(1, Idle.count("onFirstTimeAppInstall"));
         assertTrue(SSGamePatcher.getListConfig().contains("a.txt"));
+
+        // a newer list is downloaded; the list of the last check stays the previous one
+        server.files.put("c.txt", "gamma".getBytes(StandardCharsets.UTF_8));
+        SSGamePatcher.initPatcher("cms1", "app1");
+        Idle.nativeCall("onPatchComplete", 3);
+        assertTrue(SSGamePatcher.getListConfig().contains("a.txt"));
+        assertFalse(SSGamePatcher.getListConfig().contains("c.txt"));
+    }
+
+    @Test
+    public void aListAnsweredWithoutContentEndsThePatch() throws Exception {
+        LocalServer.route("/list/", r -> LocalServer.Response.text(204, ""));
+        SSGamePatcher.initPatcher("cms1", "app1");
+        Idle.nativeCall("onPatchComplete", 1);
+        assertEquals(0, Idle.count("onCheckToBeUpdatedFile"));
     }
 
     @Test
@@ -154,6 +169,11 @@ public class SSGamePatcherTest {
         Idle.until(() -> calls.contains("complete"));
         assertEquals(List.of("first", "check", "0/1", "1/1", "complete"), calls);
         assertTrue(SSGamePatcher.isPatchFileExist(base + "/files/cms1/app1/u.txt"));
+
+        // the game resumes once more after the run ended, and is told again when it completes
+        SSGamePatcher.resumeCheckToBeUpdatedFile("[]");
+        Idle.until(() -> calls.size() == 8);
+        assertEquals(List.of("0/1", "1/1", "complete"), calls.subList(5, 8));
         assertTrue(NativeCalls.all().isEmpty());
     }
 
@@ -173,10 +193,16 @@ public class SSGamePatcherTest {
         Idle.until(() -> content.getChildCount() == 1);
         ViewGroup eventLayout = (ViewGroup) content.getChildAt(0);
         ViewGroup popup = (ViewGroup) eventLayout.getChildAt(0);
+        // the clickable area covers the image as drawn
+        assertEquals(popup.getLayoutParams().width, popup.getChildAt(1).getLayoutParams().width);
+        assertEquals(popup.getLayoutParams().height, popup.getChildAt(1).getLayoutParams().height);
         popup.getChildAt(1).performClick();
 
         assertEquals(List.of(true), Idle.nativeCall("onEventPopupClosed", 1).args);
         assertEquals(0, content.getChildCount());
+        // a late tap beside the closed popup does nothing
+        eventLayout.performClick();
+        assertEquals(1, Idle.count("onEventPopupClosed"));
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals("e1", link.getData().getQueryParameter("event_id"));
         assertTrue(link.getData().toString().startsWith("https://event.example/e1?"));

@@ -173,7 +173,7 @@ object FileHelper {
         // 확장자 추출
         // TODO 이렇게 하게되면 .tar.gz 같은 두중 확장자는 제대로 처리가 되지 않는 단점이 있다.
         var fileExt = path
-        val idx = path.indexOf('.')
+        val idx = path.lastIndexOf('.')
         if (idx >= 0) {
             fileExt = path.substring(idx + 1)
         }

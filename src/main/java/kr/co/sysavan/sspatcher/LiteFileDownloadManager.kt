@@ -94,6 +94,7 @@ class LiteFileDownloadManager(url: String) {
                                                 "",
                                                 e
                                             )
+                                            throw e
                                         }
                                     }
                                     // 서버로 부터 응답을 produce
@@ -103,6 +104,8 @@ class LiteFileDownloadManager(url: String) {
                                     stats.recordWriteTime(writeTime)
                                 }
                             }
+                        } else {
+                            response.close()
                         }
                         succeeded = zipSuccess
                         finished = true

@@ -97,12 +97,22 @@ open class SmartPatcher protected constructor() {
                 }
                 listFileName = info.fileName
             } else if (info.url.isNotEmpty()) {
+                // the list of the last check stays the previous list config while the newer one downloads
+                val prevJson = if (listFileName.isNotEmpty()) readListJsonFile(listFileName) else ""
+                if (prevJson.isNotEmpty()) {
+                    try {
+                        prevListConfig = ListConfig().also { it.data = JSONObject(prevJson).optString(ListConfig.FieldData, "") }
+                    } catch (e: JSONException) {
+                        Logger.d("sspatcher", e.toString())
+                    }
+                }
                 val downloader = LiteFileDownloadManager(info.url)
                 downloader.setMaxRetries(3)
                 downloader.setListener(object : LiteFileDownloadManager.DownloadListener {
                     override fun onDownloadFinished(code: Int, success: Boolean, completed: Boolean) {
                         if (completed && success) {
                             if (!success || code != 200) {
+                                moveToState(PatchState.StateEnd)
                                 return
                             }
                             val latest = ListConfig()
@@ -429,6 +439,7 @@ open class SmartPatcher protected constructor() {
 
     /** Runs the downloads of the queue, as the game filled it. */
     fun retryDownloads() {
+        state = PatchState.StateDiffList
         downloadQueue.downloadedCount = 0
         handler.post(downloadTask)
     }
@@ -454,9 +465,11 @@ open class SmartPatcher protected constructor() {
             parent.addView(popup)
         }
         parent.setOnClickListener {
-            parent.removeViewAt(parent.childCount - 1)
-            if (parent.childCount == 0) {
-                closedListener?.onClosed(false)
+            if (parent.childCount > 0) {
+                parent.removeViewAt(parent.childCount - 1)
+                if (parent.childCount == 0) {
+                    closedListener?.onClosed(false)
+                }
             }
         }
         return parent.childCount > 0

@@ -47,6 +47,9 @@ public class SSInterProcessDataProviderTest {
 
         File shared = new File(context.getFilesDir(), "shared.txt");
         FileHelper.writeText(shared, "hello");
+        // the type comes from the file's extension, though the app's folder has dots in its name
+        assertTrue(shared.getAbsolutePath().contains(context.getPackageName()));
+        assertEquals("text/plain", resolver.getType(Uri.parse(base + "ss_sharedfile_v1" + shared.getAbsolutePath())));
         ParcelFileDescriptor fd = resolver.openFileDescriptor(Uri.parse(base + "ss_sharedfile_v1" + shared.getAbsolutePath()), "r");
         try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fd)) {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));

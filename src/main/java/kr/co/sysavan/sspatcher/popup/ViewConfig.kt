@@ -57,10 +57,10 @@ class ViewConfig(context: Context, image: Bitmap) : RelativeLayout(context) {
         layoutParams = LayoutParams((image.width * scale * 0.95f).toInt(), (image.height * scale * 0.95f).toInt())
     }
 
-    // Scales the given rect in place and places a clickable overlay over that area.
+    // Scales the given rect in place, as the image is drawn (95 % of the scale), and places a clickable overlay over that area.
     fun addClickableArea(rect: Rect, clickListener: OnClickListener?) {
         View(context).apply { setOnClickListener(clickListener) }.also {
-            rect.set((rect.left * scale).toInt(), (rect.top * scale).toInt(), (rect.right * scale).toInt(), (rect.bottom * scale).toInt())
+            rect.set((rect.left * scale * 0.95f).toInt(), (rect.top * scale * 0.95f).toInt(), (rect.right * scale * 0.95f).toInt(), (rect.bottom * scale * 0.95f).toInt())
             addView(it, LayoutParams(rect.width(), rect.height()).apply {
                 leftMargin = rect.left
                 topMargin = rect.top
