@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import org.json.JSONObject;
@@ -22,11 +23,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
+import kr.co.sysavan.sspatcher.NetworkClient;
 import kr.co.sysavan.sspatcher.SmartPatcher;
 import kr.co.sysavan.sspatcher.SspatcherDbHelper;
 import kr.co.sysavan.sspatcher.UdidManager;
+import kr.co.sysavan.sspatcher.WebLogClient;
+import okhttp3.ConnectionPool;
 import stubs.LocalServer;
 import stubs.NativeCalls;
 import stubs.PatchServer;
@@ -84,6 +89,9 @@ public class SSGameWebLogTest {
         assertEquals("clear", log.getString("event"));
         assertEquals("3", log.getString("stage"));
         assertTrue(log.getString("time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // the answer is closed, so its connection goes back to the pool
+        ConnectionPool pool = NetworkClient.getSharedHttpClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
 
         PatchServer.logStatus = 500;
         SSGameWebLog.sendLog("lost");
@@ -91,6 +99,43 @@ public class SSGameWebLogTest {
         Thread.sleep(200);
         assertEquals(1, rows());
         assertEquals("lost", posted().get(1).getJSONArray("log").getJSONObject(0).getString("event"));
+
+        CountDownLatch locked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        // another connection holds the database's write lock while the upload's result is written;
+        // the later logs still go out
+        LocalServer.route("/log", r -> {
+            new Thread(() -> {
+                SQLiteDatabase db = new SspatcherDbHelper(app).getWritableDatabase();
+                db.beginTransactionNonExclusive();
+                locked.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+                db.endTransaction();
+                db.close();
+            }).start();
+            locked.await();
+            return LocalServer.Response.text(200, "ok");
+        });
+        SSGameWebLog.sendLog("first");
+        Idle.until(() -> posted().size() == 3);
+        Thread.sleep(4000);
+        release.countDown();
+        SSGameWebLog.sendLog("second");
+        Idle.until(() -> posted().size() == 4);
+    }
+
+    @Test
+    public void aBatchSizeAboveFiftyIsSentInOnePost() throws Exception {
+        WebLogClient.getInstance().setBatchSize(60);
+        for (int i = 0; i < 60; i++) {
+            SSGameWebLog.sendLog("e" + i);
+        }
+        Idle.until(() -> posted().size() == 1 && rows() == 0);
+        assertEquals(60, posted().get(0).getJSONArray("log").length());
+        WebLogClient.getInstance().setBatchSize(1);
     }
 
     @Test

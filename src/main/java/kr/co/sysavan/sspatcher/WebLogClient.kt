@@ -261,8 +261,8 @@ class WebLogClient {
             sending = true
         }
         val getRowsSQL = String.format(
-            "SELECT _rowid_, _data FROM %s ORDER BY _rowid_ ASC LIMIT 50",
-            "weblog")
+            Locale.US, "SELECT _rowid_, _data FROM %s ORDER BY _rowid_ ASC LIMIT %d",
+            "weblog", maxOf(batchSize, 50))
         try {
             val db = dbHelper.readableDatabase
             val cursor = db.rawQuery(getRowsSQL, null)
@@ -318,6 +318,7 @@ class WebLogClient {
                         try {
                             val response = client.newCall(request).execute()
                             succeed = response.isSuccessful
+                            response.close()
                         } catch (e: Throwable) {
                             Logger.error("ssweblog", "", e)
                         }
@@ -331,14 +332,21 @@ class WebLogClient {
                                 "weblog", firstRowId2, lastRowId2)
                         }
                         synchronized(getInstance()) {
-                            val resultDB = dbHelper.writableDatabase
-                            resultDB.execSQL(resultSQL)
-                            resultDB.close()
-                            setSending(false)
+                            try {
+                                val resultDB = dbHelper.writableDatabase
+                                resultDB.execSQL(resultSQL)
+                                resultDB.close()
+                            } catch (e: SQLiteException) {
+                                Logger.debug("ssweblog", String.format("sqliteexception in sendLogToServer : %s", e.message))
+                            } finally {
+                                setSending(false)
+                            }
                         }
                     }
                     launched = true
                 } catch (e: JSONException) {
+                } catch (e: SQLiteException) {
+                    Logger.debug("ssweblog", String.format("sqliteexception in sendLogToServer : %s", e.message))
                 }
             }
             if (!launched) {
@@ -531,7 +539,7 @@ class WebLogClient {
         fun isTablet(context: Context): Boolean {
             val metrics = context.resources.displayMetrics
             val width = metrics.widthPixels / metrics.xdpi
-            val height = metrics.heightPixels / metrics.xdpi
+            val height = metrics.heightPixels / metrics.ydpi
             val x = sqrt(width * width + height * height)
             return x >= 6.9f
         }
