@@ -33,16 +33,16 @@ class ExoPlayerHelper(activity: AppCompatActivity, @JvmField val container: Movi
     val scope = MainScope()
 
     /** complete */
-    var primaryTag: () -> Unit = {}
+    var onComplete: () -> Unit = {}
 
     /** error */
-    var secondaryTag: () -> Unit = {}
+    var onError: () -> Unit = {}
 
     /** prepared (ready, width, height) */
-    var primaryType: (Boolean, Int, Int) -> Unit = { _, _, _ -> }
+    var onPrepared: (Boolean, Int, Int) -> Unit = { _, _, _ -> }
 
     /** screenshot */
-    var secondaryType: (ByteArray) -> Unit = {}
+    var onScreenShot: (ByteArray) -> Unit = {}
 
     private val logger = Logger.getLogger {}
     private val lifecycle = activity.lifecycle
@@ -59,15 +59,15 @@ class ExoPlayerHelper(activity: AppCompatActivity, @JvmField val container: Movi
                     val width = format?.width ?: 0
                     val height = format?.height ?: 0
                     container.setVideoSize(width, height)
-                    primaryType(true, width, height)
+                    onPrepared(true, width, height)
                 } else if (state == Player.STATE_ENDED) {
-                    primaryTag()
+                    onComplete()
                 }
             }
 
             override fun onPlayerError(error: PlaybackException) {
                 logger.e("playback failed", error)
-                secondaryTag()
+                onError()
             }
 
             override fun onVideoSizeChanged(videoSize: VideoSize) {
@@ -101,7 +101,7 @@ class ExoPlayerHelper(activity: AppCompatActivity, @JvmField val container: Movi
         if (img != null) {
             val data = ByteArray(img.size())
             if (img.read(data, 0, data.size) == data.size) {
-                secondaryType(data)
+                onScreenShot(data)
             }
         }
     }

@@ -66,10 +66,10 @@ object MoviePlayerProxy {
         }
 
         exoPlayerHelper = ExoPlayerHelper(Cocos2dxActivity.getActivity()!!, videoView).apply {
-            primaryTag = { SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerComplete() } }
-            secondaryTag = { SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerError() } }
-            primaryType = { ready, width, height -> SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnPrepareComplete(ready, width, height) } }
-            secondaryType = { data -> SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnScreenShotReceived(data) } }
+            onComplete = { SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerComplete() } }
+            onError = { SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnMoviePlayerError() } }
+            onPrepared = { ready, width, height -> SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnPrepareComplete(ready, width, height) } }
+            onScreenShot = { data -> SharedGLQueue.INSTANCE.enqueue { nativeNotifyOnScreenShotReceived(data) } }
             scope.launchRepeat(0L, 1000L) {
                 // report the playback state once a second
                 notifyPlayingInfo()
