@@ -46,7 +46,7 @@ class ExoPlayerHelper(activity: AppCompatActivity, @JvmField val container: Movi
 
     private val logger = Logger.getLogger {}
     private val lifecycle = activity.lifecycle
-    private val observer = `ExoPlayerHelper$ExoPlayerActivityLifecycleObserver`(this)
+    private val observer = ExoPlayerActivityLifecycleObserver(this)
     private var prepared = false
 
     init {

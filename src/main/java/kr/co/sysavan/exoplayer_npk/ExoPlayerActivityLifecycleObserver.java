@@ -8,7 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.common.Player;
 
-final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements DefaultLifecycleObserver {
+final class ExoPlayerActivityLifecycleObserver implements DefaultLifecycleObserver {
     public final ExoPlayerHelper helper;
 
     @Override
@@ -59,7 +59,6 @@ final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements Defaul
             Player player = exoPlayerHelper.player;
             // Remember whether playback was on so it can be restored on resume.
             exoPlayerHelper.wasPlaying = player.getPlayWhenReady();
-            player.getClass();
             player.setPlayWhenReady(false);
         }
     }
@@ -75,12 +74,11 @@ final class ExoPlayerHelper$ExoPlayerActivityLifecycleObserver implements Defaul
         }
         if (exoPlayerHelper.wasPlaying) {
             Player player = exoPlayerHelper.player;
-            player.getClass();
             player.setPlayWhenReady(true);
         }
     }
 
-    public ExoPlayerHelper$ExoPlayerActivityLifecycleObserver(ExoPlayerHelper helper) {
+    public ExoPlayerActivityLifecycleObserver(ExoPlayerHelper helper) {
         this.helper = helper;
     }
 }
