@@ -10,7 +10,7 @@ import android.os.Build;
 import network.NetworkConnectedChecker;
 
 /**
- * 네트워크 연결 상태. 앱이 앞에 있는 동안 SSNetworkState$ProcessLifecycleObserver 가 갱신한다.
+ * 네트워크 연결 상태. 앱이 앞에 있는 동안 NetworkStateObserver 가 갱신한다.
  */
 public final class NetworkStateMonitor {
     public static final boolean useNetworkCallback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;

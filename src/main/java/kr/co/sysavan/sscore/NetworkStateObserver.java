@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineStart;
 
 import network.NetworkConnectedChecker;
 
-final class SSNetworkState$ProcessLifecycleObserver implements DefaultLifecycleObserver {
-    public static final SSNetworkState$ProcessLifecycleObserver INSTANCE = new SSNetworkState$ProcessLifecycleObserver();
+final class NetworkStateObserver implements DefaultLifecycleObserver {
+    public static final NetworkStateObserver INSTANCE = new NetworkStateObserver();
 
     @Override
     public final void onResume(LifecycleOwner owner) {
@@ -30,7 +30,7 @@ final class SSNetworkState$ProcessLifecycleObserver implements DefaultLifecycleO
     public final void onPause(LifecycleOwner owner) {
     }
 
-    private SSNetworkState$ProcessLifecycleObserver() {
+    private NetworkStateObserver() {
     }
 
     @Override

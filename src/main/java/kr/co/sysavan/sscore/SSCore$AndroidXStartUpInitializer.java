@@ -23,7 +23,7 @@ public final class SSCore$AndroidXStartUpInitializer implements Initializer<Unit
         StoreInfo.load(context);
         AppHolder.setApp((Application) context.getApplicationContext());
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(ActivityProvider.INSTANCE);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(SSNetworkState$ProcessLifecycleObserver.INSTANCE);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(NetworkStateObserver.INSTANCE);
         return Unit.INSTANCE;
     }
 
