@@ -15,7 +15,7 @@ class PermissionRequestCoroutine(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val launcher = SSGamePermission.INSTANCE.`getPermissionDelegate$ssgamelib_release`().get()?.launcher
+        val launcher = SSGamePermission.INSTANCE.getPermissionDelegate().get()?.launcher
         state.element = launcher != null && SSPermissionManager.request(launcher, permission)
         val showRationale = SSGamePermission.`requestPermission$shouldShowRequestPermissionRationale`(permission)
         SharedGLQueue.INSTANCE.enqueue(PermissionResultTask(resultCode, state, showRationale))

@@ -43,11 +43,11 @@ public final class SSGamePermission {
         permissionDelegate = new WeakReference<>(null);
     }
 
-    public final WeakReference<SSPermissionActivityResultDelegate> getPermissionDelegate$ssgamelib_release() {
+    public final WeakReference<SSPermissionActivityResultDelegate> getPermissionDelegate() {
         return permissionDelegate;
     }
 
-    public final void setPermissionDelegate$ssgamelib_release(WeakReference<SSPermissionActivityResultDelegate> permissionDelegate) {
+    public final void setPermissionDelegate(WeakReference<SSPermissionActivityResultDelegate> permissionDelegate) {
         SSGamePermission.permissionDelegate = permissionDelegate;
     }
 

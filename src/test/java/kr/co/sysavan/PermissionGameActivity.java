@@ -31,7 +31,7 @@ public class PermissionGameActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        SSGamePermission.INSTANCE.setPermissionDelegate$ssgamelib_release(new WeakReference<>(permissionDelegate));
+        SSGamePermission.INSTANCE.setPermissionDelegate(new WeakReference<>(permissionDelegate));
     }
 
     /** SSGameLibActivity's answer to the client's "check_permission" message. */

@@ -31,7 +31,7 @@ object SSPermissionManager {
 
     /** 앱이 요청하는 필수 퍼미션(매니페스트와 필수 목록 둘 다에 있는 것)을 확인하고, 거부된 것을 요청한다. */
     suspend fun checkPermissions(activity: ComponentActivity): Boolean {
-        val launcher = SSGamePermission.INSTANCE.`getPermissionDelegate$ssgamelib_release`().get()?.launcher ?: return false
+        val launcher = SSGamePermission.INSTANCE.getPermissionDelegate().get()?.launcher ?: return false
         val requested = activity.packageManager
             .getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions ?: emptyArray()
         val required = activity.resources.getStringArray(DrawableRes.itemIcon)

@@ -84,7 +84,7 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
         SSGameProperty.setEncryptMode(true);
         SSGamePush.setBadgeCnt(0);
         MembershipProxy.INSTANCE.registerMembershipProxyLaunchers(this);
-        SSGamePermission.INSTANCE.setPermissionDelegate$ssgamelib_release(new WeakReference<>(this.permissionDelegate));
+        SSGamePermission.INSTANCE.setPermissionDelegate(new WeakReference<>(this.permissionDelegate));
     }
 
     public boolean getImmersiveMode() {
