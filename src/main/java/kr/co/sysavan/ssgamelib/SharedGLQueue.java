@@ -22,27 +22,25 @@ public final class SharedGLQueue {
     /**
      * GL 스레드에서 action 을 실행하고 완료될 때까지 일시 중단한다. 액티비티가 없으면 IllegalStateException.
      */
-    public final <T> Object execute(final Function0<T> action, Continuation<? super T> $completion) {
+    public final <T> Object execute(final Function0<T> action, Continuation<? super T> completion) {
         if (Cocos2dxActivity.getActivity() == null) {
             throw new IllegalStateException("no Cocos2dxActivity to run on the GL thread");
         }
-        SafeContinuation<T> cont$iv = new SafeContinuation<>(IntrinsicsKt.intercepted($completion));
+        SafeContinuation<T> continuation = new SafeContinuation<>(IntrinsicsKt.intercepted(completion));
         INSTANCE.enqueue(() -> {
-            cont$iv.resumeWith(action.invoke());
+            continuation.resumeWith(action.invoke());
             return Unit.INSTANCE;
         });
-        Object result = cont$iv.getOrThrow();
-
-        return result;
+        return continuation.getOrThrow();
     }
 
     // GL 스레드에서 실행되는 enqueue 람다의 진입점.
     public static void runAction(Function0<Unit> action) {
-        enqueue$lambda$0(action);
+        invokeAction(action);
     }
 
-    private static final void enqueue$lambda$0(Function0<Unit> $action) {
-        $action.invoke();
+    private static final void invokeAction(Function0<Unit> action) {
+        action.invoke();
     }
 
     private SharedGLQueue() {
