@@ -53,7 +53,7 @@ public final class HostClientProxy {
     }
 
     public interface OnMessageFromClientListener {
-        void onMessageFromClient(String data, String method);
+        void onMessageFromClient(String key, String value);
     }
 
     private static HostClientProxy.OnMessageFromClientListener clientListener;

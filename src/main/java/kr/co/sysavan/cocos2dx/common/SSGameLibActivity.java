@@ -110,13 +110,13 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
     }
 
     @Override
-    public void onMessageFromClient(String key, String str) {
+    public void onMessageFromClient(String key, String value) {
         if (Intrinsics.areEqual("toast", key)) {
-            Toast.makeText(this, str, 0).show();
+            Toast.makeText(this, value, 0).show();
         } else if (Intrinsics.areEqual("check_permission", key)) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckPermissionTask(this, null));
         } else if (Intrinsics.areEqual("movie_mode", key)) {
-            if (Intrinsics.areEqual(str, "true")) {
+            if (Intrinsics.areEqual(value, "true")) {
                 useKeepScreenOn();
             } else {
                 useKeepScreenOn(300000L);
