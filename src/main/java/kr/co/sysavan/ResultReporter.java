@@ -1,12 +1,13 @@
 package kr.co.sysavan;
 
+import android.app.Activity;
+
 final class ResultReporter implements Runnable {
     final int resultCode;
 
     public final void run() {
         String path;
-        // -1 is Activity.RESULT_OK
-        if (this.resultCode == -1) {
+        if (this.resultCode == Activity.RESULT_OK) {
             path = SSGameImagePicker.dstFilePath;
         } else {
             path = "";

@@ -360,12 +360,12 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
         this.surfaceView = new SurfaceView(context);
         addView(this.surfaceView);
         this.imageView = new ImageView(context);
-        this.imageView.setLayerType(1, null);
+        this.imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(this.imageView);
         SurfaceHolder holder = this.surfaceView.getHolder();
         this.holder = holder;
         holder.addCallback(this);
-        this.holder.setType(3);
+        this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 }

@@ -112,7 +112,7 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
     @Override
     public void onMessageFromClient(String key, String value) {
         if (Intrinsics.areEqual("toast", key)) {
-            Toast.makeText(this, value, 0).show();
+            Toast.makeText(this, value, Toast.LENGTH_SHORT).show();
         } else if (Intrinsics.areEqual("check_permission", key)) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckPermissionTask(this, null));
         } else if (Intrinsics.areEqual("movie_mode", key)) {
