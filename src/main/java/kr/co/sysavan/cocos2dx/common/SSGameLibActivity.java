@@ -1,7 +1,6 @@
 package kr.co.sysavan.cocos2dx.common;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -43,9 +42,9 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
         try {
             JSONObject envJson = new JSONObject();
             envJson.put("cmsid", StoreInfo.getCmsId());
-            String str = StoreInfo.storeAppId;
-            if (str != null) {
-                envJson.put("marketid", str);
+            String storeAppId = StoreInfo.storeAppId;
+            if (storeAppId != null) {
+                envJson.put("marketid", storeAppId);
                 envJson.put("publishstore", PublishStore.getInfo().storeName);
                 if (!getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
                     envJson.put("camera_enable", "false");
@@ -67,20 +66,19 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
         this.immersiveMode = immersiveMode;
         this.timeMillisToKeepScreenOn = timeMillisToKeepScreenOn;
         ActivityResultRegistry activityResultRegistry = getActivityResultRegistry();
-        SSPermissionActivityResultDelegate sSPermissionActivityResultDelegate = new SSPermissionActivityResultDelegate(activityResultRegistry);
-        sSPermissionActivityResultDelegate.onCreate(this);
-        this.permissionDelegate = sSPermissionActivityResultDelegate;
+        SSPermissionActivityResultDelegate delegate = new SSPermissionActivityResultDelegate(activityResultRegistry);
+        delegate.onCreate(this);
+        this.permissionDelegate = delegate;
     }
 
-    public SSGameLibActivity(boolean z, long j, int i, DefaultConstructorMarker constructorMarker) {
-        this((i & 1) != 0 ? true : z, (i & 2) != 0 ? 300000L : j);
+    public SSGameLibActivity(boolean immersiveMode, long timeMillisToKeepScreenOn, int defaultsMask, DefaultConstructorMarker constructorMarker) {
+        this((defaultsMask & 1) != 0 ? true : immersiveMode, (defaultsMask & 2) != 0 ? 300000L : timeMillisToKeepScreenOn);
     }
 
     private final void initLibs() {
         HostClientProxy.INSTANCE.setListener(this);
         MoviePlayerProxy.setPlaceHolder(this.mSurfaceViewPlaceHolder);
-        ViewGroup mSurfaceViewPlaceHolder = this.mSurfaceViewPlaceHolder;
-        CameraProxy.setPlaceHolder(mSurfaceViewPlaceHolder);
+        CameraProxy.setPlaceHolder(this.mSurfaceViewPlaceHolder);
         SSGameProperty.setEncryptMode(true);
         SSGamePush.setBadgeCnt(0);
         MembershipProxy.INSTANCE.registerMembershipProxyLaunchers(this);
@@ -97,9 +95,8 @@ public abstract class SSGameLibActivity extends Cocos2dxActivity implements Host
         if (getImmersiveMode()) {
             useImmersiveMode();
         }
-        long j = this.timeMillisToKeepScreenOn;
-        if (j > 0) {
-            useKeepScreenOn(j);
+        if (this.timeMillisToKeepScreenOn > 0) {
+            useKeepScreenOn(this.timeMillisToKeepScreenOn);
         }
         initLibs();
     }
