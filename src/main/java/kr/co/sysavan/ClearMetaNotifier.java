@@ -1,15 +1,15 @@
 package kr.co.sysavan;
 
 final class ClearMetaNotifier implements Runnable {
-    final boolean $success;
-    final String $value;
+    final boolean success;
+    final String tag;
 
-    ClearMetaNotifier(boolean z, String str) {
-        this.$success = z;
-        this.$value = str;
+    ClearMetaNotifier(boolean success, String tag) {
+        this.success = success;
+        this.tag = tag;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onPlayerClearMetaByKey(this.$success, this.$value);
+        SSGameIServiceAPI.INSTANCE.onPlayerClearMetaByKey(this.success, this.tag);
     }
 }

@@ -1,15 +1,15 @@
 package kr.co.sysavan;
 
 final class EventListNotifier implements Runnable {
-    final boolean $success;
-    final String $val;
+    final boolean success;
+    final String eventList;
 
-    EventListNotifier(boolean z, String str) {
-        this.$success = z;
-        this.$val = str;
+    EventListNotifier(boolean success, String eventList) {
+        this.success = success;
+        this.eventList = eventList;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onEventList(this.$success, this.$val);
+        SSGameIServiceAPI.INSTANCE.onEventList(this.success, this.eventList);
     }
 }

@@ -1,15 +1,15 @@
 package kr.co.sysavan;
 
 final class FacebookRegisterNotifier implements Runnable {
-    final boolean $signedUp;
-    final boolean $success;
+    final boolean signedUp;
+    final boolean success;
 
-    FacebookRegisterNotifier(boolean z, boolean z2) {
-        this.$success = z;
-        this.$signedUp = z2;
+    FacebookRegisterNotifier(boolean success, boolean signedUp) {
+        this.success = success;
+        this.signedUp = signedUp;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onPlayerRegisterToFacebook(this.$success, this.$signedUp);
+        SSGameIServiceAPI.INSTANCE.onPlayerRegisterToFacebook(this.success, this.signedUp);
     }
 }

@@ -1,15 +1,15 @@
 package kr.co.sysavan;
 
 final class KakaoRegisterNotifier implements Runnable {
-    final boolean $signedUp;
-    final boolean $success;
+    final boolean signedUp;
+    final boolean success;
 
-    KakaoRegisterNotifier(boolean z, boolean z2) {
-        this.$success = z;
-        this.$signedUp = z2;
+    KakaoRegisterNotifier(boolean success, boolean signedUp) {
+        this.success = success;
+        this.signedUp = signedUp;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onPlayerRegisterToKakao(this.$success, this.$signedUp);
+        SSGameIServiceAPI.INSTANCE.onPlayerRegisterToKakao(this.success, this.signedUp);
     }
 }

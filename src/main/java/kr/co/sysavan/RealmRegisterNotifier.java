@@ -1,15 +1,15 @@
 package kr.co.sysavan;
 
 final class RealmRegisterNotifier implements Runnable {
-    final boolean $signedUp;
-    final boolean $success;
+    final boolean signedUp;
+    final boolean success;
 
-    RealmRegisterNotifier(boolean z, boolean z2) {
-        this.$success = z;
-        this.$signedUp = z2;
+    RealmRegisterNotifier(boolean success, boolean signedUp) {
+        this.success = success;
+        this.signedUp = signedUp;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onPlayerRegisterToRealm(this.$success, this.$signedUp);
+        SSGameIServiceAPI.INSTANCE.onPlayerRegisterToRealm(this.success, this.signedUp);
     }
 }

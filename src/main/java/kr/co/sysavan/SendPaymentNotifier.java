@@ -1,13 +1,13 @@
 package kr.co.sysavan;
 
 final class SendPaymentNotifier implements Runnable {
-    final boolean $success;
+    final boolean success;
 
-    SendPaymentNotifier(boolean z) {
-        this.$success = z;
+    SendPaymentNotifier(boolean success) {
+        this.success = success;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onSendPaymentToKakao(this.$success);
+        SSGameIServiceAPI.INSTANCE.onSendPaymentToKakao(this.success);
     }
 }

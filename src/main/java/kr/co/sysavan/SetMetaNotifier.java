@@ -1,13 +1,13 @@
 package kr.co.sysavan;
 
 final class SetMetaNotifier implements Runnable {
-    final boolean $success;
+    final boolean success;
 
-    SetMetaNotifier(boolean z) {
-        this.$success = z;
+    SetMetaNotifier(boolean success) {
+        this.success = success;
     }
 
     public final void run() {
-        SSGameIServiceAPI.INSTANCE.onPlayerSetMetaByKey(this.$success);
+        SSGameIServiceAPI.INSTANCE.onPlayerSetMetaByKey(this.success);
     }
 }
