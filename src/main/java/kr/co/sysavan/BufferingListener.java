@@ -16,7 +16,6 @@ final class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
     }
 
     static {
-        BufferingListener instance = new BufferingListener();
-        INSTANCE = instance;
+        INSTANCE = new BufferingListener();
     }
 }

@@ -8,7 +8,6 @@ final class BufferingStateRunnable implements Runnable {
     }
 
     static {
-        BufferingStateRunnable instance = new BufferingStateRunnable();
-        INSTANCE = instance;
+        INSTANCE = new BufferingStateRunnable();
     }
 }

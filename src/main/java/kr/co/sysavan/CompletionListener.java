@@ -16,7 +16,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
     }
 
     static {
-        CompletionListener instance = new CompletionListener();
-        INSTANCE = instance;
+        INSTANCE = new CompletionListener();
     }
 }

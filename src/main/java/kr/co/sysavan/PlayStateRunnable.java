@@ -8,7 +8,6 @@ final class PlayStateRunnable implements Runnable {
     }
 
     static {
-        PlayStateRunnable instance = new PlayStateRunnable();
-        INSTANCE = instance;
+        INSTANCE = new PlayStateRunnable();
     }
 }

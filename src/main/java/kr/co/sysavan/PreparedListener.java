@@ -16,7 +16,6 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     static {
-        PreparedListener instance = new PreparedListener();
-        INSTANCE = instance;
+        INSTANCE = new PreparedListener();
     }
 }

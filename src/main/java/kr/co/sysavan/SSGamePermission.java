@@ -38,8 +38,7 @@ public final class SSGamePermission {
     }
 
     static {
-        SSGamePermission instance = new SSGamePermission();
-        INSTANCE = instance;
+        INSTANCE = new SSGamePermission();
         permissionDelegate = new WeakReference<>(null);
     }
 

@@ -47,8 +47,7 @@ public final class SSGamePush {
     }
 
     static {
-        SSGamePush instance = new SSGamePush();
-        INSTANCE = instance;
+        INSTANCE = new SSGamePush();
     }
 
     public static final SSGamePush INSTANCE;

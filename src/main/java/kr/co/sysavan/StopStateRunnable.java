@@ -8,7 +8,6 @@ final class StopStateRunnable implements Runnable {
     }
 
     static {
-        StopStateRunnable instance = new StopStateRunnable();
-        INSTANCE = instance;
+        INSTANCE = new StopStateRunnable();
     }
 }

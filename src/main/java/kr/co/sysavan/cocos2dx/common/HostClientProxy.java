@@ -48,8 +48,7 @@ public final class HostClientProxy {
     }
 
     static {
-        final HostClientProxy instance = new HostClientProxy();
-        INSTANCE = instance;
+        INSTANCE = new HostClientProxy();
     }
 
     public interface OnMessageFromClientListener {

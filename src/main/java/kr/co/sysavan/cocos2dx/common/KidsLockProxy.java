@@ -44,8 +44,7 @@ public final class KidsLockProxy {
     }
 
     static {
-        KidsLockProxy kidsLock = new KidsLockProxy();
-        INSTANCE = kidsLock;
+        INSTANCE = new KidsLockProxy();
     }
 
     private KidsLockProxy() {
