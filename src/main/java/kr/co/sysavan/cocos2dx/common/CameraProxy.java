@@ -116,8 +116,8 @@ public final class CameraProxy {
 
     public static native void nativeNotifyOnCameraProxyState(int state);
 
-    public static void notifyCameraProxyState(int num) {
-        SharedGLQueue.INSTANCE.enqueue(new IndexedTask(num, 0));
+    public static void notifyCameraProxyState(int state) {
+        SharedGLQueue.INSTANCE.enqueue(new IndexedTask(state, 0));
     }
 
 
@@ -206,7 +206,7 @@ public final class CameraProxy {
 
             Uri uri = (Uri) (result instanceof Result.Failure ? null : result);
 
-            Ref.BooleanRef permission = new Ref.BooleanRef();
+            Ref.BooleanRef registered = new Ref.BooleanRef();
 
             if (uri != null) {
                 Object result2;
@@ -236,7 +236,7 @@ public final class CameraProxy {
                     values.clear();
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     resolver.update(uri, values, (String) null, (String[]) null);
-                    permission.element = true;
+                    registered.element = true;
                     result2 = Unit.INSTANCE;
                 } catch (Throwable e) {
                     result2 = ResultKt.createFailure(e);
@@ -265,7 +265,7 @@ public final class CameraProxy {
                 }
             }
 
-            SharedGLQueue.INSTANCE.enqueue(new PhotoAlbumRegistration(1, path, permission));
+            SharedGLQueue.INSTANCE.enqueue(new PhotoAlbumRegistration(1, path, registered));
         }
     }
 
