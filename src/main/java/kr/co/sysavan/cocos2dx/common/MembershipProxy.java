@@ -75,11 +75,11 @@ public final class MembershipProxy {
     public static WeakReference<PinkfongIDActivityResultLauncher$ShowProfile> pidShowProfileLauncher = new WeakReference<>(null);
     public static WeakReference<MembershipActivityResultLauncher$MembershipPage> membershipPageLauncher = new WeakReference<>(null);
 
-    public final native void nativeSendMembershipResult(int i, String str, boolean z);
+    public final native void nativeSendMembershipResult(int requestType, String result, boolean success);
 
-    public final native void nativeSendOwnedItems(int i, ArrayList<String> arrayList, boolean z);
+    public final native void nativeSendOwnedItems(int requestType, ArrayList<String> items, boolean success);
 
-    private final native void nativeSetServiceAvailable(boolean z);
+    private final native void nativeSetServiceAvailable(boolean available);
 
     private MembershipProxy() {
     }
@@ -163,8 +163,8 @@ public final class MembershipProxy {
         BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SignOutTask(null));
     }
 
-    private final void sendMembershipResult(int i, String str, boolean z) {
-        SharedGLQueue.INSTANCE.enqueue(new SendResultTask(i, str, z, 1));
+    private final void sendMembershipResult(int requestType, String result, boolean success) {
+        SharedGLQueue.INSTANCE.enqueue(new SendResultTask(requestType, result, success, 1));
     }
 
     final void handleOwnedItem(RequestType requestType, Result<? extends List<String>> result) {
@@ -175,8 +175,8 @@ public final class MembershipProxy {
         }
     }
 
-    final void sendOwnedItems(int i, ArrayList<String> arrayList, boolean z) {
-        SharedGLQueue.INSTANCE.enqueue(new SendResultTask(i, arrayList, z, 2));
+    final void sendOwnedItems(int requestType, ArrayList<String> items, boolean success) {
+        SharedGLQueue.INSTANCE.enqueue(new SendResultTask(requestType, items, success, 2));
     }
 
     public static final void purchase(int i, String productId) {
@@ -315,10 +315,10 @@ public final class MembershipProxy {
         BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MoreAppsTask(null));
     }
 
-    private static final void openWebPage(String str) {
-        if (str != null) {
-            Uri parse = Uri.parse(str);
-            ScopeHelper.openUri$default(parse, null, false, 7);
+    private static final void openWebPage(String url) {
+        if (url != null) {
+            Uri uri = Uri.parse(url);
+            ScopeHelper.openUri$default(uri, null, false, 7);
         }
     }
 
