@@ -1,6 +1,7 @@
 package kr.co.sysavan.context;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ public final class SharedPreferenceHelper {
     public static final boolean getBoolean2(final String key, boolean defVal) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             return prefs.getBoolean(key, defVal);
         }
         return defVal;
@@ -25,7 +26,7 @@ public final class SharedPreferenceHelper {
     public static final void putBoolean(final String key, boolean value) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             try {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(key,value);
@@ -38,7 +39,7 @@ public final class SharedPreferenceHelper {
     public static final float getFloat2(final String key, float defVal) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             return prefs.getFloat(key, defVal);
         }
         return defVal;
@@ -47,7 +48,7 @@ public final class SharedPreferenceHelper {
     public static final void putFloat(final String key, float value) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             try {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putFloat(key,value);
@@ -60,7 +61,7 @@ public final class SharedPreferenceHelper {
     public static final int getInt2(final String key, int defVal) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             return prefs.getInt(key, defVal);
         }
         return defVal;
@@ -69,7 +70,7 @@ public final class SharedPreferenceHelper {
     public static final void putInt(final String key, int value) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             try {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(key,value);
@@ -82,7 +83,7 @@ public final class SharedPreferenceHelper {
     public static final String getString2(final String key, String defVal) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
            final String v = prefs.getString(key, defVal);
            if (v == null) {
                return "";
@@ -96,7 +97,7 @@ public final class SharedPreferenceHelper {
     public static final void putString(final String key, String value) {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             try {
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(key,value);
@@ -111,7 +112,7 @@ public final class SharedPreferenceHelper {
     public static final void dumpPreferences() {
         final Application currentApp = AppHolder.getApp();
         if (currentApp != null) {
-            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, 0);
+            final SharedPreferences prefs = currentApp.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             try {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Dumping shared preferences...\n");

@@ -2,6 +2,7 @@ package kr.co.sysavan.sscoupon;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public final class TestSSCouponActivity extends Activity {
         spinAuto = (Spinner) findViewById(R.id.spin_view);
         cbOverViewMode = (CheckBox) findViewById(R.id.cb_overviewmode);
         cbOverWriteUserAgent = (CheckBox) findViewById(R.id.cb_overwriteuseragent);
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
         etURL.setText(preferences.getString("url", "https://coupon.example/webview/v1/"));
         etAppId.setText(preferences.getString("app_id", "YOUR_APP_ID"));
         etDeviceId.setText(preferences.getString("device_id", UdidManager.INSTANCE.getUdid(this)));
