@@ -102,8 +102,8 @@ class SSDownloadTask(
     }
 
     private fun makeFilePath() {
-        val str = "$rootPath/$fileName"
-        realFilePath = str.replace("//", "/")
+        val path = "$rootPath/$fileName"
+        realFilePath = path.replace("//", "/")
     }
 
     fun setDownloadTaskReceiver(receiver: IOnDownloadTaskReceiver) {
@@ -151,7 +151,7 @@ class SSDownloadTask(
             downloadJob = launch {
                 downloadResult = DownloadResult.Ok
                 var randomAccessFile: RandomAccessFile? = null
-                var inputStream: ResponseBody? = null
+                var body: ResponseBody? = null
 
                 if (isCancelled()) {
                     downloadResult = DownloadResult.Canceled
@@ -202,9 +202,9 @@ class SSDownloadTask(
                                 downloadedVal = 0
                             }
 
-                            inputStream = response.body
-                            if (inputStream != null) {
-                                val len = inputStream.contentLength()
+                            body = response.body
+                            if (body != null) {
+                                val len = body.contentLength()
                                 if (len == -1L) {
                                     throw IOException("content length is -1 ${response}")
                                 }
@@ -236,16 +236,16 @@ class SSDownloadTask(
                 }
                 if (downloadResult == DownloadResult.Ok
                     && isActive
-                    && inputStream != null
+                    && body != null
                 ) {
                     val bytes = ByteArray(BUFFER_SIZE)
                     var bytes_read = 0
                     var progressPercent = -1
-                    var `is`: InputStream? = null
+                    var inputStream: InputStream? = null
                     try {
-                        `is` = inputStream.byteStream()
+                        inputStream = body.byteStream()
                         while (isActive) {
-                            bytes_read = `is`.read(bytes, 0, BUFFER_SIZE)
+                            bytes_read = inputStream.read(bytes, 0, BUFFER_SIZE)
                             if (bytes_read == -1) {
                                 break
                             }
@@ -266,14 +266,14 @@ class SSDownloadTask(
                         downloadResult = DownloadResult.UnknownFailed
                     } finally {
                         try {
-                            `is`?.close()
+                            inputStream?.close()
                         } catch (e: Exception) {
                         }
                     }
                 }
 
                 try {
-                    inputStream?.close()
+                    body?.close()
                 } catch (e: Exception) {
                     Logger.error(LOGTAG, "", e)
                 }
