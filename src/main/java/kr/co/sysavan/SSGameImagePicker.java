@@ -107,8 +107,8 @@ public final class SSGameImagePicker {
         }
     }
 
-    public final void setQueueMessage(CommonGLQueueMessage builder) {
-        queueMessage = builder;
+    public final void setQueueMessage(CommonGLQueueMessage q) {
+        queueMessage = q;
     }
 
     public final boolean onSSGameImagePickerActivityResult(int requestCode, int resultCode, Intent data) {
@@ -131,9 +131,9 @@ public final class SSGameImagePicker {
                 resultCode = Activity.RESULT_CANCELED;
             }
 
-            CommonGLQueueMessage queueBuilder = SSGameImagePicker.queueMessage;
-            if(queueBuilder != null) {
-                queueBuilder.run(new ResultReporter(resultCode));
+            CommonGLQueueMessage commonGLQueueMessage = SSGameImagePicker.queueMessage;
+            if(commonGLQueueMessage != null) {
+                commonGLQueueMessage.run(new ResultReporter(resultCode));
             }
 
             return true;
