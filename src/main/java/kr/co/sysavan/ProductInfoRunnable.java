@@ -3,7 +3,6 @@ package kr.co.sysavan;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +30,7 @@ final class ProductInfoRunnable implements Runnable {
                         if (productInfo.getPriceAmountMicros().length() > 0) {
                             try {
                                 double price = Double.parseDouble(productInfo.getPriceAmountMicros()) / 1000000.0d;
-                                formattedPrice = String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(price)}, 1));
+                                formattedPrice = String.format(Locale.US, "%.2f", price);
                             } catch (NumberFormatException e) {
                                 Log.e("SSGameIAP", "", e);
                                 formattedPrice = "";

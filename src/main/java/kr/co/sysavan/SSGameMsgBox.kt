@@ -111,7 +111,7 @@ object SSGameMsgBox {
             val promptsView: View = li.inflate(R.layout.msginputbox, null)
             builder.setView(promptsView)
             textInputDialogUserInput =
-                promptsView.findViewById<View>(R.id.editTextDialogUserInput) as EditText
+                promptsView.findViewById<EditText>(R.id.editTextDialogUserInput)
         }
         val inputView = textInputDialogUserInput
 

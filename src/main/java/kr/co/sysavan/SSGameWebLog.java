@@ -29,7 +29,7 @@ public final class SSGameWebLog {
             final Hashtable<String, String> table = SSGameWebLog.mapLogs;
             if (!table.isEmpty()) {
                 for (final Map.Entry<String, String> entry: table.entrySet()) {
-                    jo.put(entry.getKey(), (String)entry.getValue());
+                    jo.put(entry.getKey(), entry.getValue());
                 }
             }
 
