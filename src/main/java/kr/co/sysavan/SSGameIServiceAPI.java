@@ -59,14 +59,14 @@ public final class SSGameIServiceAPI {
     public static final void counter(String key, boolean increase) {
         if (increase) {
             SSApi.Companion.getInstance().setCounterDetail(key, 1, "", "", new SSApi.CounterDetailSetListener() {
-                @Override // kr.co.sysavan.sspatcher.SSApi$CounterDetailSetListener
+                @Override
                 public void onSSApiCounterDetailSet(boolean success, String key2, Object obj) {
                     SSGameIServiceAPI.INSTANCE.processCounter(success, key2, obj);
                 }
             });
         } else {
             SSApi.Companion.getInstance().getCounterDetail(key, new SSApi.CounterDetailGetListener() {
-                @Override // kr.co.sysavan.sspatcher.SSApi$CounterDetailGetListener
+                @Override
                 public void onSSApiCounterDetailGet(boolean success, String key2, Object obj) {
                     SSGameIServiceAPI.INSTANCE.processCounter(success, key2, obj);
                 }
@@ -76,7 +76,7 @@ public final class SSGameIServiceAPI {
 
     public static final void eventApply(int eventId) {
         SSApi.Companion.getInstance().applyEvent(eventId, new SSApi.EventAppliedListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$EventAppliedListener
+            @Override
             public void onSSApiEventApplied(final boolean success, final int result) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 commonGLQueueMessage = SSGameIServiceAPI.queueMessage;
@@ -101,7 +101,7 @@ public final class SSGameIServiceAPI {
 
     public static final void eventList(boolean forceUpdate) {
         SSApi.Companion.getInstance().getEventList(forceUpdate, new SSApi.EventListListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$EventListListener
+            @Override
             public void onSSApiEventList(final boolean success, Object obj) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 String text = obj != null ? obj.toString() : null;
@@ -145,7 +145,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerClearMetaByKey(String key, String tag) {
         SSApi.Companion.getInstance().clearMeta(key, tag, new SSApi.PlayerClearMetaListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerClearMetaListener
+            @Override
             public void onSSApiPlayerClearMeta(final boolean success, String tag2) {
                 CommonGLQueueMessage commonGLQueueMessage;
 
@@ -163,7 +163,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerGetMetaByFacebookId(String userId, String clientId, final String key, String tag) {
         SSApi.Companion.getInstance().getFacebookMeta(userId, clientId, key, tag, new SSApi.PlayerMetaByConnectIdListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerMetaByConnectIdListener
+            @Override
             public void onSSApiPlayerGetMetaByConnectId(final boolean success, Object obj, final String tag2) {
                 final String facebookInfo;
                 CommonGLQueueMessage commonGLQueueMessage;
@@ -208,7 +208,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerGetMetaByKakaoId(String userId, String clientId, final String key, String tag) {
         SSApi.Companion.getInstance().getKakaoMeta(userId, clientId, key, tag, new SSApi.PlayerMetaByConnectIdListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerMetaByConnectIdListener
+            @Override
             public void onSSApiPlayerGetMetaByConnectId(final boolean success, Object obj, final String tag2) {
                 final String kakaoInfo;
                 CommonGLQueueMessage commonGLQueueMessage;
@@ -253,7 +253,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerGetMetaByKey(final String key) {
         SSApi.Companion.getInstance().getMeta(key, new SSApi.PlayerMetaListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerMetaListener
+            @Override
             public void onSSApiPlayerGetMeta(final boolean success, Object obj) {
                 final String metaInfo;
                 CommonGLQueueMessage commonGLQueueMessage;
@@ -296,7 +296,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerRegisterToFacebook(String realm, String userId, String accToken, String clientId) {
         SSApi.Companion.getInstance().registerFacebook(realm, userId, accToken, clientId, new SSApi.PlayerRegisteredListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerRegisteredListener
+            @Override
             public void onSSApiPlayerRegistered(final boolean success, boolean completed) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 final boolean signedUp = completed;
@@ -311,7 +311,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerRegisterToKakao(String realm, String userId, String accToken, String clientId, String sdkVer) {
         SSApi.Companion.getInstance().registerKakao(realm, userId, accToken, clientId, sdkVer, new SSApi.PlayerRegisteredListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerRegisteredListener
+            @Override
             public void onSSApiPlayerRegistered(final boolean success, boolean completed) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 final boolean signedUp = completed;
@@ -326,7 +326,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerRegisterToRealm(String realm) {
         SSApi.Companion.getInstance().registerPlayer(realm, new SSApi.PlayerRegisteredListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerRegisteredListener
+            @Override
             public void onSSApiPlayerRegistered(final boolean success, boolean completed) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 final boolean signedUp = completed;
@@ -341,7 +341,7 @@ public final class SSGameIServiceAPI {
 
     public static final void playerSetMetaByKey(String key, String value) {
         SSApi.Companion.getInstance().setMeta(key, value, new SSApi.PlayerSetMetaListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$PlayerSetMetaListener
+            @Override
             public void onSSApiPlayerSetMeta(final boolean success) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 commonGLQueueMessage = SSGameIServiceAPI.queueMessage;
@@ -431,7 +431,7 @@ public final class SSGameIServiceAPI {
     public static final void sendPaymentToKakao(String userId, String clientId, String platform, String os,
                                                 String price, String currency, String countryIso) {
         SSApi.Companion.getInstance().sendKakaoPayment(userId, clientId, platform, os, price, currency, countryIso, new SSApi.KakaoPaymentListener() {
-            @Override // kr.co.sysavan.sspatcher.SSApi$KakaoPaymentListener
+            @Override
             public void onSSApiConnectkakaoSendPayment(final boolean success) {
                 CommonGLQueueMessage commonGLQueueMessage;
                 commonGLQueueMessage = SSGameIServiceAPI.queueMessage;

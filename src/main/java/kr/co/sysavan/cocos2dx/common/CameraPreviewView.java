@@ -52,7 +52,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
     }
 
     @SuppressLint({"DrawAllocation"})
-    @Override // android.view.ViewGroup, android.view.View
+    @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (changed && getChildCount() > 0) {
             View surfaceChild = getChildAt(0);
@@ -93,7 +93,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
         }
     }
 
-    @Override // android.view.View
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = View.resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = View.resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
@@ -121,7 +121,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
         }
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.log(logger, "surfaceChanged " + width + " " + height);
         Camera camera = this.camera;
@@ -165,7 +165,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
         }
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Logger log = logger;
         Logger.log(log, "surfaceCreated");
@@ -179,7 +179,7 @@ public final class CameraPreviewView extends ViewGroup implements SurfaceHolder.
         }
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.log(logger, "surfaceDestroyed");
         Camera camera = this.camera;
