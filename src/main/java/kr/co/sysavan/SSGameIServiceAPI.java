@@ -118,8 +118,8 @@ public final class SSGameIServiceAPI {
         });
     }
 
-    public static final String getDecryptVal(String key, Hashtable<String, Object> info2) {
-        Object stored = info2.get(key);
+    public static final String getDecryptVal(String key, Hashtable<String, Object> infoTable) {
+        Object stored = infoTable.get(key);
         if (stored != null) {
             String text = stored.toString();
             try {
@@ -450,14 +450,14 @@ public final class SSGameIServiceAPI {
     }
 
     public static final void setEncryptVal(String k, String value, Hashtable<String, Object> infoTable) {
-        String value2;
+        String encrypted;
         try {
-            value2 = PasswordCipher.hexAesCodec.encryptString("SEED_PLACEHOLDER", value);
+            encrypted = PasswordCipher.hexAesCodec.encryptString("SEED_PLACEHOLDER", value);
         } catch (Exception e) {
             e.printStackTrace();
-            value2 = "";
+            encrypted = "";
         }
-        infoTable.put(k, value2);
+        infoTable.put(k, encrypted);
     }
 
     public static final void setQueueMessage(CommonGLQueueMessage queueMessage) {

@@ -43,11 +43,11 @@ object SSGameLocalPush {
             } catch (e: Exception) {
                 "{}"
             }
-            val ID: Int = convertKeyToReqCode(key)
+            val requestCode: Int = convertKeyToReqCode(key)
             SSLocalPush.addLocalPush(
                 app,
                 LocalPushItem(
-                    ID,
+                    requestCode,
                     calset,
                     msg,
                     jsonStr,
@@ -75,8 +75,8 @@ object SSGameLocalPush {
     @JvmStatic
     fun removeLocalPush(key: String) {
         val app = this.app ?: return
-        val ID: Int = convertKeyToReqCode(key)
-        SSLocalPush.removeLocalPush(app, ID)
+        val requestCode: Int = convertKeyToReqCode(key)
+        SSLocalPush.removeLocalPush(app, requestCode)
     }
 
     @JvmStatic
