@@ -38,16 +38,15 @@ public final class SSGamePermission {
     }
 
     static {
-        SSGamePermission instance = new SSGamePermission();
-        INSTANCE = instance;
+        INSTANCE = new SSGamePermission();
         permissionDelegate = new WeakReference<>(null);
     }
 
-    public final WeakReference<SSPermissionActivityResultDelegate> getPermissionDelegate$ssgamelib_release() {
+    public final WeakReference<SSPermissionActivityResultDelegate> getPermissionDelegate() {
         return permissionDelegate;
     }
 
-    public final void setPermissionDelegate$ssgamelib_release(WeakReference<SSPermissionActivityResultDelegate> permissionDelegate) {
+    public final void setPermissionDelegate(WeakReference<SSPermissionActivityResultDelegate> permissionDelegate) {
         SSGamePermission.permissionDelegate = permissionDelegate;
     }
 

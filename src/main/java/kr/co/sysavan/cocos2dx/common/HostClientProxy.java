@@ -48,12 +48,11 @@ public final class HostClientProxy {
     }
 
     static {
-        final HostClientProxy instance = new HostClientProxy();
-        INSTANCE = instance;
+        INSTANCE = new HostClientProxy();
     }
 
     public interface OnMessageFromClientListener {
-        void onMessageFromClient(String data, String method);
+        void onMessageFromClient(String key, String value);
     }
 
     private static HostClientProxy.OnMessageFromClientListener clientListener;
