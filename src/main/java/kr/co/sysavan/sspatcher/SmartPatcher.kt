@@ -23,7 +23,7 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.ThreadPoolExecutor
 import kr.co.sysavan.sscore.GameContext
-import kr.co.sysavan.sspatcher.popup.ViewConfig
+import kr.co.sysavan.sspatcher.popup.DefaultImagePopupView
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -458,7 +458,7 @@ open class SmartPatcher protected constructor() {
             if (prefs.getBoolean(CONFIRMED_KEY + item.id, false) || bitmap == null) {
                 continue
             }
-            val popup = ViewConfig(parent.context, bitmap)
+            val popup = DefaultImagePopupView(parent.context, bitmap)
             popup.setOnClickListener(emptyClickListener)
             popup.addClickableArea(Rect(0, 0, bitmap.width, bitmap.height), popupConfirmClickListener(item.link, item, parent))
             (popup.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.CENTER_IN_PARENT)

@@ -17,7 +17,7 @@ import kotlin.math.min
 import kr.co.sysavan.sspatcher.Logger
 
 @SuppressLint("ViewConstructor")
-class ViewConfig(context: Context, image: Bitmap) : RelativeLayout(context) {
+class DefaultImagePopupView(context: Context, image: Bitmap) : RelativeLayout(context) {
 
     private val scale: Float = calculateScale(image)
 
