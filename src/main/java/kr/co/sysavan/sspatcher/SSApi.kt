@@ -422,7 +422,7 @@ class SSApi {
 
     // Clear meta data
     interface PlayerClearMetaListener {
-        fun onSSApiPlayerClearMeta(res: Boolean, key: String)
+        fun onSSApiPlayerClearMeta(res: Boolean, tag: String)
     }
 
     fun clearMeta(key: String, tag: String, listener: PlayerClearMetaListener) {
@@ -478,7 +478,7 @@ class SSApi {
     }
 
     interface PlayerMetaByConnectIdListener {
-        fun onSSApiPlayerGetMetaByConnectId(result: Boolean, meta: Any?, counter: String)
+        fun onSSApiPlayerGetMetaByConnectId(result: Boolean, meta: Any?, tag: String)
     }
 
     fun getFacebookMeta(userId: String, clientId: String, key: String, tag: String, listener: PlayerMetaByConnectIdListener) {
@@ -639,7 +639,7 @@ class SSApi {
     }
 
     interface EventAppliedListener {
-        fun onSSApiEventApplied(result: Boolean, eventId: Int)
+        fun onSSApiEventApplied(result: Boolean, count: Int)
     }
 
     fun applyEvent(eventId: Int, listener: EventAppliedListener) {
@@ -669,7 +669,7 @@ class SSApi {
 
 
     interface PlayerSetMetaExtensionListener {
-        fun onSSApiPlayerSetMetaExtension(result: Boolean, meta: Any?, counter: String)
+        fun onSSApiPlayerSetMetaExtension(result: Boolean, meta: Any?, tag: String)
     }
 
     fun setMetaExtension(key: String, value: String, tag: String, getKey: String, oper: String, listener: PlayerSetMetaExtensionListener) {
