@@ -535,7 +535,7 @@ class SSApi {
         }
 
         val httpTask = HttpRequestTask()
-        httpTask.setRequest(url, params, PlayerGetMetaByConnectIdRetryCallback(listener, tag))
+        httpTask.setRequest(url, params, PlayerGetMetaByConnectIdCallback(listener, tag))
         httpTask.execute()
     }
 
