@@ -18,18 +18,14 @@ public final class NetworkClient {
     }
 
     public static OkHttpClient getHttpClient() {
-        OkHttpClient httpClient = getSharedHttpClient();
-        return httpClient;
+        return getSharedHttpClient();
     }
 
     public static OkHttpClient createHttpClient(long connectTimeout, long writeTimeout) {
-        OkHttpClient httpClient = getHttpClient();
-
-        OkHttpClient client = httpClient
+        return getHttpClient()
                 .newBuilder()
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                 .build();
-        return client;
     }
 }

@@ -7,6 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProviderCheck {
     public static final boolean isProviderAvailable(Context c) {
         Intrinsics.checkNotNullParameter(c, "c");
-        return kr.co.sysavan.sspatcher.SSInterProcessDataProvider.INSTANCE.isTestMode(c);
+        return SSInterProcessDataProvider.INSTANCE.isTestMode(c);
     }
 }

@@ -17,7 +17,6 @@ import kr.co.sysavan.sscore.GameContext
 import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.ResponseBody
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -78,7 +77,6 @@ class SSApi {
             GlobalScope.launch {
                 val resBody: String
                 try {
-                    val httpClient = NetworkClient.getHttpClient()
                     val builder = Request.Builder()
                     builder.url(url!!)
                     if (params != null) {
@@ -91,16 +89,13 @@ class SSApi {
                             }
                             formBuilder.add(name, value)
                         }
-                        val formBody = formBuilder.build()
-                        builder.post(formBody)
+                        builder.post(formBuilder.build())
                     }
 
-                    val request = builder.build()
-                    resBody = httpClient.newCall(request).execute().use { response: Response ->
+                    resBody = NetworkClient.getHttpClient().newCall(builder.build()).execute().use { response: Response ->
                         if (!response.isSuccessful)
                             throw IOException("Unexpected HTTP response: " + response.code + " " + response.message)
-                        val body: ResponseBody? = response.body
-                        body?.string() ?: ""
+                        response.body?.string() ?: ""
                     }
                 } catch (e: Exception) {
                     val log = String.format("httpRequest exception : %s", e.message)
@@ -412,11 +407,11 @@ class SSApi {
             return
         }
 
-        var url: String? = String.format("%s/player/get_meta?public_key=%s&key=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(key))
+        val url = String.format("%s/player/get_meta?public_key=%s&key=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(key))
 
         // GET 요청이라 파라미터는 전달할 필요없고 URL에 태워서 보낸다.
         val httpTask = HttpRequestTask()
-        httpTask.setRequest(url!!, null, PlayerGetMetaCallback(listener))
+        httpTask.setRequest(url, null, PlayerGetMetaCallback(listener))
         httpTask.execute()
     }
 

@@ -268,8 +268,7 @@ object SSInterProcessDataProvider {
         val authority = getAuthority(pkg)
         val providerUri = "content://$authority" + if (TextUtils.isEmpty(path)) "" else "/$path"
         val uri = Uri.parse(providerUri)
-        val cursor = context.contentResolver.query(uri, projection, selection, selectionArgs, sortOrder)
-        return cursor
+        return context.contentResolver.query(uri, projection, selection, selectionArgs, sortOrder)
     }
 
     class ProviderEntry(val pkgName: String, val key: String, private val value: String) {

@@ -20,9 +20,7 @@ public final class SSNetworkThreadExecutor extends SingleThreadExecutor {
                 setInstance(new SSNetworkThreadExecutor());
             }
 
-            SSNetworkThreadExecutor result;
-
-            result = getInstance();
+            SSNetworkThreadExecutor result = getInstance();
             if (result == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("instance");
             }
@@ -41,8 +39,8 @@ public final class SSNetworkThreadExecutor extends SingleThreadExecutor {
         return instance;
     }
 
-    public static final void setInstance(SSNetworkThreadExecutor sSNetworkThreadExecutor) {
-        instance = sSNetworkThreadExecutor;
+    public static final void setInstance(SSNetworkThreadExecutor executor) {
+        instance = executor;
     }
 
     @Override

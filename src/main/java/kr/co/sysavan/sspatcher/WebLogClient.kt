@@ -304,8 +304,6 @@ class WebLogClient {
                     val writableDb = dbHelper.writableDatabase
                     writableDb.execSQL(updateToSendingSQL)
                     writableDb.close()
-                    val firstRowId2 = firstRowId
-                    val lastRowId2 = lastRowId
                     GlobalScope.launch(Dispatchers.IO) {
                         var succeed = false
                         val formBody = FormBody.Builder()
@@ -325,11 +323,11 @@ class WebLogClient {
 
                         var resultSQL = String.format(Locale.US,
                             "UPDATE %s SET _status = 'queueing' WHERE _rowid_ >= %d and _rowid_ <= %d",
-                            "weblog", firstRowId2, lastRowId2)
+                            "weblog", firstRowId, lastRowId)
                         if (succeed) {
                             resultSQL = String.format(Locale.US,
                                 "DELETE FROM %s WHERE _rowid_ >= %d and _rowid_ <= %d",
-                                "weblog", firstRowId2, lastRowId2)
+                                "weblog", firstRowId, lastRowId)
                         }
                         synchronized(getInstance()) {
                             try {
@@ -523,8 +521,7 @@ class WebLogClient {
         @Synchronized
         fun getAppVersion(context: Context): String {
             return try {
-                val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "0.0"
-                version
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "0.0"
             } catch (e: Exception) {
                 "0.0"
             }
