@@ -338,7 +338,7 @@ open class SmartPatcher protected constructor() {
                     AlertDialog.Builder(act).setMessage("A new version is available.")
                         .setPositiveButton("Update") { _, _ ->
                             val market = MarketLauncher.findMarketByCmsId(cmsId) ?: MarketLauncher.Market.GOOGLEPLAY
-                            MarketLauncher.launchMarket(MarketLauncher.INSTANCE, act, market, app.packageName, false, true, null, 32, null)
+                            MarketLauncher.INSTANCE.launch(act, market, app.packageName, false, true, null)
                         }
                         .setNegativeButton("Later", updateCancelClickListener)
                         .setOnCancelListener(updateCancelListener)
