@@ -553,15 +553,12 @@ class SSApi {
         const val API_URL_KEY = "kr.co.sysavan.sspatcher.API_URL"
         private var instance: SSApi? = null
 
-        val obtainInstance: SSApi
-            get() {
-                if (instance == null)
-                    instance = SSApi()
-                return instance!!
-            }
-
         @JvmStatic
-        fun getInstance(): SSApi = obtainInstance
+        fun getInstance(): SSApi {
+            if (instance == null)
+                instance = SSApi()
+            return instance!!
+        }
     }
 
     interface CounterDetailGetListener {
