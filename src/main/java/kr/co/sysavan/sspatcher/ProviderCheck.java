@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ProviderCheck {
-    public static final boolean isProviderAvailable(Context c) {
+    public static final boolean isTestMode(Context c) {
         Intrinsics.checkNotNullParameter(c, "c");
         return SSInterProcessDataProvider.INSTANCE.isTestMode(c);
     }
