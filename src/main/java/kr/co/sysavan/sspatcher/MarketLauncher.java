@@ -46,9 +46,7 @@ public final class MarketLauncher {
             public final String buildQueryString(Context c, Referrer referrer) {
                 Intrinsics.checkNotNullParameter(c, "c");
                 if (referrer != null) {
-                    String query;
-
-                    query = "utm_source=" + Uri.encode((referrer.getSource().length() > 0) ? referrer.getSource() : getDefaultSource(c));
+                    String query = "utm_source=" + Uri.encode((referrer.getSource().length() > 0) ? referrer.getSource() : getDefaultSource(c));
 
                     if (referrer.getMedium().length() > 0) {
                         query += "&utm_medium=" + Uri.encode(referrer.getMedium());
@@ -65,8 +63,6 @@ public final class MarketLauncher {
 
             public final String getDefaultSource(Context c) {
                 Intrinsics.checkNotNullParameter(c, "c");
-                String query;
-
                 String pkgName = c.getPackageName();
                 if (pkgName.startsWith("kr.co.sysavan.")) {
                     pkgName = pkgName.substring("kr.co.sysavan.".length());
@@ -75,8 +71,7 @@ public final class MarketLauncher {
                     pkgName = pkgName.substring(0, pkgName.length() - "_android_googlemarket".length());
                 }
 
-                query = "app_" + pkgName;
-                return query;
+                return "app_" + pkgName;
             }
         }
 
@@ -237,10 +232,7 @@ public final class MarketLauncher {
 
     private boolean openXiaomiApp(Context c, String appId, boolean isSubs) {
         try {
-            String pkgXiaomi;
-            String pkgXiaomi2;
-            pkgXiaomi2 = "com.xiaomi.market";
-            pkgXiaomi = pkgXiaomi2;
+            String pkgXiaomi = "com.xiaomi.market";
             Intent i = new Intent();
             i.setClassName(pkgXiaomi, "com.xiaomi.market.ui.AppDetailActivity");
             i.setData(Uri.parse("market://details?id=" + appId));

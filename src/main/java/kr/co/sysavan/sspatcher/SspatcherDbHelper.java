@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SspatcherDbHelper extends SQLiteOpenHelper {
@@ -17,14 +15,7 @@ public final class SspatcherDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
 
-        String query;
-
-        String format = "CREATE TABLE %s ( _status TEXT, _data TEXT );";
-
-        Object[] args = new Object[]{"weblog"};
-
-        query = String.format(format, Arrays.copyOf(args, args.length));
-        db.execSQL(query);
+        db.execSQL(String.format("CREATE TABLE %s ( _status TEXT, _data TEXT );", "weblog"));
     }
 
     public void onOpen(SQLiteDatabase db) {
