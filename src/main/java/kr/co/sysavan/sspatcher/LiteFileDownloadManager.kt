@@ -54,7 +54,7 @@ class LiteFileDownloadManager(url: String) {
                     var stream: InputStream? = null
                     var body: ResponseBody? = null
                     try {
-                        var zipSuccess = false
+                        var dataRead = false
                         val startTime = System.currentTimeMillis()
                         var client = client
                         if ((readTimeout != 10000) || (connectTimeout != 10000)) {
@@ -99,7 +99,7 @@ class LiteFileDownloadManager(url: String) {
                                     }
                                     // 서버로 부터 응답을 produce
                                     data = readStream(zipStream)
-                                    zipSuccess = true
+                                    dataRead = true
                                     val writeTime = System.currentTimeMillis() - startWriteTime
                                     stats.recordWriteTime(writeTime)
                                 }
@@ -107,7 +107,7 @@ class LiteFileDownloadManager(url: String) {
                         } else {
                             response.close()
                         }
-                        succeeded = zipSuccess
+                        succeeded = dataRead
                         finished = true
                     } catch (e: SocketTimeoutException) {
                         succeeded = false

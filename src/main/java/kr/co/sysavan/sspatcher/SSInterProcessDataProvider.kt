@@ -187,10 +187,10 @@ object SSInterProcessDataProvider {
         val ors = mutableListOf<ResolveInfo>()
         val intent = Intent(action)
         val pm = context.applicationContext.packageManager
-        val homes = pm.queryIntentActivities(intent, 0)
+        val activities = pm.queryIntentActivities(intent, 0)
         val checkSignature = context.resources.getBoolean(R.bool.ss_check_signature)
         Logger.d("sspatcher_ssipdp", "Use check signature : $checkSignature")
-        for (ri in homes) {
+        for (ri in activities) {
             val pkgName = ri.activityInfo.packageName
             val currentPkgName = context.packageName
             if (currentPkgName.equals(pkgName, ignoreCase = true)) {

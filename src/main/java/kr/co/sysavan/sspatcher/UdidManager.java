@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * UDID를 관리하는 class
  */
 public final class UdidManager {
-    private static final String prefName = "sysavan/.common";
+    private static final String commonDirName = "sysavan/.common";
     private static final String fileName = "sspatcheruid";
     private static final String newFileName = "sspatcheruidnew";
 
@@ -59,7 +59,7 @@ public final class UdidManager {
         if (SSInterProcessDataProvider.INSTANCE.getValue(c, interProcessUdidPrefName).length() == 0) {
             String udid = cachedUdid;
             if (udid.length() == 0) {
-                File internalFile = FileHelper.getInternalFile(prefName);
+                File internalFile = FileHelper.getInternalFile(commonDirName);
                 final File file = new File(internalFile, fileName);
                 udid = FileHelper.readText(file);
                 if (udid == null) {
@@ -91,9 +91,9 @@ public final class UdidManager {
 
         Logger.debug("sspatcher_ssudid", "Use external storage for saving SSUDID : " + isExternalStorageWritable);
 
-        File internalFile = FileHelper.getInternalFile(prefName);
+        File internalFile = FileHelper.getInternalFile(commonDirName);
         final File file = new File(internalFile, fileName);
-        File externalFile = FileHelper.getExternalStorageFile(prefName);
+        File externalFile = FileHelper.getExternalStorageFile(commonDirName);
         final File fileNew = new File(externalFile, newFileName);
 
         String ssUdid = FileHelper.readText(file);
