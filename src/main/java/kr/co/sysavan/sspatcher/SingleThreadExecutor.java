@@ -18,8 +18,7 @@ public class SingleThreadExecutor extends ThreadPoolExecutor {
             Intrinsics.throwUninitializedPropertyAccessException("thread");
         }
 
-        Thread it = thread;
-        return it;
+        return thread;
     }
 
     public final void setThread(Thread thread) {
@@ -35,14 +34,13 @@ public class SingleThreadExecutor extends ThreadPoolExecutor {
     }
 
     private final void useThreadName(String executorName) {
-        this.setThreadFactory((ThreadFactory) (new ThreadFactory() {
+        this.setThreadFactory(new ThreadFactory() {
             public final Thread newThread(Runnable runnable) {
                 setThread(new Thread(runnable, executorName));
                 getThread().setPriority(getPriority(SingleThreadExecutor.this));
-                Thread it = getThread();
-                return it;
+                return getThread();
             }
-        }));
+        });
     }
 
     public static final int getPriority(SingleThreadExecutor executor) {
@@ -52,20 +50,19 @@ public class SingleThreadExecutor extends ThreadPoolExecutor {
     public SingleThreadExecutor() {
         super(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue());
         this.priority = 5;
-        this.setThreadFactory((ThreadFactory) (new ThreadFactory() {
+        this.setThreadFactory(new ThreadFactory() {
             private final AtomicInteger threadCounter;
 
             public Thread newThread(Runnable r) {
                 Intrinsics.checkNotNullParameter(r, "r");
                 setThread(new Thread(r, "SSOneThreadExecutor #" + this.threadCounter.getAndIncrement()));
                 getThread().setPriority(getPriority(SingleThreadExecutor.this));
-                Thread it = getThread();
-                return it;
+                return getThread();
             }
 
             {
                 this.threadCounter = new AtomicInteger(1);
             }
-        }));
+        });
     }
 }
