@@ -327,10 +327,10 @@ object FileHelper {
      */
     @JvmStatic
     fun writeBytes(file: File, bytes: ByteArray): Boolean {
-        val `dir` = file.parentFile
-        if (`dir` != null) {
-            if (!`dir`.mkdirs() && !`dir`.isDirectory) {
-                Log.e(LOG_TAG, "Failed to create the directory : " + `dir`.absolutePath)
+        val dir = file.parentFile
+        if (dir != null) {
+            if (!dir.mkdirs() && !dir.isDirectory) {
+                Log.e(LOG_TAG, "Failed to create the directory : " + dir.absolutePath)
             }
         }
 
