@@ -17,7 +17,6 @@ import kr.co.sysavan.sscore.GameContext
 import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.ResponseBody
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -78,7 +77,6 @@ class SSApi {
             GlobalScope.launch {
                 val resBody: String
                 try {
-                    val httpClient = NetworkClient.getHttpClient()
                     val builder = Request.Builder()
                     builder.url(url!!)
                     if (params != null) {
@@ -91,16 +89,13 @@ class SSApi {
                             }
                             formBuilder.add(name, value)
                         }
-                        val formBody = formBuilder.build()
-                        builder.post(formBody)
+                        builder.post(formBuilder.build())
                     }
 
-                    val request = builder.build()
-                    resBody = httpClient.newCall(request).execute().use { response: Response ->
+                    resBody = NetworkClient.getHttpClient().newCall(builder.build()).execute().use { response: Response ->
                         if (!response.isSuccessful)
                             throw IOException("Unexpected HTTP response: " + response.code + " " + response.message)
-                        val body: ResponseBody? = response.body
-                        body?.string() ?: ""
+                        response.body?.string() ?: ""
                     }
                 } catch (e: Exception) {
                     val log = String.format("httpRequest exception : %s", e.message)
@@ -412,17 +407,17 @@ class SSApi {
             return
         }
 
-        var url: String? = String.format("%s/player/get_meta?public_key=%s&key=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(key))
+        val url = String.format("%s/player/get_meta?public_key=%s&key=%s", baseUrl, Uri.encode(getPreference("SSAPI_PUBLIC_KEY", "")), Uri.encode(key))
 
         // GET 요청이라 파라미터는 전달할 필요없고 URL에 태워서 보낸다.
         val httpTask = HttpRequestTask()
-        httpTask.setRequest(url!!, null, PlayerGetMetaCallback(listener))
+        httpTask.setRequest(url, null, PlayerGetMetaCallback(listener))
         httpTask.execute()
     }
 
     // Clear meta data
     interface PlayerClearMetaListener {
-        fun onSSApiPlayerClearMeta(res: Boolean, key: String)
+        fun onSSApiPlayerClearMeta(res: Boolean, tag: String)
     }
 
     fun clearMeta(key: String, tag: String, listener: PlayerClearMetaListener) {
@@ -478,7 +473,7 @@ class SSApi {
     }
 
     interface PlayerMetaByConnectIdListener {
-        fun onSSApiPlayerGetMetaByConnectId(result: Boolean, meta: Any?, counter: String)
+        fun onSSApiPlayerGetMetaByConnectId(result: Boolean, meta: Any?, tag: String)
     }
 
     fun getFacebookMeta(userId: String, clientId: String, key: String, tag: String, listener: PlayerMetaByConnectIdListener) {
@@ -535,7 +530,7 @@ class SSApi {
         }
 
         val httpTask = HttpRequestTask()
-        httpTask.setRequest(url, params, PlayerGetMetaByConnectIdRetryCallback(listener, tag))
+        httpTask.setRequest(url, params, PlayerGetMetaByConnectIdCallback(listener, tag))
         httpTask.execute()
     }
 
@@ -558,15 +553,12 @@ class SSApi {
         const val API_URL_KEY = "kr.co.sysavan.sspatcher.API_URL"
         private var instance: SSApi? = null
 
-        val obtainInstance: SSApi
-            get() {
-                if (instance == null)
-                    instance = SSApi()
-                return instance!!
-            }
-
         @JvmStatic
-        fun getInstance(): SSApi = obtainInstance
+        fun getInstance(): SSApi {
+            if (instance == null)
+                instance = SSApi()
+            return instance!!
+        }
     }
 
     interface CounterDetailGetListener {
@@ -639,7 +631,7 @@ class SSApi {
     }
 
     interface EventAppliedListener {
-        fun onSSApiEventApplied(result: Boolean, eventId: Int)
+        fun onSSApiEventApplied(result: Boolean, count: Int)
     }
 
     fun applyEvent(eventId: Int, listener: EventAppliedListener) {
@@ -669,7 +661,7 @@ class SSApi {
 
 
     interface PlayerSetMetaExtensionListener {
-        fun onSSApiPlayerSetMetaExtension(result: Boolean, meta: Any?, counter: String)
+        fun onSSApiPlayerSetMetaExtension(result: Boolean, meta: Any?, tag: String)
     }
 
     fun setMetaExtension(key: String, value: String, tag: String, getKey: String, oper: String, listener: PlayerSetMetaExtensionListener) {

@@ -187,10 +187,10 @@ object SSInterProcessDataProvider {
         val ors = mutableListOf<ResolveInfo>()
         val intent = Intent(action)
         val pm = context.applicationContext.packageManager
-        val homes = pm.queryIntentActivities(intent, 0)
+        val activities = pm.queryIntentActivities(intent, 0)
         val checkSignature = context.resources.getBoolean(R.bool.ss_check_signature)
         Logger.d("sspatcher_ssipdp", "Use check signature : $checkSignature")
-        for (ri in homes) {
+        for (ri in activities) {
             val pkgName = ri.activityInfo.packageName
             val currentPkgName = context.packageName
             if (currentPkgName.equals(pkgName, ignoreCase = true)) {
@@ -268,8 +268,7 @@ object SSInterProcessDataProvider {
         val authority = getAuthority(pkg)
         val providerUri = "content://$authority" + if (TextUtils.isEmpty(path)) "" else "/$path"
         val uri = Uri.parse(providerUri)
-        val cursor = context.contentResolver.query(uri, projection, selection, selectionArgs, sortOrder)
-        return cursor
+        return context.contentResolver.query(uri, projection, selection, selectionArgs, sortOrder)
     }
 
     class ProviderEntry(val pkgName: String, val key: String, private val value: String) {
