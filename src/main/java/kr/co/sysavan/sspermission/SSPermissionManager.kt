@@ -58,7 +58,7 @@ object SSPermissionManager {
         if (!move) return false
         suspendCancellableCoroutine<Unit> { cont ->
             val lifecycle = activity.lifecycle
-            lifecycle.addObserver(SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1(cont, lifecycle))
+            lifecycle.addObserver(ComeBackObserver(cont, lifecycle))
             activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
         }
         return true

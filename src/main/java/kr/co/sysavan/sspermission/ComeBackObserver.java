@@ -8,13 +8,13 @@ import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuation;
 
-public final class SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1 implements DefaultLifecycleObserver {
+public final class ComeBackObserver implements DefaultLifecycleObserver {
     public final Lifecycle lifecycle;
     public boolean paused = false;
     public final CancellableContinuation continuation;
 
-    public SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1(CancellableContinuation<? super Unit> cancellableContinuationImpl, Lifecycle lifecycle) {
-        this.continuation = cancellableContinuationImpl;
+    public ComeBackObserver(CancellableContinuation<? super Unit> continuation, Lifecycle lifecycle) {
+        this.continuation = continuation;
         this.lifecycle = lifecycle;
     }
 
@@ -35,8 +35,7 @@ public final class SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObser
     public final void onResume(LifecycleOwner lifecycleOwner) {
         // only resume once the user has left the screen and come back
         if (this.paused) {
-            Unit unit = Unit.INSTANCE;
-            this.continuation.resumeWith(unit);
+            this.continuation.resumeWith(Unit.INSTANCE);
             this.lifecycle.removeObserver(this);
         }
     }
