@@ -97,8 +97,8 @@ public class PermissionHelper {
             if( info != null ) {
                 requestedPermissions = info.requestedPermissions;
             }
-            String[] requiredPermissionsArr = hostActivity.getResources().getStringArray(DrawableRes.itemIcon);
-            String[] optionalPermissionsArr = hostActivity.getResources().getStringArray(DrawableRes.headerIcon);
+            String[] requiredPermissionsArr = hostActivity.getResources().getStringArray(ArrayRes.requiredPermissions);
+            String[] optionalPermissionsArr = hostActivity.getResources().getStringArray(ArrayRes.optionalPermissions);
 
             requiredPermissions = new ArrayList<>();
             optionalPermissions = new ArrayList<>();

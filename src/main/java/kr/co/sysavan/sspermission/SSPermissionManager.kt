@@ -34,7 +34,7 @@ object SSPermissionManager {
         val launcher = SSGamePermission.INSTANCE.`getPermissionDelegate$ssgamelib_release`().get()?.launcher ?: return false
         val requested = activity.packageManager
             .getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions ?: emptyArray()
-        val required = activity.resources.getStringArray(DrawableRes.itemIcon)
+        val required = activity.resources.getStringArray(ArrayRes.requiredPermissions)
         for (permission in requested.filter { it in required }) {
             if (isGranted(permission) || request(launcher, permission)) continue
             // 한 번 거부: 게임이 다시 물을 수 있다. "다시 묻지 않기": 설정 화면에서만 허용할 수 있다.
