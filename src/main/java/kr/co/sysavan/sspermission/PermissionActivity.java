@@ -175,9 +175,9 @@ public class PermissionActivity extends Activity {
     // 확인 시 앱 설정 화면으로 이동됨
     // 필수 퍼미션이 남아있는 경우에만 취소 버튼을 표시
     private void showSettingsDialog() {
-        String title = getString(StringRes.dialogTitle);
+        String message = getString(StringRes.dialogMessage);
         AlertDialog.Builder builder = new AlertDialog.Builder (this, StyleRes.dialogTheme);
-        builder.setMessage(title);
+        builder.setMessage(message);
 
         builder.setPositiveButton(StringRes.positiveButtonText, new DialogInterface.OnClickListener() {
             @Override

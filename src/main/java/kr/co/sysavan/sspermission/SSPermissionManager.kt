@@ -48,7 +48,7 @@ object SSPermissionManager {
     suspend fun showMoveToSystemSettingsAlert(activity: ComponentActivity): Boolean {
         val move = suspendCancellableCoroutine<Boolean> { cont ->
             val dialog = AlertDialog.Builder(activity, StyleRes.dialogTheme)
-                .setMessage(StringRes.dialogTitle)
+                .setMessage(StringRes.dialogMessage)
                 .setPositiveButton(StringRes.positiveButtonText) { _, _ -> cont.resume(true) }
                 .setNegativeButton(StringRes.negativeButtonText) { _, _ -> cont.resume(false) }
                 .setCancelable(false)
