@@ -22,7 +22,7 @@ public class PermissionHelper {
     public boolean dialogFlag = false;
     public static String[] supportedLanguages = {"ko"};
 
-    private String getLanguage2() {
+    private String getLanguage() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             final Locale defaultLocale = hostActivity.getResources().getConfiguration().getLocales().get(0);
@@ -54,7 +54,7 @@ public class PermissionHelper {
     }
 
     public boolean isKorean() {
-        String lang = getLanguage2();
+        String lang = getLanguage();
         if (Arrays.asList(supportedLanguages).contains(lang)) {
             return true;
         } else {
