@@ -32,7 +32,7 @@ public final class PushManager {
     }
 
     public static boolean isNotificationDisabled(Context context) {
-        return !PushPreferences.getBoolean3(context, "push_enabled", true);
+        return !PushPreferences.getBoolean(context, "push_enabled", true);
     }
 
     /** launcher 의 배지 수를 정한다 (배지를 지원하는 launcher 들이 받는 broadcast). */

@@ -180,7 +180,7 @@ public class PushNotifier {
         }
 
         //직전에 같은 메시지로 푸시를 보냈다면 무시한다.
-        String preMsgId = PushPreferences.getString3(context, "msg_id");
+        String preMsgId = PushPreferences.getString(context, "msg_id");
         if(TextUtils.isEmpty(preMsgId) || !preMsgId.equalsIgnoreCase(pushMessage.msgId)) {
             PushPreferences.putString(context, "msg_id", pushMessage.msgId);
         }else{

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 class PushPreferences {
-    static synchronized String getString3(Context context, String key){
+    static synchronized String getString(Context context, String key){
         SharedPreferences prefs = context.getSharedPreferences("kr.co.sysavan.sspush", Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
-    static synchronized boolean getBoolean3(Context context, String key, boolean def){
+    static synchronized boolean getBoolean(Context context, String key, boolean def){
         SharedPreferences prefs = context.getSharedPreferences("kr.co.sysavan.sspush", Context.MODE_PRIVATE);
         return prefs.getBoolean(key, def);
     }
 
-    static synchronized int getInt3(Context context, String key, int def){
+    static synchronized int getInt(Context context, String key, int def){
         SharedPreferences prefs = context.getSharedPreferences("kr.co.sysavan.sspush", Context.MODE_PRIVATE);
         return prefs.getInt(key, def);
     }
