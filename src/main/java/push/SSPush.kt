@@ -9,7 +9,7 @@ import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.sscore.Logger
 import kr.co.sysavan.sspatcher.NetworkClient
 import kr.co.sysavan.sspush.PushManager
-import kr.co.sysavan.sspush.SSPushProcessLifecycleObserverClosure
+import kr.co.sysavan.sspush.SSPushProcessLifecycleObserver
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -38,7 +38,7 @@ object SSPush {
         }
         PushManager.createNotificationChannel(context)
         client = Client(context)
-        ProcessLifecycleOwner.get().lifecycle.addObserver(SSPushProcessLifecycleObserverClosure())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(SSPushProcessLifecycleObserver())
     }
 
     @JvmStatic

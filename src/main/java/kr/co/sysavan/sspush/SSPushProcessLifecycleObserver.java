@@ -8,7 +8,7 @@ import push.SSPushEvent;
 
 import tracking.EventTracker;
 
-public final class SSPushProcessLifecycleObserverClosure implements DefaultLifecycleObserver {
+public final class SSPushProcessLifecycleObserver implements DefaultLifecycleObserver {
     public final EventTracker tracker = new EventTracker();
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
@@ -29,9 +29,7 @@ public final class SSPushProcessLifecycleObserverClosure implements DefaultLifec
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onStart(LifecycleOwner lifecycleOwner) {
-        SSPushEvent event = SSPushEvent.FOREGROUND;
-        this.tracker.track(event);
-        SSPush instance = SSPush.INSTANCE;
+        this.tracker.track(SSPushEvent.FOREGROUND);
         try {
             SSPush.requireClient().sync(true, false);
         } catch (Exception e) {
