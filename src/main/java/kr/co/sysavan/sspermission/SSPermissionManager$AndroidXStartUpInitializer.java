@@ -19,7 +19,6 @@ public final class SSPermissionManager$AndroidXStartUpInitializer implements Ini
 
     @Override // androidx.startup.Initializer
     public final Object create(Context context) {
-        SSPermissionManager permissionChecker = SSPermissionManager.INSTANCE;
-        return permissionChecker;
+        return SSPermissionManager.INSTANCE;
     }
 }

@@ -12,7 +12,6 @@ import kr.co.sysavan.SSGameLocalPush;
 import kr.co.sysavan.SSGamePush;
 import kr.co.sysavan.sscore.SSCore$AndroidXStartUpInitializer;
 import kr.co.sysavan.sscore.GameContext;
-import kr.co.sysavan.sscore.Logger;
 
 import androidx.startup.Initializer;
 
@@ -34,8 +33,7 @@ public final class SSPush$AndroidXStartUpInitializer implements Initializer {
         SSGameLocalPush.setApplication(app);
         app.registerActivityLifecycleCallbacks(new PushNotifier.ActivityCallbacks());
         if (GameContext.metaData(context).getBoolean("sspush.auto_initialize", false)) {
-            Logger logger = SSPush.logger();
-            logger.info("AndroidXStartUpInitializer:create()", null);
+            SSPush.logger().info("AndroidXStartUpInitializer:create()", null);
             if (SSPush.client == null) {
                 SSPush.init(new SSPushConfig());
             }
