@@ -28,7 +28,7 @@ final class ImageCallback implements LiteFileDownloadManager.DownloadListener {
     }
 
     @Override
-    public void onDownloadFinished(int statusCode, boolean succeed, boolean hadError) {
+    public void onDownloadFinished(int statusCode, boolean succeed, boolean isCompleted) {
         new BigPictureTask(this, succeed, statusCode).executeOn(PushManager.executor, new Void[0]);
     }
 }
