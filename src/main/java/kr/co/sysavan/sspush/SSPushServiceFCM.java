@@ -7,15 +7,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
-import java.util.Set;
 
-import kotlin.Lazy;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.Dispatchers;
-
-import kr.co.sysavan.sscore.Logger;
 
 import parsing.PushMessageParser;
 
@@ -25,61 +21,57 @@ import push.ReceivedMessageHandler;
 public final class SSPushServiceFCM extends FirebaseMessagingService {
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        String str;
+        String messageId;
         RemoteMessage.Notification currentNotification = remoteMessage.getNotification();
         String json = remoteMessage.getData().get("sspush_json");
-        PushMessage object;
+        PushMessage message;
         if (json == null || StringsKt.isBlank(json)) {
             // no custom payload: build the message from the notification part
             if (currentNotification == null) {
                 return;
             }
-            String string = remoteMessage.getMessageId();
-            if (string == null) {
-                str = "";
+            String id = remoteMessage.getMessageId();
+            if (id == null) {
+                messageId = "";
             } else {
-                str = string;
+                messageId = id;
             }
-            String niconame = currentNotification.getTitle();
-            if (niconame == null) {
-                niconame = "";
+            String title = currentNotification.getTitle();
+            if (title == null) {
+                title = "";
             }
-            String str2 = niconame;
             String body = currentNotification.getBody();
             if (body == null) {
                 body = "";
             }
-            String str3 = body;
-            Uri parse = currentNotification.getImageUrl();
+            Uri imageUri = currentNotification.getImageUrl();
             String pictureUrl = "";
-            if (parse != null) {
-                String uri = parse.toString();
+            if (imageUri != null) {
+                String uri = imageUri.toString();
                 if (uri != null) {
                     pictureUrl = uri;
                 }
-                object = new PushMessage(null, pictureUrl, str2, str3, str);
+                message = new PushMessage(null, pictureUrl, title, body, messageId);
             } else {
-                object = new PushMessage(null, pictureUrl, str2, str3, str);
+                message = new PushMessage(null, pictureUrl, title, body, messageId);
             }
         } else {
-            object = PushMessageParser.parse(json);
-            if (object == null) {
+            message = PushMessageParser.parse(json);
+            if (message == null) {
                 return;
             }
         }
-        Bundle bundle3 = new Bundle();
-        Map map = remoteMessage.getData();
-        for (Map.Entry next : (Set<Map.Entry>) map.entrySet()) {
-            bundle3.putString((String) next.getKey(), (String) next.getValue());
+        Bundle data = new Bundle();
+        Map<String, String> map = remoteMessage.getData();
+        for (Map.Entry<String, String> next : map.entrySet()) {
+            data.putString(next.getKey(), next.getValue());
         }
-        Dispatchers.getIO().dispatch(EmptyCoroutineContext.INSTANCE, new ReceivedMessageHandler(object, bundle3));
+        Dispatchers.getIO().dispatch(EmptyCoroutineContext.INSTANCE, new ReceivedMessageHandler(message, data));
     }
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public final void onNewToken(String str) {
-        Lazy lazy = SSPush_FCM.logger;
-        Logger pushToken = (Logger) SSPush_FCM.logger.getValue();
-        pushToken.info("onNewToken()", null);
-        new SSPush_FCM().updateToken(str);
+    public final void onNewToken(String token) {
+        SSPush_FCM.logger.getValue().info("onNewToken()", null);
+        new SSPush_FCM().updateToken(token);
     }
 }
