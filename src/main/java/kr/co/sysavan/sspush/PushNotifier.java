@@ -201,7 +201,6 @@ public class PushNotifier {
         final String channelId = context.getString(PushResources.notificationChannelId);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        int defaultColorNum = -1;
 		if(Build.VERSION.SDK_INT >= 21){
 			if(pushMessage.color != -1 && pushMessage.color != 0){
                 if(PushManager.useLargeIcon(context)){
@@ -222,7 +221,7 @@ public class PushNotifier {
 			builder.setSmallIcon(pushMessage.iconResId);
 		}
         boolean have_permission = (context.checkCallingOrSelfPermission(android.Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED);
-        int defaults = defaultColorNum;
+        int defaults = Notification.DEFAULT_ALL;
 		if(!have_permission){
 			defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 		}
