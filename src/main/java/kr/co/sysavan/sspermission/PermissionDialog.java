@@ -91,7 +91,7 @@ public class PermissionDialog extends Dialog {
     public  float getScreenHeight() {
         Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenHeight;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             display.getSize(size);
             screenHeight = size.y;

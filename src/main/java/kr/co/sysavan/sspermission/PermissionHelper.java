@@ -47,7 +47,7 @@ public class PermissionHelper {
     }
 
     public boolean isMarshmallowOrLater() {
-        if(Build.VERSION.SDK_INT >= 23 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             return true;
         }
         return false;

@@ -70,7 +70,7 @@ public final class PushManager {
 
     /** 알림 채널 (PushResources.notificationChannelId) 을 만든다. */
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(context.getString(PushResources.notificationChannelId),
                     context.getString(PushResources.notificationChannelName), NotificationManager.IMPORTANCE_DEFAULT));

@@ -105,7 +105,7 @@ public class PushMessage {
             int startBracketIdx = contents.lastIndexOf('[', endBracketIdx);
             if (startBracketIdx > -1 && endBracketIdx > -1 && endBracketIdx - startBracketIdx == 7) {
                 StringBuilder builder = new StringBuilder();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     builder.append(contents, 0, startBracketIdx);
                     builder.append("<font color=#");
                     builder.append(contents, startBracketIdx + 1, endBracketIdx);

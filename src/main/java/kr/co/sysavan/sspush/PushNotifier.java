@@ -201,7 +201,7 @@ public class PushNotifier {
         final String channelId = context.getString(PushResources.notificationChannelId);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			if(pushMessage.color != -1 && pushMessage.color != 0){
                 if(PushManager.useLargeIcon(context)){
                     Bitmap midBmp = BitmapFactory.decodeResource(context.getResources(), pushMessage.iconResId);
@@ -353,7 +353,7 @@ public class PushNotifier {
         if(style instanceof NotificationCompat.BigTextStyle) {
             NotificationCompat.BigTextStyle bts = (NotificationCompat.BigTextStyle) style;
             if(msg.colorText) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     bts.bigText(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
                 }else{
                     bts.bigText(Html.fromHtml(msg.message));
@@ -364,7 +364,7 @@ public class PushNotifier {
         } else if (style instanceof NotificationCompat.BigPictureStyle) {
             NotificationCompat.BigPictureStyle bps = (NotificationCompat.BigPictureStyle) style;
             if(msg.colorText) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     bps.setSummaryText(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     bps.setSummaryText(Html.fromHtml(msg.message));
