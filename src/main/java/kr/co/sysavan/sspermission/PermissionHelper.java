@@ -22,7 +22,7 @@ public class PermissionHelper {
     public boolean dialogFlag = false;
     public static String[] supportedLanguages = {"ko"};
 
-    private String getLanguage2() {
+    private String getLanguage() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             final Locale defaultLocale = hostActivity.getResources().getConfiguration().getLocales().get(0);
@@ -47,14 +47,14 @@ public class PermissionHelper {
     }
 
     public boolean isMarshmallowOrLater() {
-        if(Build.VERSION.SDK_INT >= 23 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             return true;
         }
         return false;
     }
 
     public boolean isKorean() {
-        String lang = getLanguage2();
+        String lang = getLanguage();
         if (Arrays.asList(supportedLanguages).contains(lang)) {
             return true;
         } else {
@@ -97,8 +97,8 @@ public class PermissionHelper {
             if( info != null ) {
                 requestedPermissions = info.requestedPermissions;
             }
-            String[] requiredPermissionsArr = hostActivity.getResources().getStringArray(DrawableRes.itemIcon);
-            String[] optionalPermissionsArr = hostActivity.getResources().getStringArray(DrawableRes.headerIcon);
+            String[] requiredPermissionsArr = hostActivity.getResources().getStringArray(ArrayRes.requiredPermissions);
+            String[] optionalPermissionsArr = hostActivity.getResources().getStringArray(ArrayRes.optionalPermissions);
 
             requiredPermissions = new ArrayList<>();
             optionalPermissions = new ArrayList<>();

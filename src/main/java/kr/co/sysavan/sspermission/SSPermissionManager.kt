@@ -34,7 +34,7 @@ object SSPermissionManager {
         val launcher = SSGamePermission.INSTANCE.getPermissionDelegate().get()?.launcher ?: return false
         val requested = activity.packageManager
             .getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions ?: emptyArray()
-        val required = activity.resources.getStringArray(DrawableRes.itemIcon)
+        val required = activity.resources.getStringArray(ArrayRes.requiredPermissions)
         for (permission in requested.filter { it in required }) {
             if (isGranted(permission) || request(launcher, permission)) continue
             // 한 번 거부: 게임이 다시 물을 수 있다. "다시 묻지 않기": 설정 화면에서만 허용할 수 있다.
@@ -48,7 +48,7 @@ object SSPermissionManager {
     suspend fun showMoveToSystemSettingsAlert(activity: ComponentActivity): Boolean {
         val move = suspendCancellableCoroutine<Boolean> { cont ->
             val dialog = AlertDialog.Builder(activity, StyleRes.dialogTheme)
-                .setMessage(StringRes.dialogTitle)
+                .setMessage(StringRes.dialogMessage)
                 .setPositiveButton(StringRes.positiveButtonText) { _, _ -> cont.resume(true) }
                 .setNegativeButton(StringRes.negativeButtonText) { _, _ -> cont.resume(false) }
                 .setCancelable(false)
@@ -58,7 +58,7 @@ object SSPermissionManager {
         if (!move) return false
         suspendCancellableCoroutine<Unit> { cont ->
             val lifecycle = activity.lifecycle
-            lifecycle.addObserver(SSPermissionManagerShowMoveToSystemSettingsAlertComeBackObserverClosure2x1x1(cont, lifecycle))
+            lifecycle.addObserver(ComeBackObserver(cont, lifecycle))
             activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
         }
         return true

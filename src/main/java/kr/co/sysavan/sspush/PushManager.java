@@ -32,7 +32,7 @@ public final class PushManager {
     }
 
     public static boolean isNotificationDisabled(Context context) {
-        return !PushPreferences.getBoolean3(context, "push_enabled", true);
+        return !PushPreferences.getBoolean(context, "push_enabled", true);
     }
 
     /** launcher 의 배지 수를 정한다 (배지를 지원하는 launcher 들이 받는 broadcast). */
@@ -70,7 +70,7 @@ public final class PushManager {
 
     /** 알림 채널 (PushResources.notificationChannelId) 을 만든다. */
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(context.getString(PushResources.notificationChannelId),
                     context.getString(PushResources.notificationChannelName), NotificationManager.IMPORTANCE_DEFAULT));

@@ -180,7 +180,7 @@ public class PushNotifier {
         }
 
         //직전에 같은 메시지로 푸시를 보냈다면 무시한다.
-        String preMsgId = PushPreferences.getString3(context, "msg_id");
+        String preMsgId = PushPreferences.getString(context, "msg_id");
         if(TextUtils.isEmpty(preMsgId) || !preMsgId.equalsIgnoreCase(pushMessage.msgId)) {
             PushPreferences.putString(context, "msg_id", pushMessage.msgId);
         }else{
@@ -201,8 +201,7 @@ public class PushNotifier {
         final String channelId = context.getString(PushResources.notificationChannelId);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        int defaultColorNum = -1;
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			if(pushMessage.color != -1 && pushMessage.color != 0){
                 if(PushManager.useLargeIcon(context)){
                     Bitmap midBmp = BitmapFactory.decodeResource(context.getResources(), pushMessage.iconResId);
@@ -222,7 +221,7 @@ public class PushNotifier {
 			builder.setSmallIcon(pushMessage.iconResId);
 		}
         boolean have_permission = (context.checkCallingOrSelfPermission(android.Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED);
-        int defaults = defaultColorNum;
+        int defaults = Notification.DEFAULT_ALL;
 		if(!have_permission){
 			defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 		}
@@ -354,7 +353,7 @@ public class PushNotifier {
         if(style instanceof NotificationCompat.BigTextStyle) {
             NotificationCompat.BigTextStyle bts = (NotificationCompat.BigTextStyle) style;
             if(msg.colorText) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     bts.bigText(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
                 }else{
                     bts.bigText(Html.fromHtml(msg.message));
@@ -365,7 +364,7 @@ public class PushNotifier {
         } else if (style instanceof NotificationCompat.BigPictureStyle) {
             NotificationCompat.BigPictureStyle bps = (NotificationCompat.BigPictureStyle) style;
             if(msg.colorText) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     bps.setSummaryText(Html.fromHtml(msg.message, Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     bps.setSummaryText(Html.fromHtml(msg.message));

@@ -1,15 +1,22 @@
-package kr.co.sysavan.sspush;
+package kr.co.sysavan.sspermission;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import push.SSPush;
-import push.SSPushEvent;
+import kotlin.Unit;
 
-import tracking.EventTracker;
+import kotlinx.coroutines.CancellableContinuation;
 
-public final class SSPushProcessLifecycleObserverClosure implements DefaultLifecycleObserver {
-    public final EventTracker tracker = new EventTracker();
+public final class ComeBackObserver implements DefaultLifecycleObserver {
+    public final Lifecycle lifecycle;
+    public boolean paused = false;
+    public final CancellableContinuation continuation;
+
+    public ComeBackObserver(CancellableContinuation<? super Unit> continuation, Lifecycle lifecycle) {
+        this.continuation = continuation;
+        this.lifecycle = lifecycle;
+    }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onCreate(LifecycleOwner lifecycleOwner) {
@@ -21,22 +28,20 @@ public final class SSPushProcessLifecycleObserverClosure implements DefaultLifec
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onPause(LifecycleOwner lifecycleOwner) {
+        this.paused = true;
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onResume(LifecycleOwner lifecycleOwner) {
+        // only resume once the user has left the screen and come back
+        if (this.paused) {
+            this.continuation.resumeWith(Unit.INSTANCE);
+            this.lifecycle.removeObserver(this);
+        }
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onStart(LifecycleOwner lifecycleOwner) {
-        SSPushEvent event = SSPushEvent.FOREGROUND;
-        this.tracker.track(event);
-        SSPush instance = SSPush.INSTANCE;
-        try {
-            SSPush.requireClient().sync(true, false);
-        } catch (Exception e) {
-            SSPush.logger().error("", e);
-        }
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
