@@ -84,7 +84,7 @@ class GoogleStoreActivity : Activity(), PurchaseManager.StoreActivity {
         overridePendingTransition(0, 0)
     }
 
-    override fun showCheckout(item: CheckoutItem, amap: JSONObject) {
+    override fun showCheckout(item: CheckoutItem, etcData: JSONObject) {
         val pm = PurchaseManager.getInstance()
         helper?.launchPurchaseFlow(this, item.itemId, object : BillingHelper.OnIabPurchaseFinishedListener {
             override fun onIabPurchaseFinished(result: BillingResult, purchase: Purchase?) {

@@ -197,7 +197,7 @@ class PurchaseManager private constructor(
         return pref.getBoolean("restoreHistory", false)
     }
 
-    private fun isNoneRequest(): Boolean {
+    private fun hasActiveRequest(): Boolean {
         return requestType != RequestType.None
     }
 
@@ -415,7 +415,7 @@ class PurchaseManager private constructor(
         dismissStoreActivity()
         requestQueue.clear()
 
-        val retry = if (requestType == RequestType.Consume) {
+        val showResult = if (requestType == RequestType.Consume) {
             val cb = consumeCallback
             val bValue = cb?.onCompleteConsumeItem(resultCode == ResultCode.SUCCESS, consumedRecords, consumedItems) ?: true
             consumeCallback = null
@@ -434,7 +434,7 @@ class PurchaseManager private constructor(
             bValue
         }
 
-        if (retry) {
+        if (showResult) {
             if (resultCode == ResultCode.SUCCESS) {
                 if (requestType == RequestType.Purchase) {
                     if (message.isEmpty()) {
@@ -474,7 +474,7 @@ class PurchaseManager private constructor(
 
     fun purchaseItem2(storeItemId: String, callback: PurchaseCallback?, etcData: JSONObject, extraOutputData: JSONObject) {
         val item = storeItemsById[storeItemId] ?: error("not registered store item")
-        if (!isNoneRequest() && isMainThread) {
+        if (!hasActiveRequest() && isMainThread) {
             Logger.debug(TAG, "purchaseItem() pid: $storeItemId")
             purchaseCallback = callback
             checkoutItem = CheckoutItem(item)
@@ -515,8 +515,8 @@ class PurchaseManager private constructor(
             try {
                 val store = loadStoreImpl()
                 if (store != null) {
-                    val actClass = store.getStoreClass(application).newInstance() as StoreActivity
-                    actClass.queryStoreItems(context, itemIds, wrapper)
+                    val queryActivity = store.getStoreClass(application).newInstance() as StoreActivity
+                    queryActivity.queryStoreItems(context, itemIds, wrapper)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Not supported yet")
@@ -578,7 +578,7 @@ class PurchaseManager private constructor(
     }
 
     fun restorePurchases(callback: PurchaseCallback?) {
-        if (!isNoneRequest() && isMainThread) {
+        if (!hasActiveRequest() && isMainThread) {
             purchaseCallback = callback
             addRestoreRequest()
             nextRequest()
@@ -642,7 +642,7 @@ class PurchaseManager private constructor(
     }
 
     fun consumeItems(items: Collection<ConsumableRecord>, callback: ConsumeCallback?) {
-        if (!isNoneRequest() && isMainThread) {
+        if (!hasActiveRequest() && isMainThread) {
             Logger.debug(TAG, "consumeItems cnt:${items.size}")
             consumeCallback = callback
             consumedItems = ArrayList(items)
@@ -768,7 +768,7 @@ class PurchaseManager private constructor(
         fun queryStoreItems(context: Context, itemIds: Collection<String>, listener: QueryListener)
         fun showProgressMessage(message: String)
         fun showConsumeItems(items: Collection<ConsumableRecord>)
-        fun showCheckout(item: CheckoutItem, amap: JSONObject)
+        fun showCheckout(item: CheckoutItem, etcData: JSONObject)
         fun hideProgress()
         fun dismiss()
         fun close()
