@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 
 import kr.co.sysavan.moreapps.MoreAppsActivity;
 import kr.co.sysavan.pinkfongid.PIDManagementActivity;
-import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
+import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher;
 
 /**
  * R8's merged lambdas, by case: 3 closes the more-apps screen; as activity-result callbacks, 5 hands the
@@ -43,7 +43,7 @@ public final class c_2 implements Function0<Unit>, ActivityResultCallback<Activi
                 ((PIDManagementActivity) target).handleAuthResponse(result.getData(), result.getResultCode() != Activity.RESULT_CANCELED);
                 break;
             case 6:
-                ((PinkfongIDActivityResultLauncher$Login) target).callback.onActivityResult(result);
+                ((PinkfongIDActivityResultLauncher.Login) target).callback.onActivityResult(result);
                 break;
             case 7:
                 break;

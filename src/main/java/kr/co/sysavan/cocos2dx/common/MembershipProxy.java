@@ -30,8 +30,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
-import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$ShowProfile;
+import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher;
 import kr.co.sysavan.pinkfongid.membership.MembershipActivityResultLauncher$MembershipPage;
 import kr.co.sysavan.pinkfongid.membership.data.Market;
 import kr.co.sysavan.pinkfongid.membership.data.OwnedItemKt;
@@ -71,8 +70,8 @@ public final class MembershipProxy {
     private static final String TermsAndConditionsURL = "https://id.studio.example/terms?type=terms-and-conditions";
     public static final MembershipProxy INSTANCE = new MembershipProxy();
     public static final CoroutineScope mainScope = CoroutineScopeKt.MainScope();
-    public static WeakReference<PinkfongIDActivityResultLauncher$Login> pidLoginLauncher = new WeakReference<>(null);
-    public static WeakReference<PinkfongIDActivityResultLauncher$ShowProfile> pidShowProfileLauncher = new WeakReference<>(null);
+    public static WeakReference<PinkfongIDActivityResultLauncher.Login> pidLoginLauncher = new WeakReference<>(null);
+    public static WeakReference<PinkfongIDActivityResultLauncher.ShowProfile> pidShowProfileLauncher = new WeakReference<>(null);
     public static WeakReference<MembershipActivityResultLauncher$MembershipPage> membershipPageLauncher = new WeakReference<>(null);
 
     public final native void nativeSendMembershipResult(int i, String str, boolean z);
@@ -86,11 +85,11 @@ public final class MembershipProxy {
 
     public final void registerMembershipProxyLaunchers(AppCompatActivity activity) {
         ActivityResultRegistry registry = activity.getActivityResultRegistry();
-        PinkfongIDActivityResultLauncher$Login login = new PinkfongIDActivityResultLauncher$Login(registry);
+        PinkfongIDActivityResultLauncher.Login login = new PinkfongIDActivityResultLauncher.Login(registry);
         login.onCreate(activity);
         pidLoginLauncher = new WeakReference<>(login);
         ActivityResultRegistry registry2 = activity.getActivityResultRegistry();
-        PinkfongIDActivityResultLauncher$ShowProfile showProfile = new PinkfongIDActivityResultLauncher$ShowProfile(registry2);
+        PinkfongIDActivityResultLauncher.ShowProfile showProfile = new PinkfongIDActivityResultLauncher.ShowProfile(registry2);
         showProfile.onCreate(activity);
         pidShowProfileLauncher = new WeakReference<>(showProfile);
         ActivityResultRegistry registry3 = activity.getActivityResultRegistry();
