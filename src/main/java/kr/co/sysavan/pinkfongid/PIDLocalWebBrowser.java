@@ -45,7 +45,7 @@ public final class PIDLocalWebBrowser extends AppCompatActivity {
         }
         Intent intent = new Intent(context, builder.activityClass);
         intent.putExtra("FinestWebView", builder);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(builder.enterAnimation, builder.exitAnimation);

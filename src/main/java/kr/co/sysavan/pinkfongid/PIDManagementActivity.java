@@ -43,7 +43,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
     public AuthorizationRequest authRequest;
     public boolean authStarted;
     public boolean authHandled;
-    public final boolean isLollipopOrLater = Build.VERSION.SDK_INT >= 21;
+    public final boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     public final ActivityResultLauncher<Intent> authLauncher;
 
     @Override
@@ -92,7 +92,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
     }
 
     public final void finishWithResult(Intent intent) {
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         AuthManager.requestStartTime = 0L;
     }
@@ -160,7 +160,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
             } else {
                 AuthManager.logger.warn("Authorization flow failed: " + failure.getMessage(), null);
                 Intent resultIntent = AuthorizationException.fromTemplate(failure, null).toIntent();
-                setResult(0, resultIntent);
+                setResult(RESULT_CANCELED, resultIntent);
                 finish();
                 AuthManager.resetFlow();
                 AuthManager.requestStartTime = 0L;
@@ -232,10 +232,10 @@ public final class PIDManagementActivity extends AppCompatActivity {
         } else {
             Intent intent2 = new Intent(this, PIDManagementActivity.class);
             intent2.putExtra("extrafailed", true);
-            intent2.setFlags(603979776);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Intent intent3 = new Intent(this, PIDManagementActivity.class);
             intent3.putExtra("extrafailed", false);
-            intent3.setFlags(603979776);
+            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AuthorizationRequest request5 = this.authRequest;
             if (request5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("authRequest");
@@ -277,6 +277,6 @@ public final class PIDManagementActivity extends AppCompatActivity {
         if (this.isLollipopOrLater || requestCode != 100) {
             return;
         }
-        handleAuthResponse(data, resultCode != 0);
+        handleAuthResponse(data, resultCode != RESULT_CANCELED);
     }
 }

@@ -8,7 +8,7 @@ public final class Utils$TempFailAcitivty extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }
