@@ -1,6 +1,5 @@
 package kr.co.sysavan.pinkfongid;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
 
-import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -69,7 +67,6 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
 
     @Override
     public final boolean onCreate() {
-        Application application = GameContext.application;
         Context context = getContext();
         Intrinsics.checkNotNull(context);
         GameContext.initialize(context);
@@ -85,7 +82,6 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
         Context context = getContext();
         String strH = "";
         if (context != null) {
-            Lazy holder = AuthStateStore.holder;
             String packageName = context.getPackageName();
             Intrinsics.checkNotNullExpressionValue(packageName, "it.packageName");
             strH = AuthStateStore.authorityFor(packageName);

@@ -114,7 +114,6 @@ public final class PIDManagementActivity extends AppCompatActivity {
             }
             AuthorizationException failure = AuthorizationException.fromIntent(data);
             if (response != null || failure != null) {
-                AuthManager manager = AuthManager.INSTANCE;
                 AuthManager.updateState(response, failure);
             }
             if ((response != null ? response.authorizationCode : null) != null) {

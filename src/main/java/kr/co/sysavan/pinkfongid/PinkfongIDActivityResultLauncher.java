@@ -108,9 +108,8 @@ public abstract class PinkfongIDActivityResultLauncher {
 
         public ShowProfile(ActivityResultRegistry registry) {
             super(0);
-            Function0<Unit> module = () -> Unit.INSTANCE;
             this.registry = registry;
-            this.action = module;
+            this.action = () -> Unit.INSTANCE;
         }
     }
 }

@@ -31,9 +31,8 @@ public final class MembershipActivityResultLauncher$MembershipPage implements De
 	public final SharedState sharedState;
 
 	public MembershipActivityResultLauncher$MembershipPage(ActivityResultRegistry activityResultRegistry) {
-		SharedStates defaultState = SharedStates.INSTANCE;
 		this.activityResultRegistry = activityResultRegistry;
-		this.sharedState = defaultState;
+		this.sharedState = SharedStates.INSTANCE;
 	}
 
 	@Override

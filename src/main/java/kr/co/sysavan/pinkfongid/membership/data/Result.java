@@ -68,13 +68,11 @@ public abstract class Result<T> {
 
         public static Error createError(State state, Exception exception) {
             Intrinsics.checkNotNullParameter(state, "error");
-            Result.Error error = new Result.Error(state, exception);
-            return error;
+            return new Result.Error(state, exception);
         }
 
         public static Success createSuccess(Companion companion, Object data) {
-            Result.Success success = new Result.Success<>(data, null);
-            return success;
+            return new Result.Success<>(data, null);
         }
     }
 
