@@ -34,7 +34,7 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
     }
 
     @Override
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
@@ -52,11 +52,11 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
             return null;
         }
         String path = uri.getPath();
-        String strL = path != null ? StringsKt.substringAfterLast(path, '/', path) : null;
-        if (strL == null) {
-            strL = "";
+        String segment = path != null ? StringsKt.substringAfterLast(path, '/', path) : null;
+        if (segment == null) {
+            segment = "";
         }
-        if (Intrinsics.areEqual(strL, "keyvalue_v1") && contentValues != null) {
+        if (Intrinsics.areEqual(segment, "keyvalue_v1") && contentValues != null) {
             AuthStateStore.saveValues(contentValues, false);
         }
         if (AuthManager.currentState != null) {
@@ -74,30 +74,30 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         if (!isCallerAllowed()) {
             return null;
         }
         Context context = getContext();
-        String strH = "";
+        String authority = "";
         if (context != null) {
             String packageName = context.getPackageName();
             Intrinsics.checkNotNullExpressionValue(packageName, "it.packageName");
-            strH = AuthStateStore.authorityFor(packageName);
-            if (strH == null) {
-                strH = "";
+            authority = AuthStateStore.authorityFor(packageName);
+            if (authority == null) {
+                authority = "";
             }
         }
         // Only the key-value path under this app's own authority is served.
         int match = -1;
-        if (StringsKt.equals(strH, uri.getAuthority(), true)) {
+        if (StringsKt.equals(authority, uri.getAuthority(), true)) {
             String segment = "";
             String path = uri.getPath();
             if (path != null) {
-                String strL = StringsKt.substringAfterLast(path, '/', path);
-                if (strL != null) {
-                    segment = strL;
+                String lastSegment = StringsKt.substringAfterLast(path, '/', path);
+                if (lastSegment != null) {
+                    segment = lastSegment;
                 }
             }
             if (StringsKt.equals(segment, "keyvalue_v1", true)) {
@@ -108,15 +108,15 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
             return null;
         }
         MatrixCursor matrixCursor = new MatrixCursor(AuthStateStore.COLUMNS);
-        ContentValues contentValuesF = AuthStateStore.loadValues();
-        for (String next : contentValuesF.keySet()) {
-            matrixCursor.addRow(new Object[]{next, contentValuesF.get(next)});
+        ContentValues values = AuthStateStore.loadValues();
+        for (String key : values.keySet()) {
+            matrixCursor.addRow(new Object[]{key, values.get(key)});
         }
         return matrixCursor;
     }
 
     @Override
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         return 0;
     }
