@@ -77,9 +77,9 @@ public final class PIDManagementActivity extends AppCompatActivity {
         }
         Object result;
         try {
-            String string = savedState.getString("authRequest");
-            Intrinsics.checkNotNull(string);
-            this.authRequest = AuthorizationRequest.jsonDeserialize(new JSONObject(string));
+            String json = savedState.getString("authRequest");
+            Intrinsics.checkNotNull(json);
+            this.authRequest = AuthorizationRequest.jsonDeserialize(new JSONObject(json));
             result = Unit.INSTANCE;
         } catch (Throwable th) {
             result = ResultKt.createFailure(th);
@@ -120,10 +120,10 @@ public final class PIDManagementActivity extends AppCompatActivity {
                 AuthManager manager = AuthManager.INSTANCE;
                 AuthManager.updateState(response, failure);
                 AuthManager.logger.debug("Exchanging authorization code", null);
-                Map<String, String> mapEmptyMap = Collections.emptyMap();
-                Preconditions.checkNotNull(mapEmptyMap, "additionalExchangeParameters cannot be null");
-                String str = response.authorizationCode;
-                if (str == null) {
+                Map<String, String> additionalParameters = Collections.emptyMap();
+                Preconditions.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
+                String authorizationCode = response.authorizationCode;
+                if (authorizationCode == null) {
                     throw new IllegalStateException("authorizationCode not available for exchange request");
                 }
                 AuthorizationRequest request = response.request;
@@ -135,19 +135,19 @@ public final class PIDManagementActivity extends AppCompatActivity {
                     Preconditions.checkNotNull(uri.getScheme(), "redirectUri must have a scheme");
                 }
                 builder.setRedirectUri(uri);
-                String str2 = request.codeVerifier;
-                if (str2 != null) {
-                    CodeVerifierUtil.checkCodeVerifier(str2);
+                String codeVerifier = request.codeVerifier;
+                if (codeVerifier != null) {
+                    CodeVerifierUtil.checkCodeVerifier(codeVerifier);
                 }
-                builder.setCodeVerifier(str2);
-                Preconditions.checkNotEmpty(str, "authorization code must not be empty");
-                builder.setAuthorizationCode(str);
-                builder.setAdditionalParameters(mapEmptyMap);
-                String str3 = request.nonce;
-                if (TextUtils.isEmpty(str3)) {
-                    str3 = null;
+                builder.setCodeVerifier(codeVerifier);
+                Preconditions.checkNotEmpty(authorizationCode, "authorization code must not be empty");
+                builder.setAuthorizationCode(authorizationCode);
+                builder.setAdditionalParameters(additionalParameters);
+                String nonce = request.nonce;
+                if (TextUtils.isEmpty(nonce)) {
+                    nonce = null;
                 }
-                builder.setNonce(str3);
+                builder.setNonce(nonce);
                 TokenRequest exchange = builder.build();
                 d_2 callback = new d_2(this);
                 manager.getAuthService().performTokenRequest(exchange, callback);
@@ -174,27 +174,27 @@ public final class PIDManagementActivity extends AppCompatActivity {
 
     @Override
     public final void onResume() {
-        boolean booleanExtra;
+        boolean success;
         super.onResume();
         if (this.authStarted) {
             if (!this.isLollipopOrLater && getIntent().hasExtra("extrafailed")) {
-                booleanExtra = getIntent().getBooleanExtra("extrafailed", false);
+                success = getIntent().getBooleanExtra("extrafailed", false);
             } else {
                 return;
             }
-            handleAuthResponse(getIntent(), booleanExtra);
+            handleAuthResponse(getIntent(), success);
             return;
         }
         AuthManager manager = AuthManager.INSTANCE;
         AuthorizationService authService = manager.getAuthService();
-        Uri[] uriArr = new Uri[1];
+        Uri[] uris = new Uri[1];
         AuthorizationRequest request = this.authRequest;
         if (request == null) {
             Intrinsics.throwUninitializedPropertyAccessException("authRequest");
             throw null;
         }
-        uriArr[0] = request.toUri();
-        CustomTabsIntent.Builder tabBuilder = authService.createCustomTabsIntentBuilder(uriArr);
+        uris[0] = request.toUri();
+        CustomTabsIntent.Builder tabBuilder = authService.createCustomTabsIntentBuilder(uris);
         tabBuilder.setShowTitle(true);
         AuthorizationRequest request2 = this.authRequest;
         if (request2 == null) {
@@ -203,8 +203,8 @@ public final class PIDManagementActivity extends AppCompatActivity {
         }
         CustomTabsIntent customTabsIntent = tabBuilder.build();
         AuthorizationService authService2 = manager.getAuthService();
-        Uri uriD = request2.toUri();
-        Intrinsics.checkNotNullExpressionValue(uriD, "request!!.toUri()");
+        Uri authUri = request2.toUri();
+        Intrinsics.checkNotNullExpressionValue(authUri, "request!!.toUri()");
         BrowserDescriptor browserInfo = authService2.getBrowserDescriptor();
         Boolean useCustomTab = browserInfo.useCustomTab;
         Intrinsics.checkNotNullExpressionValue(useCustomTab, "authService.browserDescriptor.useCustomTab");
@@ -216,7 +216,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
             intent = new Intent("android.intent.action.VIEW");
         }
         intent.setPackage(browserInfo.packageName);
-        intent.setData(uriD);
+        intent.setData(authUri);
         Logger logger = AuthManager.logger;
         logger.debug("Using " + intent.getPackage() + " as browser for auth, custom tab = " + browserInfo.useCustomTab, null);
         logger.debug("Initiating authorization request to " + request2.configuration.authorizationEndpoint, null);
@@ -229,12 +229,12 @@ public final class PIDManagementActivity extends AppCompatActivity {
             Intent startIntent = AuthorizationManagementActivity.createStartIntent(this, request4, intent, null, null);
             this.authLauncher.launch(startIntent);
         } else {
-            Intent intent2 = new Intent(this, PIDManagementActivity.class);
-            intent2.putExtra("extrafailed", true);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Intent intent3 = new Intent(this, PIDManagementActivity.class);
-            intent3.putExtra("extrafailed", false);
-            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent completionIntent = new Intent(this, PIDManagementActivity.class);
+            completionIntent.putExtra("extrafailed", true);
+            completionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent cancelIntent = new Intent(this, PIDManagementActivity.class);
+            cancelIntent.putExtra("extrafailed", false);
+            cancelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AuthorizationRequest request5 = this.authRequest;
             if (request5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("authRequest");
@@ -242,7 +242,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
             }
             // Distinct request codes keep the completion and cancel intents apart.
             startActivity(AuthorizationManagementActivity.createStartIntent(this, request5, intent,
-                    PendingIntent.getActivity(this, 0, intent2, 0), PendingIntent.getActivity(this, 1, intent3, 0)));
+                    PendingIntent.getActivity(this, 0, completionIntent, 0), PendingIntent.getActivity(this, 1, cancelIntent, 0)));
         }
         this.authStarted = true;
     }
