@@ -29,24 +29,24 @@ public final class MoreAppsView$ActivityOnResumeChecker implements DefaultLifecy
     @Override
     public final void onResume(LifecycleOwner owner) {
         MoreAppsView moreAppsView = this.moreAppsView;
-        JSONObject jSONObject = moreAppsView.pendingInstall;
-        if (jSONObject != null) {
+        JSONObject pendingInstall = moreAppsView.pendingInstall;
+        if (pendingInstall != null) {
             // Notify the web page once the pending app shows up as installed.
-            if (moreAppsView.appChecker.checkAppInstalled(jSONObject)) {
+            if (moreAppsView.appChecker.checkAppInstalled(pendingInstall)) {
                 MoreAppsView moreAppsView2 = this.moreAppsView;
                 DWebView dWebView = (DWebView) moreAppsView2.webContainer.view;
-                Object[] objArr = new Object[1];
-                JSONObject jSONObject2 = moreAppsView2.pendingInstall;
-                Intrinsics.checkNotNull(jSONObject2);
-                objArr[0] = jSONObject2;
+                Object[] args = new Object[1];
+                JSONObject installedApp = moreAppsView2.pendingInstall;
+                Intrinsics.checkNotNull(installedApp);
+                args[0] = installedApp;
                 synchronized (dWebView) {
-                    g_2 call = new g_2(++dWebView.C, objArr);
-                    ArrayList arrayList = dWebView.F;
-                    if (arrayList != null) {
-                        arrayList.add(call);
+                    g_2 call = new g_2(++dWebView.C, args);
+                    ArrayList pendingCalls = dWebView.F;
+                    if (pendingCalls != null) {
+                        pendingCalls.add(call);
                     } else {
-                        String strFormat = String.format("window._handleMessageFromNative(%s)", call.toString());
-                        dWebView.i(new c_2(0, dWebView, strFormat));
+                        String script = String.format("window._handleMessageFromNative(%s)", call.toString());
+                        dWebView.i(new c_2(0, dWebView, script));
                     }
                 }
             }
