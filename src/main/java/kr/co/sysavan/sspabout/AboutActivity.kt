@@ -112,7 +112,7 @@ class AboutActivity : Activity() {
 		}
 		findViewById<View>(Ids.closeButton)!!.setOnClickListener { finish() }
 		val tabClickListener = View.OnClickListener { view ->
-			val IMAGE = findViewById<View>(Ids.titleImage) as ImageView
+			val titleImage = findViewById<View>(Ids.titleImage) as ImageView
 			findInVisibleLayout(Ids.recommendTab).isSelected = false
 			findInVisibleLayout(Ids.noticeTab).isSelected = false
 			findInVisibleLayout(Ids.staffTab).isSelected = false
@@ -125,28 +125,28 @@ class AboutActivity : Activity() {
 					if (recommendUrl.isNotEmpty()) {
 						webView.loadUrl(recommendUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleRecommend)
+					titleImage.setImageResource(Drawables.titleRecommend)
 					evt = "ab_recommend"
 				}
 				Ids.noticeTab -> {
 					if (noticeUrl.isNotEmpty()) {
 						webView.loadUrl(noticeUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleNotice)
+					titleImage.setImageResource(Drawables.titleNotice)
 					evt = "ab_notice"
 				}
 				Ids.staffTab -> {
 					if (staffUrl.isNotEmpty()) {
 						webView.loadUrl(staffUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleStaff)
+					titleImage.setImageResource(Drawables.titleStaff)
 					evt = "ab_staff"
 				}
 				Ids.ssbooksTab -> {
 					if (ssbooksUrl.isNotEmpty()) {
 						webView.loadUrl(ssbooksUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleSsbooks)
+					titleImage.setImageResource(Drawables.titleSsbooks)
 					evt = "ab_ssbooks"
 				}
 			}

@@ -185,7 +185,7 @@ public abstract class PurchaseRequest implements Request {
           }
           String type = interactive.getType();
           if (Intrinsics.areEqual(type, Product.Interactive.Type.TotalSubs.getValue())) {
-            String product2 = inApp.getProductId();
+            String productId = inApp.getProductId();
             OldReceipt.Google oldReceipt = null;
             InApp receiptInApp = interactive.getInApp();
             if (receiptInApp != null) {
@@ -195,11 +195,11 @@ public abstract class PurchaseRequest implements Request {
                 oldReceipt = new OldReceipt.Google(oldProductId, oldToken);
               }
             }
-            return new Google.Subs(activity, product2, oldReceipt, 8);
+            return new Google.Subs(activity, productId, oldReceipt, 8);
           }
           if (Intrinsics.areEqual(type, Product.Interactive.Type.NcItem.getValue())) {
-            String product4 = inApp.getProductId();
-            return new Google.NcItem(activity, product4);
+            String productId = inApp.getProductId();
+            return new Google.NcItem(activity, productId);
           }
           return null;
         }
@@ -220,8 +220,8 @@ public abstract class PurchaseRequest implements Request {
             oldReceipt = new OldReceipt.Google(oldProductId, oldToken);
           }
         }
-        String product5 = ptvInApp.getProductId();
-        return new Google.Subs(activity, product5, oldReceipt, 8);
+        String productId = ptvInApp.getProductId();
+        return new Google.Subs(activity, productId, oldReceipt, 8);
       }
     }
   }

@@ -76,9 +76,9 @@ public final class ProductActivity extends BaseActivity implements HiddenFragmen
     public final void onCreate(Bundle bundle) {
         String userGroup;
         super.onCreate(bundle);
-        View findViewById = findViewById(R.id.progress);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.progress)");
-        this.progressBar = (ProgressBar) findViewById;
+        View progressView = findViewById(R.id.progress);
+        Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(R.id.progress)");
+        this.progressBar = (ProgressBar) progressView;
         BaseViewModel viewModel = getViewModel();
         ActivityObserver observer = new ActivityObserver(8, this);
         viewModel.viewState.observe(this, observer);
