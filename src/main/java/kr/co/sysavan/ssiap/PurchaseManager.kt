@@ -287,10 +287,10 @@ class PurchaseManager private constructor(
     }
 
     // Fills the {itemname} and {itemprice} placeholders from the item being checked out
-    internal fun formatMessage(str: String): String {
+    internal fun formatMessage(message: String): String {
         val name = if (checkoutItem != null) checkoutItem!!.itemName else ""
         val price = if (checkoutItem != null) checkoutItem!!.itemPrice else ""
-        return str.replace("{itemname}", name).replace("{itemprice}", price)
+        return message.replace("{itemname}", name).replace("{itemprice}", price)
     }
 
     fun findStoreItem(storeItemId: String): StoreItem? {
