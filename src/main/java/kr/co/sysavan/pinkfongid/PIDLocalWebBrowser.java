@@ -26,22 +26,21 @@ public final class PIDLocalWebBrowser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Uri data = getIntent().getData();
         FinestWebView.Builder builder = new FinestWebView.Builder(this);
-        Boolean bool = Boolean.FALSE;
-        builder.showFind = bool;
-        builder.showRefresh = bool;
-        builder.showShare = bool;
-        builder.showCopyLink = bool;
+        builder.showFind = Boolean.FALSE;
+        builder.showRefresh = Boolean.FALSE;
+        builder.showShare = Boolean.FALSE;
+        builder.showCopyLink = Boolean.FALSE;
         builder.activityClass = PIDLocalWebBrowserImpl.class;
         builder.url = String.valueOf(data);
         builder.data = null;
         builder.key = System.identityHashCode(builder);
-        List list = builder.listeners;
-        boolean hasListeners = !list.isEmpty();
+        List listeners = builder.listeners;
+        boolean hasListeners = !listeners.isEmpty();
         Context context = builder.context;
         if (hasListeners) {
-            Integer num = builder.key;
-            Intrinsics.checkNotNull(num);
-            new BroadCastManager(context, num.intValue(), list);
+            Integer key = builder.key;
+            Intrinsics.checkNotNull(key);
+            new BroadCastManager(context, key.intValue(), listeners);
         }
         Intent intent = new Intent(context, builder.activityClass);
         intent.putExtra("FinestWebView", builder);
