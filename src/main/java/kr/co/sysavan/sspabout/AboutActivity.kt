@@ -46,10 +46,10 @@ class AboutActivity : Activity() {
 
 	// Looks the view up in whichever bottom layout is currently shown
 	private fun findInVisibleLayout(id: Int): View {
-		val v1 = findViewById<View>(Ids.bottomLayout) as RelativeLayout
-		val v2 = findViewById<View>(Ids.bottomLayoutPort) as RelativeLayout
-		val v3 = if (v1.visibility == View.VISIBLE) v1 else v2
-		return v3.findViewById<View>(id)!!
+		val landLayout = findViewById<View>(Ids.bottomLayout) as RelativeLayout
+		val portLayout = findViewById<View>(Ids.bottomLayoutPort) as RelativeLayout
+		val shownLayout = if (landLayout.visibility == View.VISIBLE) landLayout else portLayout
+		return shownLayout.findViewById<View>(id)!!
 	}
 
 	private fun findNestedView(rootId: Int, childId: Int): View =
