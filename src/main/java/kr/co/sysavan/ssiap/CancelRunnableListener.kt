@@ -6,7 +6,7 @@ internal class CancelRunnableListener(
     private val runnable: Runnable,
     ignored: String
 ): DialogInterface.OnCancelListener {
-    override fun onCancel(di: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface?) {
         runnable.run()
     }
 
