@@ -46,10 +46,10 @@ class AboutActivity : Activity() {
 
 	// Looks the view up in whichever bottom layout is currently shown
 	private fun findInVisibleLayout(id: Int): View {
-		val v1 = findViewById<View>(Ids.bottomLayout) as RelativeLayout
-		val v2 = findViewById<View>(Ids.bottomLayoutPort) as RelativeLayout
-		val v3 = if (v1.visibility == View.VISIBLE) v1 else v2
-		return v3.findViewById<View>(id)!!
+		val landLayout = findViewById<View>(Ids.bottomLayout) as RelativeLayout
+		val portLayout = findViewById<View>(Ids.bottomLayoutPort) as RelativeLayout
+		val shownLayout = if (landLayout.visibility == View.VISIBLE) landLayout else portLayout
+		return shownLayout.findViewById<View>(id)!!
 	}
 
 	private fun findNestedView(rootId: Int, childId: Int): View =
@@ -112,7 +112,7 @@ class AboutActivity : Activity() {
 		}
 		findViewById<View>(Ids.closeButton)!!.setOnClickListener { finish() }
 		val tabClickListener = View.OnClickListener { view ->
-			val IMAGE = findViewById<View>(Ids.titleImage) as ImageView
+			val titleImage = findViewById<View>(Ids.titleImage) as ImageView
 			findInVisibleLayout(Ids.recommendTab).isSelected = false
 			findInVisibleLayout(Ids.noticeTab).isSelected = false
 			findInVisibleLayout(Ids.staffTab).isSelected = false
@@ -125,28 +125,28 @@ class AboutActivity : Activity() {
 					if (recommendUrl.isNotEmpty()) {
 						webView.loadUrl(recommendUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleRecommend)
+					titleImage.setImageResource(Drawables.titleRecommend)
 					evt = "ab_recommend"
 				}
 				Ids.noticeTab -> {
 					if (noticeUrl.isNotEmpty()) {
 						webView.loadUrl(noticeUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleNotice)
+					titleImage.setImageResource(Drawables.titleNotice)
 					evt = "ab_notice"
 				}
 				Ids.staffTab -> {
 					if (staffUrl.isNotEmpty()) {
 						webView.loadUrl(staffUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleStaff)
+					titleImage.setImageResource(Drawables.titleStaff)
 					evt = "ab_staff"
 				}
 				Ids.ssbooksTab -> {
 					if (ssbooksUrl.isNotEmpty()) {
 						webView.loadUrl(ssbooksUrl)
 					}
-					IMAGE.setImageResource(Drawables.titleSsbooks)
+					titleImage.setImageResource(Drawables.titleSsbooks)
 					evt = "ab_ssbooks"
 				}
 			}
