@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 import kr.co.sysavan.pinkfongid.membership.data.ProductPage;
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity;
 
-/** R8's merged callbacks of an activity: 10, a product page arrived: its introduce popup, once a page. */
+/** Callbacks of an activity, by case: 10, a product page arrived: its introduce popup, once a page. */
 public final class ActivityCallback implements Function1<Object, Unit> {
     private final int variant;
     private final Object activity;

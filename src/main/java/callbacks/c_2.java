@@ -13,7 +13,7 @@ import kr.co.sysavan.pinkfongid.PIDManagementActivity;
 import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
 
 /**
- * R8's merged lambdas, by case: 3 closes the more-apps screen; as activity-result callbacks, 5 hands the
+ * Callbacks by case: 3 closes the more-apps screen; as activity-result callbacks, 5 hands the
  * browser's answer to PIDManagementActivity, 6 the sign-in result to Login's callback, 7 the product page's
  * result to MembershipActivityResultLauncher$MembershipPage, which reads nothing of it.
  */

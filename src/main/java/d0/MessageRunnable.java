@@ -2,7 +2,7 @@ package d0;
 
 import kr.co.sysavan.cocos2dx.common.HostClientProxy;
 
-/** R8's merged runnables, by case: 25 hands a message from the game's client side to the host's listener. */
+/** Runnables by case: 25 hands a message from the game's client side to the host's listener. */
 public final class MessageRunnable implements Runnable {
     private final int variant;
     private final String key;

@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity;
 
 import kotlin.jvm.functions.Function0;
 
-/** R8's merged producers of viewModels(): 0 the activity's view-model factory, 1 its view-model store. */
+/** Producers of viewModels(), by case: 0 the activity's view-model factory, 1 its view-model store. */
 public final class ActivityProducer implements Function0<Object> {
     private final ComponentActivity activity;
     private final int variant;

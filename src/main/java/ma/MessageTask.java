@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 
 import kr.co.sysavan.cocos2dx.common.HostClientProxy;
 
-/** R8's merged GL-thread tasks, by case: 1 hands a host message to the game's client side (nativeSendMessageToClient). */
+/** GL-thread tasks by case: 1 hands a host message to the game's client side (nativeSendMessageToClient). */
 public final class MessageTask implements Function0<Unit> {
     private final String key;
     private final int variant;

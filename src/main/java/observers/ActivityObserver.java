@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity;
 
-/** R8's merged observers of an activity: 8 shows ProductActivity's progress bar while its view model waits. */
+/** Observers of an activity, by case: 8 shows ProductActivity's progress bar while its view model waits. */
 public final class ActivityObserver implements Observer<Object> {
     private final int variant;
     private final Object activity;

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import kotlin.jvm.functions.Function1;
 
-/** R8's merged observers: 5 hands each value to a callback. */
+/** Observers by case: 5 hands each value to a callback. */
 public final class ObserverAdapter implements Observer<Object> {
     private final Function1<Object, ?> callback;
     private final int variant;
