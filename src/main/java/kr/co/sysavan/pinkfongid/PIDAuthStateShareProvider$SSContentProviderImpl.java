@@ -21,7 +21,7 @@ import kr.co.sysavan.sscore.GameContext;
 
 import pid.AuthManager;
 import pid.AuthStateStore;
-import pid.a_2;
+import pid.SiblingStateReloadTask;
 
 
 public final class PIDAuthStateShareProvider$SSContentProviderImpl extends ContentProvider {
@@ -62,7 +62,7 @@ public final class PIDAuthStateShareProvider$SSContentProviderImpl extends Conte
             AuthStateStore.saveValues(contentValues, false);
         }
         if (AuthManager.currentState != null) {
-            BuildersKt.launch(AuthManager.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new a_2(null));
+            BuildersKt.launch(AuthManager.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SiblingStateReloadTask(null));
         }
         return uri;
     }

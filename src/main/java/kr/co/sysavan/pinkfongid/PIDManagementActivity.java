@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pid.AuthManager;
-import pid.d_2;
+import pid.TokenExchangeCallback;
 
 public final class PIDManagementActivity extends AppCompatActivity {
     public static final int RESULT_NONE = 0;
@@ -150,7 +150,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
                 }
                 builder.setNonce(str3);
                 TokenRequest exchange = builder.build();
-                d_2 callback = new d_2(this);
+                TokenExchangeCallback callback = new TokenExchangeCallback(this);
                 manager.getAuthService().performTokenRequest(exchange, callback);
                 return;
             }

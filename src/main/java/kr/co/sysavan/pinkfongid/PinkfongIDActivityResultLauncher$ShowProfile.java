@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import pid.z_2;
+import pid.ProfileResultCallback;
 
 public final class PinkfongIDActivityResultLauncher$ShowProfile extends PinkfongIDActivityResultLauncher implements DefaultLifecycleObserver {
     public final ActivityResultRegistry registry;
@@ -28,7 +28,7 @@ public final class PinkfongIDActivityResultLauncher$ShowProfile extends Pinkfong
     public final void onCreate(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        z_2 resultCallback = new z_2(this);
+        ProfileResultCallback resultCallback = new ProfileResultCallback(this);
         this.launcher = this.registry.register("PIDProfile", owner, contract, resultCallback);
     }
 

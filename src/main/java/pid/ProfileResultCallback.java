@@ -6,10 +6,10 @@ import androidx.activity.result.ActivityResultCallback;
 import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$ShowProfile;
 
 /** The profile screen's result: its state may have changed there (a sign-out), so it is read again, then the launcher's action runs and the result goes to whoever waits (myInfo). */
-public final class z_2 implements ActivityResultCallback<ActivityResult> {
+public final class ProfileResultCallback implements ActivityResultCallback<ActivityResult> {
     private final PinkfongIDActivityResultLauncher$ShowProfile launcher;
 
-    public z_2(PinkfongIDActivityResultLauncher$ShowProfile launcher) {
+    public ProfileResultCallback(PinkfongIDActivityResultLauncher$ShowProfile launcher) {
         this.launcher = launcher;
     }
 

@@ -9,10 +9,10 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.TokenResponse;
 
 /** The token exchange's answer: keeps the tokens and ends PIDManagementActivity with RESULT_OK, or cancelled with the error. */
-public final class d_2 implements AuthorizationService.TokenResponseCallback {
+public final class TokenExchangeCallback implements AuthorizationService.TokenResponseCallback {
     private final PIDManagementActivity activity;
 
-    public d_2(PIDManagementActivity activity) {
+    public TokenExchangeCallback(PIDManagementActivity activity) {
         this.activity = activity;
     }
 

@@ -12,8 +12,8 @@ import sa.AuthResult;
 import sa.AuthState;
 
 /** The reload that PIDAuthStateShareProvider starts when a sibling hands in its auth state; the game is told (1, token, authorized). */
-public final class a_2 implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public a_2(Continuation<?> completion) {
+public final class SiblingStateReloadTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public SiblingStateReloadTask(Continuation<?> completion) {
     }
 
     @Override
