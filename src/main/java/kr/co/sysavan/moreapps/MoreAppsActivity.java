@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.c_2;
+import callbacks.ScreenCallback;
 
 import views.MoreAppsView;
 
@@ -16,6 +16,6 @@ public final class MoreAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         MoreAppsView moreAppsView = new MoreAppsView(this);
         setContentView(moreAppsView);
-        moreAppsView.setOnCloseMoreAppsHandler(new c_2(3, this));
+        moreAppsView.setOnCloseMoreAppsHandler(new ScreenCallback(3, this));
     }
 }

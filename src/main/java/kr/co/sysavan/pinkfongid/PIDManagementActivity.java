@@ -258,7 +258,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
     }
 
     public PIDManagementActivity() {
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new callbacks.c_2(5, this));
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new callbacks.ScreenCallback(5, this));
         Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026CELED, it.data)\n        }");
         this.authLauncher = launcher;
     }

@@ -31,7 +31,7 @@ public final class PinkfongIDActivityResultLauncher$Login extends PinkfongIDActi
     public final void onCreate(LifecycleOwner owner) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        callbacks.c_2 resultCallback = new callbacks.c_2(6, this);
+        callbacks.ScreenCallback resultCallback = new callbacks.ScreenCallback(6, this);
         this.launcher = this.registry.register("PIDLogin", owner, contract, resultCallback);
     }
 

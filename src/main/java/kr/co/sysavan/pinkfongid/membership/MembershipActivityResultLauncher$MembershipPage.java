@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import shared.SharedState;
 
-import callbacks.c_2;
+import callbacks.ScreenCallback;
 
 import kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity;
 import kr.co.sysavan.sscore.AppConfigHolder;
@@ -60,7 +60,7 @@ public final class MembershipActivityResultLauncher$MembershipPage implements De
     public final void onCreate(LifecycleOwner owner) {
       Intrinsics.checkNotNullParameter(owner, "owner");
       StartActivityForResult contract = new StartActivityForResult();
-      c_2 callback = new c_2(7, this);
+      ScreenCallback callback = new ScreenCallback(7, this);
       this.launcher = this.activityResultRegistry.register("MembershipPage", owner, contract, callback);
     }
 

@@ -17,11 +17,11 @@ import kr.co.sysavan.pinkfongid.PinkfongIDActivityResultLauncher$Login;
  * browser's answer to PIDManagementActivity, 6 the sign-in result to Login's callback, 7 the product page's
  * result to MembershipActivityResultLauncher$MembershipPage, which reads nothing of it.
  */
-public final class c_2 implements Function0<Unit>, ActivityResultCallback<ActivityResult> {
+public final class ScreenCallback implements Function0<Unit>, ActivityResultCallback<ActivityResult> {
     private final int variant;
     private final Object target;
 
-    public c_2(int variant, Object target) {
+    public ScreenCallback(int variant, Object target) {
         this.variant = variant;
         this.target = target;
     }
