@@ -11,7 +11,7 @@ import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.pinkfongid.PIDLocalWebBrowser
 import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.ssgamelib.SharedGLQueue
-import ma.SendResultTask
+import kr.co.sysavan.cocos2dx.common.SendResultTask
 import pid.AuthManager
 import sa.AuthState
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.ssgamelib.SharedGLQueue
-import ma.SendResultTask
+import kr.co.sysavan.cocos2dx.common.SendResultTask
 import pid.AuthManager
 import sa.AuthState
 

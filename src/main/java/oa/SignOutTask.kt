@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.ssgamelib.SharedGLQueue
-import ma.SendResultTask
+import kr.co.sysavan.cocos2dx.common.SendResultTask
 import pid.AuthManager
 import pid.AuthStateStore
 

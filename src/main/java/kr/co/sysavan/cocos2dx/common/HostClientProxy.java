@@ -3,11 +3,7 @@ package kr.co.sysavan.cocos2dx.common;
 import android.os.Handler;
 import android.os.Looper;
 
-import d0.MessageRunnable;
-
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
-
-import ma.MessageTask;
 
 public final class HostClientProxy {
     public static final HostClientProxy INSTANCE;

@@ -42,8 +42,6 @@ import kr.co.sysavan.sscore.ActivityProvider;
 import kr.co.sysavan.sscore.SSHelpers;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
-import ma.SendResultTask;
-
 import n2.ScopeHelper;
 
 import oa.MembershipPageTask;

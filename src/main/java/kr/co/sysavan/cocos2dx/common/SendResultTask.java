@@ -1,11 +1,9 @@
-package ma;
+package kr.co.sysavan.cocos2dx.common;
 
 import java.util.ArrayList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import kr.co.sysavan.cocos2dx.common.MembershipProxy;
 
 /** MembershipProxy's results on the GL thread: 1 nativeSendMembershipResult(type, token, ok), 2 nativeSendOwnedItems(type, skus, ok). */
 public final class SendResultTask implements Function0<Unit> {

@@ -1,6 +1,4 @@
-package d0;
-
-import kr.co.sysavan.cocos2dx.common.HostClientProxy;
+package kr.co.sysavan.cocos2dx.common;
 
 /** Runnables by case: 25 hands a message from the game's client side to the host's listener. */
 public final class MessageRunnable implements Runnable {

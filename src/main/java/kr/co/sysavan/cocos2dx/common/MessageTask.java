@@ -1,9 +1,7 @@
-package ma;
+package kr.co.sysavan.cocos2dx.common;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import kr.co.sysavan.cocos2dx.common.HostClientProxy;
 
 /** GL-thread tasks by case: 1 hands a host message to the game's client side (nativeSendMessageToClient). */
 public final class MessageTask implements Function0<Unit> {
