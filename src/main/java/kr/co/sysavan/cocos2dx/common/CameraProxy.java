@@ -35,17 +35,9 @@ import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.sscore.Logger;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
-import oa.CopyFileCoroutine;
-import oa.EndCameraCoroutine;
 import oa.IndexedTask;
-import oa.StartCameraCoroutine;
-import oa.SwitchFaceCoroutine;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-
-import t0.CameraCommand;
-
-import v0.PhotoAlbumRegistration;
 
 public final class CameraProxy {
 
@@ -166,7 +158,7 @@ public final class CameraProxy {
                 }
             }
             if (copyResult) {
-                BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CopyFileCoroutine(newfile, path, null));
+                BuildersKt.launch(mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaScanCoroutine(newfile, path, null));
             } else {
                 SharedGLQueue.INSTANCE.enqueue(new CameraCommand(4, path));
             }

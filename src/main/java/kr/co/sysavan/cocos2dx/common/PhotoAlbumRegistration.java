@@ -1,10 +1,8 @@
-package v0;
+package kr.co.sysavan.cocos2dx.common;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
-
-import kr.co.sysavan.cocos2dx.common.CameraProxy;
 
 /**
  * SharedGLQueue 에 넣는 GL 스레드 작업. 번호가 할 일을 고른다: 1 = 사진첩 등록 결과(성공이면 0, 아니면 2)를 게임에 알린다.

@@ -1,9 +1,7 @@
-package t0;
+package kr.co.sysavan.cocos2dx.common;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import kr.co.sysavan.cocos2dx.common.CameraProxy;
 
 /**
  * SharedGLQueue 에 넣는 GL 스레드 작업. 번호가 할 일을 고른다: 4 = 사진첩 등록 실패(path)를 게임에 알린다.

@@ -1,9 +1,7 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kr.co.sysavan.cocos2dx.common.CameraHelper
-import kr.co.sysavan.cocos2dx.common.CameraProxy
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView
 
 /**

@@ -1,8 +1,7 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kr.co.sysavan.cocos2dx.common.CameraProxy
 
 /**
  * 전면 / 후면 카메라 전환.
