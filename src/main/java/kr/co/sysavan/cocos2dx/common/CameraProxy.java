@@ -35,8 +35,6 @@ import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.sscore.Logger;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
-import oa.IndexedTask;
-
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public final class CameraProxy {

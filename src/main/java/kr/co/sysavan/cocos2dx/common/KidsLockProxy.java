@@ -7,11 +7,6 @@ import kr.co.sysavan.sscore.ActivityProvider;
 import kr.co.sysavan.sscore.GameContext;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
-import oa.IndexedTask;
-import oa.KidsLockResultTask;
-
-import qa.KidsLockDialog;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class KidsLockProxy {

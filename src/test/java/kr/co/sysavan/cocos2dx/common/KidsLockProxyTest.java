@@ -22,7 +22,6 @@ import java.util.regex.Pattern;
 
 import kotlin.Unit;
 import kr.co.sysavan.Idle;
-import qa.KidsLockDialog;
 import stubs.NativeCalls;
 
 @RunWith(RobolectricTestRunner.class)

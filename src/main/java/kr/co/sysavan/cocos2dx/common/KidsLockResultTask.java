@@ -1,9 +1,7 @@
-package oa;
+package kr.co.sysavan.cocos2dx.common;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import kr.co.sysavan.cocos2dx.common.KidsLockProxy;
 
 /** Hands the kids lock's result to the game, on the GL thread. */
 public final class KidsLockResultTask implements Function0<Unit> {

@@ -1,4 +1,4 @@
-package qa;
+package kr.co.sysavan.cocos2dx.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,10 +1,7 @@
-package oa;
+package kr.co.sysavan.cocos2dx.common;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import kr.co.sysavan.cocos2dx.common.CameraProxy;
-import kr.co.sysavan.cocos2dx.common.KidsLockProxy;
 
 /**
  * 번호가 할 일을 고르는 작업. 0 = 카메라 상태(value)를 게임에 알린다 (GL 스레드);
