@@ -11,9 +11,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
+import kr.co.sysavan.cocos2dx.common.CheckPermissionTask;
 import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate;
-
-import oa.CheckPermissionTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 

@@ -24,8 +24,6 @@ import kr.co.sysavan.sscore.PublishStore;
 import kr.co.sysavan.sscore.StoreInfo;
 import kr.co.sysavan.sspermission.SSPermissionActivityResultDelegate;
 
-import oa.CheckPermissionTask;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;

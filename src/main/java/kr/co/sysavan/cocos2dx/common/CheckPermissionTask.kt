@@ -1,4 +1,4 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import androidx.activity.ComponentActivity
 import kotlin.coroutines.Continuation
