@@ -1,5 +1,6 @@
 package data
 
+import kr.co.sysavan.cocos2dx.common.AuthState
 import kr.co.sysavan.pinkfongid.membership.data.Headers
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceipt
 import kr.co.sysavan.pinkfongid.membership.data.IAPReceiptData
@@ -27,7 +28,6 @@ import kr.co.sysavan.pinkfongid.membership.data.source.local.product.ProductCach
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.market.MarketRemote
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.membership.MembershipRemote
 import kr.co.sysavan.pinkfongid.membership.data.source.remote.product.ProductRemote
-import sa.AuthState
 
 /**
  * The membership's data: the market's purchases registered with the membership server, the owned items it

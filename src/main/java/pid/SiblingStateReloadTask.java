@@ -6,10 +6,9 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import kr.co.sysavan.cocos2dx.common.AuthResult;
+import kr.co.sysavan.cocos2dx.common.AuthState;
 import kr.co.sysavan.cocos2dx.common.MembershipProxy;
-
-import sa.AuthResult;
-import sa.AuthState;
 
 /** The reload that PIDAuthStateShareProvider starts when a sibling hands in its auth state; the game is told (1, token, authorized). */
 public final class SiblingStateReloadTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {

@@ -7,11 +7,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.List;
 
 import interactiveui.ProductViewModel;
+import kr.co.sysavan.cocos2dx.common.AuthState;
 import kr.co.sysavan.pinkfongid.membership.data.Product;
 import kr.co.sysavan.pinkfongid.membership.data.ProductKt;
 import kr.co.sysavan.pinkfongid.membership.data.ProductPage;
 import kr.co.sysavan.pinkfongid.membership.data.param.PurchaseParams;
-import sa.AuthState;
 
 /**
  * The buys of the product page: a buy tapped becomes a Google purchase (a subscription for a total-subs

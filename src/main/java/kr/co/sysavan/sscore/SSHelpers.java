@@ -1,7 +1,7 @@
 package kr.co.sysavan.sscore;
 
 import injection.MembershipInjector;
-import za.MembershipHelper;
+import kr.co.sysavan.cocos2dx.common.MembershipHelper;
 
 /** The membership helper the game's calls run on, made once from the app's repository. */
 public final class SSHelpers {

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kr.co.sysavan.Idle;
+import kr.co.sysavan.cocos2dx.common.AuthState;
 import kr.co.sysavan.cocos2dx.common.MembershipProxy;
 import kr.co.sysavan.ssgamelib.AppActivity;
 
@@ -185,26 +186,26 @@ public class PinkfongIDSignInTest {
     @Test
     public void signInRunsTheCodeFlowAndKeepsTheTokenAndHandsItToTrustedSiblings() throws Exception {
         installSibling("cafe01");
-        assertFalse(sa.AuthState.isAuthorized());
+        assertFalse(AuthState.isAuthorized());
 
         NativeCalls.Call result = signIn(false, false);
-        assertTrue(sa.AuthState.isAuthorized());
-        assertEquals(Arrays.asList(3, sa.AuthState.accessToken, true), result.args);
-        assertEquals("pinkfong-kid", PidServer.tokens.get(sa.AuthState.accessToken));
+        assertTrue(AuthState.isAuthorized());
+        assertEquals(Arrays.asList(3, AuthState.accessToken, true), result.args);
+        assertEquals("pinkfong-kid", PidServer.tokens.get(AuthState.accessToken));
         LocalServer.Request exchange = LocalServer.received().get(LocalServer.received().size() - 1);
         assertTrue(exchange.bodyText().contains("code_verifier="));
         // kept across a restart, and handed to the sibling signed with the same key
         AuthManager.currentState = null;
         MembershipProxy.checkAuthorized();
-        assertEquals(Arrays.asList(1, sa.AuthState.accessToken, true), Idle.nativeCall("nativeSendMembershipResult", 2).args);
+        assertEquals(Arrays.asList(1, AuthState.accessToken, true), Idle.nativeCall("nativeSendMembershipResult", 2).args);
         assertEquals(1, SiblingProvider.inserted.size());
-        assertTrue(SiblingProvider.inserted.get(0).getAsString(AuthStateStore.KEY_STATE).contains(sa.AuthState.accessToken));
+        assertTrue(SiblingProvider.inserted.get(0).getAsString(AuthStateStore.KEY_STATE).contains(AuthState.accessToken));
 
         // a sign-up opens the sign-up page and gives a new token
-        String first = sa.AuthState.accessToken;
+        String first = AuthState.accessToken;
         NativeCalls.Call signedUp = signIn(true, false);
-        assertEquals(Arrays.asList(2, sa.AuthState.accessToken, true), signedUp.args);
-        assertFalse(first.equals(sa.AuthState.accessToken));
+        assertEquals(Arrays.asList(2, AuthState.accessToken, true), signedUp.args);
+        assertFalse(first.equals(AuthState.accessToken));
 
         // signing out: the game is told, and a check finds no sign-in
         MembershipProxy.signOut();
@@ -217,11 +218,11 @@ public class PinkfongIDSignInTest {
     public void aCancelOrARefusalEndsCancelledAndKeepsNoToken() throws Exception {
         installSibling("beef02");
         assertEquals(Arrays.asList(3, "", false), signIn(false, true).args);
-        assertFalse(sa.AuthState.isAuthorized());
+        assertFalse(AuthState.isAuthorized());
 
         PidServer.user = null;
         assertEquals(Arrays.asList(3, "", false), signIn(false, false).args);
-        assertFalse(sa.AuthState.isAuthorized());
+        assertFalse(AuthState.isAuthorized());
         // a token request was never made, and nothing went to the sibling signed with another key
         for (LocalServer.Request r : LocalServer.received()) {
             assertFalse(r.path.endsWith("/token"));
@@ -233,7 +234,7 @@ public class PinkfongIDSignInTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putString(AuthManager.TOKEN_URL_KEY, LocalServer.url() + "/nowhere/token");
         assertEquals(Arrays.asList(2, "", false), signIn(true, false).args);
-        assertFalse(sa.AuthState.isAuthorized());
+        assertFalse(AuthState.isAuthorized());
         assertTrue(AuthStateStore.loadValues().size() == 0);
     }
 
@@ -252,11 +253,11 @@ public class PinkfongIDSignInTest {
         // a sibling hands in the state it signed in with: this app, signed in since with another token, takes it up
         signIn(false, false);
         String state = AuthStateStore.loadValues().getAsString(AuthStateStore.KEY_STATE);
-        assertTrue(sa.AuthState.isAuthorized());
-        String token = sa.AuthState.accessToken;
+        assertTrue(AuthState.isAuthorized());
+        String token = AuthState.accessToken;
         signIn(false, false);
-        assertTrue(sa.AuthState.isAuthorized());
-        assertFalse(token.equals(sa.AuthState.accessToken));
+        assertTrue(AuthState.isAuthorized());
+        assertFalse(token.equals(AuthState.accessToken));
         ContentValues handed = new ContentValues();
         handed.put(AuthStateStore.KEY_STATE, state);
         ShadowBinder.setCallingUid(20002);

@@ -42,22 +42,7 @@ import kr.co.sysavan.sscore.ActivityProvider;
 import kr.co.sysavan.sscore.SSHelpers;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
-import n2.ScopeHelper;
-
-import oa.MembershipPageTask;
-import oa.MoreAppsTask;
-import oa.MyInfoTask;
-import oa.SignInOrUpTask;
-import oa.SignOutTask;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
-
-import sa.AuthResult;
-import sa.AuthState;
-
-import za.MembershipHelper;
-import za.PurchaseTask;
-import za.SyncTask;
 
 public final class MembershipProxy {
     private static final String OpenSourceLicenseURL = "https://files.studio.example/notices/studio_cocosopensourcelicenses_android_googlemarket";
@@ -316,7 +301,7 @@ public final class MembershipProxy {
     private static final void openWebPage(String str) {
         if (str != null) {
             Uri parse = Uri.parse(str);
-            ScopeHelper.openUri$default(parse, null, false, 7);
+            UriOpener.openUri$default(parse, null, false, 7);
         }
     }
 

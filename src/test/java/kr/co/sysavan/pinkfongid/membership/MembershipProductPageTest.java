@@ -28,6 +28,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Deferred;
 import kr.co.sysavan.Idle;
+import kr.co.sysavan.cocos2dx.common.MembershipHelper;
+import kr.co.sysavan.cocos2dx.common.SyncTask;
 import kr.co.sysavan.pinkfongid.membership.data.Market;
 import kr.co.sysavan.pinkfongid.membership.data.Product;
 import kr.co.sysavan.pinkfongid.membership.data.ProductPage;
@@ -38,8 +40,6 @@ import kr.co.sysavan.sscore.SSHelpers;
 import server.ServerConfig;
 import stubs.LocalServer;
 import stubs.MembershipServer;
-import za.MembershipHelper;
-import za.SyncTask;
 
 /** The product page from the products API with the market's prices, and the errors of the server reaching the caller. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package za
+package kr.co.sysavan.cocos2dx.common
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope

@@ -1,4 +1,4 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import android.content.Intent
 import android.net.Uri
@@ -7,13 +7,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.pinkfongid.PIDLocalWebBrowser
 import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.ssgamelib.SharedGLQueue
-import kr.co.sysavan.cocos2dx.common.SendResultTask
 import pid.AuthManager
-import sa.AuthState
 
 /** myInfo: the signed-in account's profile page through the game's profile launcher; when it closes, (5, access token, still signed in). */
 class MyInfoTask(completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {

@@ -1,8 +1,7 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kr.co.sysavan.cocos2dx.common.MembershipProxy
 
 /** membershipPage: the product page, through the launcher registered on the game's activity (no extras). */
 class MembershipPageTask(completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {

@@ -1,4 +1,4 @@
-package za
+package kr.co.sysavan.cocos2dx.common
 
 import data.MembershipRepository
 import kotlinx.coroutines.CoroutineScope

@@ -1,4 +1,4 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import android.app.Activity
 import androidx.activity.result.ActivityResultCallback
@@ -6,12 +6,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.sscore.GameContext
 import kr.co.sysavan.ssgamelib.SharedGLQueue
-import kr.co.sysavan.cocos2dx.common.SendResultTask
 import pid.AuthManager
-import sa.AuthState
 
 /** signIn / signUp: the Pinkfong ID sign-in through the game's login launcher, then (3 or 2, access token, ok) to the game. */
 class SignInOrUpTask(private val signUp: Boolean, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {

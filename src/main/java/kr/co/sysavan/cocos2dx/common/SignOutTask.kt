@@ -1,11 +1,9 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import android.content.ContentValues
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import kr.co.sysavan.cocos2dx.common.MembershipProxy
 import kr.co.sysavan.ssgamelib.SharedGLQueue
-import kr.co.sysavan.cocos2dx.common.SendResultTask
 import pid.AuthManager
 import pid.AuthStateStore
 

@@ -1,4 +1,4 @@
-package n2;
+package kr.co.sysavan.cocos2dx.common;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +7,8 @@ import android.net.Uri;
 import kr.co.sysavan.sscore.GameContext;
 
 /** Opens a web page of the studio (terms, privacy, licences) in the device's browser, over the game. */
-public final class ScopeHelper {
-    private ScopeHelper() {
+public final class UriOpener {
+    private UriOpener() {
     }
 
     /** Kotlin's defaults: bit 1 of the mask leaves the context to the application's. */

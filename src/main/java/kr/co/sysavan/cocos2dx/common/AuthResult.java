@@ -1,4 +1,4 @@
-package sa;
+package kr.co.sysavan.cocos2dx.common;
 
 /** The end of a sign-in flow, as MembershipProxy.authenticationResult reports it. */
 public final class AuthResult {

@@ -1,4 +1,4 @@
-package oa
+package kr.co.sysavan.cocos2dx.common
 
 import android.content.Intent
 import kotlin.coroutines.Continuation

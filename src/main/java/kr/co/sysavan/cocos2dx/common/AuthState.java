@@ -1,4 +1,4 @@
-package sa;
+package kr.co.sysavan.cocos2dx.common;
 
 import pid.AuthManager;
 
