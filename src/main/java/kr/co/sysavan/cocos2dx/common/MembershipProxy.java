@@ -301,7 +301,7 @@ public final class MembershipProxy {
     private static final void openWebPage(String str) {
         if (str != null) {
             Uri parse = Uri.parse(str);
-            UriOpener.openUri$default(parse, null, false, 7);
+            UriOpener.openUri(parse, null, false, 7);
         }
     }
 

@@ -11,8 +11,8 @@ public final class UriOpener {
     private UriOpener() {
     }
 
-    /** Kotlin's defaults: bit 1 of the mask leaves the context to the application's. */
-    public static void openUri$default(Uri uri, Context context, boolean unused, int mask) {
+    /** Bit 1 of the mask (as in Kotlin's default arguments) leaves the context to the application's. */
+    public static void openUri(Uri uri, Context context, boolean unused, int mask) {
         if ((mask & 2) != 0 || context == null) {
             context = GameContext.getApplication();
         }
