@@ -17,8 +17,8 @@ public final class SizeComparator implements Comparator<Camera.Size> {
     }
 
     @Override
-    public int compare(Camera.Size size, Camera.Size size2) {
+    public int compare(Camera.Size first, Camera.Size second) {
         // 24: CameraPreviewView 의 크기 순서
-        return CameraPreviewView.access$compareSizes(size, size2);
+        return CameraPreviewView.access$compareSizes(first, second);
     }
 }
