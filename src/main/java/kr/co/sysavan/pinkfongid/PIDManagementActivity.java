@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pid.AuthManager;
-import pid.d_2;
+import pid.TokenExchangeCallback;
 
 public final class PIDManagementActivity extends AppCompatActivity {
     public static final int RESULT_NONE = 0;
@@ -149,7 +149,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
                 }
                 builder.setNonce(nonce);
                 TokenRequest exchange = builder.build();
-                d_2 callback = new d_2(this);
+                TokenExchangeCallback callback = new TokenExchangeCallback(this);
                 manager.getAuthService().performTokenRequest(exchange, callback);
                 return;
             }
@@ -257,7 +257,7 @@ public final class PIDManagementActivity extends AppCompatActivity {
     }
 
     public PIDManagementActivity() {
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new callbacks.c_2(5, this));
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new callbacks.ScreenCallback(5, this));
         Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026CELED, it.data)\n        }");
         this.authLauncher = launcher;
     }

@@ -14,8 +14,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
+import callbacks.ScreenCallback;
+
 import pid.AuthManager;
-import pid.z_2;
+import pid.ProfileResultCallback;
 
 /**
  * The Pinkfong ID launchers (Login, ShowProfile) registered on the game's activity, each with its kind.
@@ -44,7 +46,7 @@ public abstract class PinkfongIDActivityResultLauncher {
         public final void onCreate(LifecycleOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
             ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-            callbacks.c_2 resultCallback = new callbacks.c_2(6, this);
+            ScreenCallback resultCallback = new ScreenCallback(6, this);
             this.launcher = this.registry.register("PIDLogin", owner, contract, resultCallback);
         }
 
@@ -86,7 +88,7 @@ public abstract class PinkfongIDActivityResultLauncher {
         public final void onCreate(LifecycleOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
             ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-            z_2 resultCallback = new z_2(this);
+            ProfileResultCallback resultCallback = new ProfileResultCallback(this);
             this.launcher = this.registry.register("PIDProfile", owner, contract, resultCallback);
         }
 

@@ -41,24 +41,7 @@ import kr.co.sysavan.sscore.ActivityProvider;
 import kr.co.sysavan.sscore.SSHelpers;
 import kr.co.sysavan.ssgamelib.SharedGLQueue;
 
-import ma.SendResultTask;
-
-import n2.ScopeHelper;
-
-import oa.MembershipPageTask;
-import oa.MoreAppsTask;
-import oa.MyInfoTask;
-import oa.SignInOrUpTask;
-import oa.SignOutTask;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
-
-import sa.AuthResult;
-import sa.AuthState;
-
-import za.MembershipHelper;
-import za.PurchaseTask;
-import za.SyncTask;
 
 public final class MembershipProxy {
     private static final String OpenSourceLicenseURL = "https://files.studio.example/notices/studio_cocosopensourcelicenses_android_googlemarket";
@@ -317,7 +300,7 @@ public final class MembershipProxy {
     private static final void openWebPage(String url) {
         if (url != null) {
             Uri uri = Uri.parse(url);
-            ScopeHelper.openUri$default(uri, null, false, 7);
+            UriOpener.openUri(uri, null, false, 7);
         }
     }
 
