@@ -1,8 +1,8 @@
 // Stand-in for DSBridge-Android's DWebView (wendux/DSBridge-Android, vendored by the app as wendu.dsbridge.clone; no
-// registry serves it), under the names the tree uses: C = callID, F = callInfoList, i() = runOnMainThread. Only what
-// the more-apps page uses: the page calls the Java objects added with addJavascriptObject through "_dsbridge"
-// (call("[namespace.]method", {"data": arg}) -> {"code": 0, "data": result}); native calls to the page wait in F
-// until the page calls "_dsb.dsinit", then go out as window._handleMessageFromNative(<CallInfo>).
+// registry serves it). Only what the more-apps page uses: the page calls the Java objects added with
+// addJavascriptObject through "_dsbridge" (call("[namespace.]method", {"data": arg}) -> {"code": 0, "data": result});
+// native calls to the page wait in callInfoList until the page calls "_dsb.dsinit", then go out as
+// window._handleMessageFromNative(<CallInfo>).
 package wendu.dsbridge.clone;
 
 import android.content.Context;
@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DWebView extends WebView {
-    public int C;
-    public ArrayList<g_2> F;
+    public int callID;
+    public ArrayList<CallInfo> callInfoList;
     private final Map<String, Object> objects = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -31,7 +31,7 @@ public class DWebView extends WebView {
         addJavascriptObject(new Object() {
             @JavascriptInterface
             public void dsinit(Object ignored) {
-                startupQueue();
+                dispatchStartupQueue();
             }
         }, "_dsb");
     }
@@ -44,13 +44,13 @@ public class DWebView extends WebView {
     public void loadUrl(String url) {
         if (!url.startsWith("javascript:")) {
             synchronized (this) {
-                F = new ArrayList<>();
+                callInfoList = new ArrayList<>();
             }
         }
-        i(() -> super.loadUrl(url));
+        runOnMainThread(() -> super.loadUrl(url));
     }
 
-    public void i(Runnable runnable) {
+    public void runOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
@@ -58,12 +58,12 @@ public class DWebView extends WebView {
         }
     }
 
-    private synchronized void startupQueue() {
-        if (F != null) {
-            for (g_2 call : F) {
-                i(new c_2(0, this, String.format("window._handleMessageFromNative(%s)", call)));
+    private synchronized void dispatchStartupQueue() {
+        if (callInfoList != null) {
+            for (CallInfo call : callInfoList) {
+                runOnMainThread(new EvaluateJavascriptTask(this, String.format("window._handleMessageFromNative(%s)", call)));
             }
-            F = null;
+            callInfoList = null;
         }
     }
 

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import views.MoreAppsView;
 
+import wendu.dsbridge.clone.CallInfo;
 import wendu.dsbridge.clone.DWebView;
-import wendu.dsbridge.clone.c_2;
-import wendu.dsbridge.clone.g_2;
+import wendu.dsbridge.clone.EvaluateJavascriptTask;
 
 public final class MoreAppsView$ActivityOnResumeChecker implements DefaultLifecycleObserver {
     public final MoreAppsView moreAppsView;
@@ -40,13 +40,13 @@ public final class MoreAppsView$ActivityOnResumeChecker implements DefaultLifecy
                 Intrinsics.checkNotNull(jSONObject2);
                 objArr[0] = jSONObject2;
                 synchronized (dWebView) {
-                    g_2 call = new g_2(++dWebView.C, objArr);
-                    ArrayList arrayList = dWebView.F;
+                    CallInfo call = new CallInfo(++dWebView.callID, objArr);
+                    ArrayList arrayList = dWebView.callInfoList;
                     if (arrayList != null) {
                         arrayList.add(call);
                     } else {
                         String strFormat = String.format("window._handleMessageFromNative(%s)", call.toString());
-                        dWebView.i(new c_2(0, dWebView, strFormat));
+                        dWebView.runOnMainThread(new EvaluateJavascriptTask(dWebView, strFormat));
                     }
                 }
             }

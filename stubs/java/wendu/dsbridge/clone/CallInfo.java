@@ -5,11 +5,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class g_2 {
+public final class CallInfo {
     private final int callbackId;
     private final Object[] args;
 
-    public g_2(int callbackId, Object[] args) {
+    public CallInfo(int callbackId, Object[] args) {
         this.callbackId = callbackId;
         this.args = args;
     }
