@@ -1,6 +1,4 @@
-@file:JvmName("b")
-
-package kotlinx.coroutines.m2
+package kotlinx.coroutines.intrinsics
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -16,7 +14,7 @@ import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
 
-internal fun <R, T> (suspend (R) -> T).a(receiver: R, completion: Continuation<T>) {
+internal fun <R, T> (suspend (R) -> T).startCoroutineUndispatched(receiver: R, completion: Continuation<T>) {
     kotlin.coroutines.jvm.internal.probeCoroutineCreated(completion)
     val RESULT: Any? = try {
         val context = completion.context
@@ -35,7 +33,7 @@ internal fun <R, T> (suspend (R) -> T).a(receiver: R, completion: Continuation<T
     completion.resume(RESULT as T)
 }
 
-internal fun <T, R> ScopeCoroutine<T>.b(receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
     val RESULT: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {
