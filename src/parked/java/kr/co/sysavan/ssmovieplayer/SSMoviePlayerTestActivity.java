@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import e.w.g_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.text.StringsKt;
 
 import kr.co.sysavan.sspatcher.FileHelper;
 
@@ -30,9 +30,9 @@ public final class SSMoviePlayerTestActivity extends Activity {
                 collectMovieFiles(file, out);
             } else if (file.isFile()) {
                 String name = file.getName();
-                if (g_2.l(name, ".npk", false, 2, null)) {
+                if (StringsKt.endsWith(name, ".npk", false)) {
                     String absolutePath = file.getAbsolutePath();
-                    if (g_2.v(absolutePath, "bodle", false, 2, null)) {
+                    if (StringsKt.contains(absolutePath, "bodle", false)) {
                         out.add(file);
                     }
                 }
