@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import views.MoreAppsView;
 
+import wendu.dsbridge.clone.CallInfo;
 import wendu.dsbridge.clone.DWebView;
-import wendu.dsbridge.clone.c_2;
-import wendu.dsbridge.clone.g_2;
+import wendu.dsbridge.clone.EvaluateJavascriptTask;
 
 public final class MoreAppsView$ActivityOnResumeChecker implements DefaultLifecycleObserver {
     public final MoreAppsView moreAppsView;
@@ -40,13 +40,13 @@ public final class MoreAppsView$ActivityOnResumeChecker implements DefaultLifecy
                 Intrinsics.checkNotNull(installedApp);
                 args[0] = installedApp;
                 synchronized (dWebView) {
-                    g_2 call = new g_2(++dWebView.C, args);
-                    ArrayList pendingCalls = dWebView.F;
+                    CallInfo call = new CallInfo(++dWebView.callID, args);
+                    ArrayList pendingCalls = dWebView.callInfoList;
                     if (pendingCalls != null) {
                         pendingCalls.add(call);
                     } else {
                         String script = String.format("window._handleMessageFromNative(%s)", call.toString());
-                        dWebView.i(new c_2(0, dWebView, script));
+                        dWebView.runOnMainThread(new EvaluateJavascriptTask(dWebView, script));
                     }
                 }
             }
