@@ -17,7 +17,7 @@ class PermissionRequestCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val launcher = SSGamePermission.INSTANCE.getPermissionDelegate().get()?.launcher
         state.element = launcher != null && SSPermissionManager.request(launcher, permission)
-        val showRationale = SSGamePermission.`requestPermission$shouldShowRequestPermissionRationale`(permission)
+        val showRationale = SSGamePermission.shouldShowRequestPermissionRationale(permission)
         SharedGLQueue.INSTANCE.enqueue(PermissionResultTask(resultCode, state, showRationale))
     }
 }

@@ -55,8 +55,8 @@ public final class SSGamePermission {
         return activity != null ? LifecycleOwnerKt.getLifecycleScope(activity) : null;
     }
 
-    public static final boolean requestPermission$shouldShowRequestPermissionRationale(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public static final boolean shouldShowRequestPermissionRationale(String permission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
             return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
@@ -77,7 +77,7 @@ public final class SSGamePermission {
         Ref.BooleanRef state = new Ref.BooleanRef();
         state.element = SSPermissionManager.isGranted(permission);
         // On API 29+, a storage permission the app does not declare is treated as granted.
-        if (Build.VERSION.SDK_INT > 28 && permissionType == 3 && !state.element) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && permissionType == 3 && !state.element) {
             Object requestedPermissions;
             try {
                 requestedPermissions = GameContext.getAppContext().getPackageManager().getPackageInfo(GameContext.getAppContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
