@@ -18,28 +18,28 @@ final class ExoPlayerActivityLifecycleObserver implements DefaultLifecycleObserv
 
     @Override
     public final void onStart(LifecycleOwner lifecycleOwner) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             resumePlayer();
         }
     }
 
     @Override
     public final void onResume(LifecycleOwner lifecycleOwner) {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             resumePlayer();
         }
     }
 
     @Override
     public final void onPause(LifecycleOwner lifecycleOwner) {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             pausePlayer();
         }
     }
 
     @Override
     public final void onStop(LifecycleOwner lifecycleOwner) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             pausePlayer();
         }
     }

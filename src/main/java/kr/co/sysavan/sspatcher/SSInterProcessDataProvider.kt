@@ -210,7 +210,7 @@ object SSInterProcessDataProvider {
     @SuppressLint("PackageManagerGetSignatures")
     private fun getSignatures(context: Context, packageName: String): Array<Signature?> {
         try {
-            return if (Build.VERSION.SDK_INT >= 28) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val pm = context.packageManager
                 val packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 packageInfo.signingInfo!!.apkContentsSigners
