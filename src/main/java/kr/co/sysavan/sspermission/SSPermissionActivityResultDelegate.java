@@ -5,10 +5,10 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class SSPermissionActivityResultDelegate implements DefaultLifecycleObserver {
-    public final PermissionRequester$ByActivityResultLauncher launcher;
+    public final PermissionRequester launcher;
 
     public SSPermissionActivityResultDelegate(ActivityResultRegistry registry) {
-        launcher = new PermissionRequester$ByActivityResultLauncher(registry);
+        launcher = new PermissionRequester(registry);
     }
 
     @Override

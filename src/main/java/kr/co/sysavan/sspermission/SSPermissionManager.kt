@@ -25,7 +25,7 @@ object SSPermissionManager {
     private val turn = Mutex()
 
     /** 게임 Activity 의 launcher 로 요청하고 사용자의 답을 기다린다. */
-    suspend fun request(launcher: `PermissionRequester$ByActivityResultLauncher`, permission: String): Boolean = turn.withLock {
+    suspend fun request(launcher: PermissionRequester, permission: String): Boolean = turn.withLock {
         suspendCancellableCoroutine { cont -> launcher.request(permission) { granted -> cont.resume(granted) } }
     }
 

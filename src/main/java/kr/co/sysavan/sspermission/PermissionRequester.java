@@ -9,12 +9,12 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * 게임 Activity 의 ActivityResultRegistry 로 런타임 퍼미션을 요청한다. 한 번에 한 요청의 응답을 기다린다.
  */
-public final class PermissionRequester$ByActivityResultLauncher {
+public final class PermissionRequester {
     private final ActivityResultRegistry registry;
     private ActivityResultLauncher<String> launcher;
     private ActivityResultCallback<Boolean> pending;
 
-    public PermissionRequester$ByActivityResultLauncher(ActivityResultRegistry registry) {
+    public PermissionRequester(ActivityResultRegistry registry) {
         this.registry = registry;
     }
 
