@@ -6,8 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import callbacks.ScreenCallback;
 
-import views.MoreAppsView;
-
 public final class MoreAppsActivity extends AppCompatActivity {
     public static final int RESULT_NONE = 0;
 

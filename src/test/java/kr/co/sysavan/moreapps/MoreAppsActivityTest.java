@@ -33,7 +33,6 @@ import java.util.regex.Pattern;
 import kr.co.sysavan.Idle;
 import stubs.LocalServer;
 import stubs.WebPages;
-import views.MoreAppsView;
 import wendu.dsbridge.clone.DWebView;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package views;
+package kr.co.sysavan.moreapps;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -9,16 +9,21 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import kr.co.sysavan.moreapps.MoreAppsView$ActivityOnResumeChecker;
 import kr.co.sysavan.sscore.GameContext;
+import wendu.dsbridge.clone.CallInfo;
 import wendu.dsbridge.clone.DWebView;
+import wendu.dsbridge.clone.EvaluateJavascriptTask;
 
 /**
  * The more-apps page (a DSBridge page listing the studio's apps). The page calls "close" and "install" ({"package",
@@ -40,7 +45,7 @@ public final class MoreAppsView extends FrameLayout {
         webContainer = new WebContainer(webView);
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webView.addJavascriptObject(new PageApi(), null);
-        ((LifecycleOwner) context).getLifecycle().addObserver(new MoreAppsView$ActivityOnResumeChecker(this));
+        ((LifecycleOwner) context).getLifecycle().addObserver(new ActivityOnResumeChecker(this));
         String url = GameContext.metaData(context).getString(URL_KEY);
         if (url != null) {
             webView.loadUrl(url);
@@ -101,6 +106,62 @@ public final class MoreAppsView extends FrameLayout {
                     pendingInstall = null;
                 }
             });
+        }
+    }
+
+    public static final class ActivityOnResumeChecker implements DefaultLifecycleObserver {
+        public final MoreAppsView moreAppsView;
+
+        @Override
+        public final void onCreate(LifecycleOwner lifecycleOwner) {
+        }
+
+        @Override
+        public final void onStart(LifecycleOwner lifecycleOwner) {
+        }
+
+        @Override
+        public final void onResume(LifecycleOwner owner) {
+            MoreAppsView moreAppsView = this.moreAppsView;
+            JSONObject pendingInstall = moreAppsView.pendingInstall;
+            if (pendingInstall != null) {
+                // Notify the web page once the pending app shows up as installed.
+                if (moreAppsView.appChecker.checkAppInstalled(pendingInstall)) {
+                    MoreAppsView moreAppsView2 = this.moreAppsView;
+                    DWebView dWebView = (DWebView) moreAppsView2.webContainer.view;
+                    Object[] args = new Object[1];
+                    JSONObject installedApp = moreAppsView2.pendingInstall;
+                    Intrinsics.checkNotNull(installedApp);
+                    args[0] = installedApp;
+                    synchronized (dWebView) {
+                        CallInfo call = new CallInfo(++dWebView.callID, args);
+                        ArrayList pendingCalls = dWebView.callInfoList;
+                        if (pendingCalls != null) {
+                            pendingCalls.add(call);
+                        } else {
+                            String script = String.format("window._handleMessageFromNative(%s)", call.toString());
+                            dWebView.runOnMainThread(new EvaluateJavascriptTask(dWebView, script));
+                        }
+                    }
+                }
+                this.moreAppsView.pendingInstall = null;
+            }
+        }
+
+        @Override
+        public final void onPause(LifecycleOwner owner) {
+        }
+
+        @Override
+        public final void onStop(LifecycleOwner lifecycleOwner) {
+        }
+
+        @Override
+        public final void onDestroy(LifecycleOwner lifecycleOwner) {
+        }
+
+        public ActivityOnResumeChecker(MoreAppsView moreAppsView) {
+            this.moreAppsView = moreAppsView;
         }
     }
 }
