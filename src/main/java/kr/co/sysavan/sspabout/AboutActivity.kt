@@ -193,18 +193,12 @@ class AboutActivity : Activity() {
 				when {
 					url.startsWith("sms:") -> {
 						val sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-						try {
-							startActivity(sendIntent)
-						} catch (ignored: ActivityNotFoundException) {
-						}
+						startIfHandled(sendIntent)
 						return true
 					}
 					url.startsWith("tel:") -> {
 						val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-						try {
-							startActivity(callIntent)
-						} catch (ignored: ActivityNotFoundException) {
-						}
+						startIfHandled(callIntent)
 						return true
 					}
 					url.startsWith("mailto:") -> {
@@ -212,10 +206,7 @@ class AboutActivity : Activity() {
 						val context = view.context
 						val info = buildInfo(context)
 						emailSelectorIntent.putExtra(Intent.EXTRA_TEXT, info)
-						try {
-							startActivity(emailSelectorIntent)
-						} catch (ignored: ActivityNotFoundException) {
-						}
+						startIfHandled(emailSelectorIntent)
 						return true
 					}
 					else -> {
@@ -265,5 +256,13 @@ class AboutActivity : Activity() {
 			sb.append("\n")
 			return sb.toString()
 		}
+	}
+}
+
+/** Starts [intent], or nothing where no app on the device takes it. */
+internal fun Activity.startIfHandled(intent: Intent) {
+	try {
+		startActivity(intent)
+	} catch (ignored: ActivityNotFoundException) {
 	}
 }

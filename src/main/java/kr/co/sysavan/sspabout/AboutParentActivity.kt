@@ -137,24 +137,15 @@ open class AboutParentActivity : Activity() {
 				intent.putExtra(Browser.EXTRA_APPLICATION_ID, packageName)
 				when {
 					url.startsWith("sms:") -> {
-						try {
-							startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
-						} catch (ignored: ActivityNotFoundException) {
-						}
+						startIfHandled(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
 						return true
 					}
 					url.startsWith("tel:") -> {
-						try {
-							startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
-						} catch (ignored: ActivityNotFoundException) {
-						}
+						startIfHandled(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
 						return true
 					}
 					url.startsWith("mailto:") -> {
-						try {
-							startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
-						} catch (ignored: ActivityNotFoundException) {
-						}
+						startIfHandled(Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
 						return true
 					}
 					else -> {
