@@ -179,14 +179,6 @@ public final class MarketLauncher {
         return ok;
     }
 
-    public static boolean launchMarket(MarketLauncher launcher, Context c, Market market, String appId, boolean isSubs, boolean marketWebEnabled, Referrer referrer, int mask, Object o) {
-        if ((mask & 32) != 0) {
-            referrer = null;
-        }
-
-        return launcher.launch(c, market, appId, isSubs, marketWebEnabled, referrer);
-    }
-
     private boolean openGooglePlayApp(Context c, String appId, boolean isSubs, Referrer referrer) {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
