@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
-/** The product page's introduce popup (its image a blank placeholder) with a close button; enabled: it may be cancelled. */
+import kr.co.sysavan.ssgamelib.R;
+
+/** The product page's introduce popup (its image a plain shape, drawable/product_introduce) with a close button; enabled: it may be cancelled. */
 public final class PopupFragment extends DialogFragment {
     public PopupFragment() {
         this(true);
@@ -19,7 +21,9 @@ public final class PopupFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireContext()).setView(new ImageView(requireContext()))
+        ImageView image = new ImageView(requireContext());
+        image.setImageResource(R.drawable.product_introduce);
+        return new AlertDialog.Builder(requireContext()).setView(image)
                 .setPositiveButton(android.R.string.ok, null).create();
     }
 }
